@@ -1,0 +1,48 @@
+package nl.galnolio.android.core;
+
+import android.os.Bundle;
+
+public class PlayerActivity extends com.google.android.youtube.player.b implements com.google.android.youtube.player.d.b {
+
+    public static String videoIdExtra;
+
+    @Override
+    public void a(com.google.android.youtube.player.d.d_2 provider, com.google.android.youtube.player.c result) {
+
+    }
+
+    @Override
+    public void a(com.google.android.youtube.player.d.d_2 provider, com.google.android.youtube.player.d player,
+            boolean wasRestored) {
+        // If the intent has no value under this key, no id is passed to the player. The listener
+        // and the two flags below are still set.
+        String videoId = getIntent().getStringExtra(videoIdExtra);
+        if (videoId != null) {
+            player.a(videoId);
+        }
+        player.a(new YouTubePlayerListener(this, player));
+        player.a(true);
+        player.b(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        com.google.android.youtube.player.e playerView = new com.google.android.youtube.player.e(this);
+        setContentView(playerView);
+        playerView.a(getResources().getString(R.string.google_api_key), this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        com.flurry.android.a.a(this, FestivalApp.flurryApiKey);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.flurry.android.a.a(this);
+    }
+
+}

@@ -1,0 +1,40 @@
+package nl.galnolio.android.core.fragments;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import nl.galnolio.android.core.utils.network.ApiCallback;
+
+import org.json.JSONObject;
+
+class GcmRegisterCallback implements ApiCallback {
+  final GcmRegisterTask task;
+
+  GcmRegisterCallback(GcmRegisterTask task) {
+    this.task = task;
+  }
+
+  public void onResponse(JSONObject response) {
+    Log.d(AppSettingsFragment.logTag, "GSM register - onResponse:" + response.toString());
+    // The id is stored locally only after the backend accepts it.
+    task.fragment.storeRegistrationId(task.fragment.registrationId);
+  }
+
+  @Override
+  public void onResponse(Object response) {
+    onResponse((JSONObject) response);
+  }
+
+  /**
+   * Errors are only logged, so nothing is stored and the local id stays unchanged.
+   */
+  public void onError(VolleyError error) {
+    Log.d(AppSettingsFragment.logTag, "GSM register - onError:" + error.toString());
+  }
+
+  @Override
+  public void onError(Object error) {
+    onError((VolleyError) error);
+  }
+}

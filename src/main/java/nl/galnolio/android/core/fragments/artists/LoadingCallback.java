@@ -1,0 +1,33 @@
+package nl.galnolio.android.core.fragments.artists;
+
+import android.util.Log;
+
+import nl.galnolio.android.core.utils.network.NetworkStateListener;
+
+class LoadingCallback implements NetworkStateListener {
+    final ArtistsFragment fragment;
+
+    LoadingCallback(ArtistsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStart() {
+        Log.d(ArtistsFragment.TAG, "onLadingComplete");
+        // Both start and finish stop the refresh indicator. The getView checks skip UI work once
+        // the fragment's view is gone.
+        fragment.pullToRefreshLayout.setRefreshComplete();
+        if(fragment.getView() != null) {
+            fragment.trackScreen();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        Log.d(ArtistsFragment.TAG, "onLadingError");
+        fragment.pullToRefreshLayout.setRefreshComplete();
+        if (fragment.getView() != null) {
+            fragment.getMainActivity().showLoadingError();
+        }
+    }
+}

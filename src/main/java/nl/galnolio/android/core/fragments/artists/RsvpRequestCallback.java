@@ -1,0 +1,30 @@
+package nl.galnolio.android.core.fragments.artists;
+
+import com.android.volley.VolleyError;
+
+import nl.galnolio.android.core.utils.network.ApiCallback;
+
+import org.json.JSONObject;
+
+class RsvpRequestCallback implements ApiCallback<JSONObject, VolleyError> {
+    final RsvpSelectionListener listener;
+
+    RsvpRequestCallback(RsvpSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(VolleyError result) {
+        // loaded records whether the last RSVP request succeeded.
+        listener.fragment.loaded = false;
+    }
+
+    @Override
+    public void onSuccess(JSONObject result) {
+        listener.fragment.loaded = true;
+        // The local RSVP status and friend counts are refreshed only after the server accepted the
+        // RSVP.
+        ArtistDetailsFragment.updateRsvpStatus(listener.fragment, listener.fragment.rsvpStatus, listener.fragment.artist.getId());
+        listener.fragment.loadFriendsCounts();
+    }
+}

@@ -1,0 +1,16 @@
+package nl.galnolio.android.core.fragments.artists;
+
+import nl.galnolio.android.core.adapters.FriendsAdapter;
+
+class ThirdListRefresher implements FriendsAdapter.FriendsChangedListener {
+    final ArtistDetailsFragment fragment;
+
+    ThirdListRefresher(ArtistDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onDataChanged() {
+        ArtistDetailsFragment.refreshFriendsGrid(fragment, fragment.friendsMaybeGrid, fragment.friendsLikeAdapter);
+    }
+}

@@ -1,0 +1,47 @@
+package nl.galnolio.android.core.fragments.news;
+
+import android.util.Log;
+
+import nl.galnolio.android.core.utils.network.NetworkStateListener;
+
+/**
+ * Listener For network. Handle refresh data from server
+ */
+class NewsRefreshCallback implements NetworkStateListener {
+    final NewsListFragment fragment;
+
+    /**
+     * @param fragment {@link NewsListFragment}
+     */
+    NewsRefreshCallback(NewsListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Ends the refresh animation, and reloads the list only while the fragment still has a view,
+     * because loadFilters uses the list view.
+     */
+    @Override
+    public void onStart() {
+        Log.d(NewsListFragment.TAG, "onLadingComplete");
+        fragment.refreshLayout.setRefreshComplete();
+        if (fragment.getView() != null) {
+            fragment.loadFilters();
+        }
+    }
+
+    /**
+     * Ends the refresh animation, and shows the no-connection dialog only while the fragment has a
+     * view.
+     */
+    @Override
+    public void onFinish() {
+        Log.d(NewsListFragment.TAG, "onLadingError");
+        // in case of error network just show message
+        fragment.refreshLayout.setRefreshComplete();
+        if (fragment.getView() != null) {
+            fragment.getMainActivity().showNoConnectionDialog();
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package nl.galnolio.android.core.fragments.news;
+
+/**
+ * Implemented by NewsDetailFragment, where loadFilters removes the embedded video player fragment.
+ */
+public interface VideoReleaser {
+
+    /**
+     * Removes the embedded video fragment.
+     */
+    public void loadFilters();
+
+}

@@ -1,0 +1,80 @@
+package nl.galnolio.android.core.fragments.photos;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+import nl.galnolio.android.core.FestivalApp;
+import nl.galnolio.android.core.utils.network.ApiClient;
+
+/**
+ * Task to upload an existing photo
+ */
+class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
+    /**
+     * Holds the camera fragment through the click listener; the upload chain reads the fragment
+     * from here.
+     */
+    final CaptureClickListener holder;
+    final UploaderDialogFragment dialog;
+
+    /**
+     * Stays null if saving fails or memory runs out, and then no upload is started.
+     */
+    String filePath;
+
+    PhotoUploadTask(final CaptureClickListener holder, final UploaderDialogFragment dialog) {
+        this.holder = holder;
+        this.dialog = dialog;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        try {
+            if (holder.fragment.isGlSupported()) {
+                final Bitmap glBitmap = holder.fragment.gpuImage.b();
+
+                final Bitmap watermarkedGlBitmap = holder.fragment.applyWatermark(glBitmap);
+
+                filePath = holder.fragment.saveThumbnail(watermarkedGlBitmap);
+
+                glBitmap.recycle();
+            }else{
+                // A mutable ARGB_8888 copy goes to applyWatermark, so originalBitmap itself is not
+                // passed in.
+                Bitmap newOriginal = holder.fragment.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+                final Bitmap watermarkedOriginal = holder.fragment.applyWatermark(newOriginal);
+
+                filePath = holder.fragment.saveThumbnail(watermarkedOriginal);
+
+                newOriginal.recycle();
+            }
+
+        } catch (OutOfMemoryError ex) {
+            // On OutOfMemoryError the dialog is dismissed and filePath stays null, so
+            // onPostExecute starts nothing.
+            dialog.dismiss();
+            System.gc();
+        }
+
+        if (filePath != null) {
+        }
+        return null;
+    }
+
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        if (filePath != null) {
+            // While cloud storage reports an upload in progress, no request is sent and no
+            // callback runs.
+            if(!FestivalApp.getCloudStorage().isUploading()){
+                // Upload chain: PhotoUploadCallback, then ImageUrlCallback.
+                ApiClient.uploadPhoto(new File(filePath), new PhotoUploadCallback(this), dialog);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package nl.galnolio.android.core.fragments.photos;
+
+import android.view.View;
+
+/**
+ * Makes the activity's overlay view visible again; does nothing if the activity or overlay is null
+ * by then.
+ */
+class ShowHeaderRunnable implements Runnable {
+    final PullHeaderTransformer transformer;
+
+    ShowHeaderRunnable(PullHeaderTransformer transformer) {
+        this.transformer = transformer;
+    }
+
+    @Override
+    public void run() {
+        if(transformer.fragment.getCameraActivity() != null && transformer.fragment.getCameraActivity().getOverlayView() != null) {
+            transformer.fragment.getCameraActivity().getOverlayView().setVisibility(View.VISIBLE);
+        }
+    }
+}

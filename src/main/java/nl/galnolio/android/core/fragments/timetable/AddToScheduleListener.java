@@ -1,0 +1,45 @@
+package nl.galnolio.android.core.fragments.timetable;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.galnolio.android.core.utils.KeyValue;
+
+/**
+ * Opens the details of a performance's artist, or the artist search when no event id is known.
+ * This routes the same way as TimetableFragment.onPerformanceAction.
+ */
+class AddToScheduleListener implements View.OnClickListener {
+    final LandscapeTimetableFragment fragment;
+    final String eventId;
+    final String performanceId;
+
+    AddToScheduleListener(final LandscapeTimetableFragment fragment, final String eventId, final String performanceId) {
+        this.fragment = fragment;
+        this.eventId = eventId;
+        this.performanceId = performanceId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The back stack is cleared first, so the opened screen sits on an empty stack.
+        fragment.getMainActivity().popAllBackStack();
+        List<KeyValue> arguments = new ArrayList<KeyValue>();
+
+        // A null or empty event id sends only the performance id and scope, to the search screen
+        // instead of the details screen.
+        if (!TextUtils.isEmpty(eventId)) {
+            arguments.add(new KeyValue("id", eventId));
+            arguments.add(new KeyValue("performance_id", performanceId));
+            arguments.add(new KeyValue("scope", "from_timetable"));
+            fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistDetailsFragment(), arguments, true);
+        } else {
+            arguments.add(new KeyValue("performance_id", performanceId));
+            arguments.add(new KeyValue("scope", "from_timetable"));
+            fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistSearchFragment(), arguments, true);
+        }
+    }
+}

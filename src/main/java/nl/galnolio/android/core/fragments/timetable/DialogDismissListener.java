@@ -1,0 +1,21 @@
+package nl.galnolio.android.core.fragments.timetable;
+
+import android.content.DialogInterface;
+
+/**
+ * Every dismissal reloads the timetable, whether or not the filters changed.
+ */
+class DialogDismissListener implements DialogInterface.OnDismissListener {
+    final FilterClickListener owner;
+
+    DialogDismissListener(FilterClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        owner.fragment.reloadTimetable();
+        // Reapplies the orientation the fragment set in onCreateView.
+        owner.fragment.setOrientation(4);
+    }
+}

@@ -1,0 +1,34 @@
+package nl.galnolio.android.core.fragments.timetable;
+
+import android.view.LayoutInflater;
+import android.widget.RadioButton;
+
+import nl.galnolio.android.core.FestivalApp;
+import nl.galnolio.android.core.R;
+import nl.galnolio.android.core.utils.TypefaceHelper;
+
+/**
+ * Adds one day button to the activity's custom menu. It is posted, so it checks that the fragment
+ * is still attached.
+ */
+class StageMenuItemRunnable implements Runnable {
+    final LandscapeTimetableFragment fragment;
+    final LandscapeTimetableFragment.DayHeader header;
+
+    StageMenuItemRunnable(LandscapeTimetableFragment fragment, LandscapeTimetableFragment.DayHeader header) {
+        this.fragment = fragment;
+        this.header = header;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.getActivity() != null) {
+            RadioButton b = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_menu_item, fragment.getMainActivity().getCustomMenuGroup(), false);
+            // Labels are uppercased here. Listeners lowercase them again before comparing with day
+            // headers.
+            b.setText(header.getDayOfWeek().toUpperCase());
+            b.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.TIMETABLE_LANDSCAPE_CUSTOM_MENU_ITEM));
+            fragment.getMainActivity().getCustomMenuGroup().addView(b);
+        }
+    }
+}

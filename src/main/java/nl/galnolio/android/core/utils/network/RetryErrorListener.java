@@ -1,0 +1,32 @@
+package nl.galnolio.android.core.utils.network;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
+import static nl.galnolio.android.core.utils.network.NetworkHelper.isUnauthorized;
+import static nl.galnolio.android.core.utils.network.NetworkHelper.requestOAuthToken;
+
+/**
+ * An unauthorized error refreshes the token and repeats fetchPublishedAdScreens. Any other error
+ * reaches the callback unchanged.
+ */
+final class RetryErrorListener implements Response.ErrorListener {
+
+  final ApiCallback callback;
+
+  RetryErrorListener( ApiCallback callback ) {   this.callback = callback;  }
+
+  @Override
+  public void onErrorResponse( final VolleyError error ) {
+    if (isUnauthorized(error)) {
+      Log.d(TAG, "token is expired");
+      requestOAuthToken(new RetryTokenCallback(this));
+      return;
+    }
+    callback.onFailure(error);
+  }
+
+}

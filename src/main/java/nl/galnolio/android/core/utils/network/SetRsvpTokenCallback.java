@@ -1,0 +1,46 @@
+package nl.galnolio.android.core.utils.network;
+
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+
+import nl.galnolio.android.core.FestivalApp;
+import nl.galnolio.android.core.utils.SettingsStore;
+
+/**
+ * Retries setMyRsvp with the owner's callback, rsvp value and id once a new token arrives.
+ */
+class SetRsvpTokenCallback implements ApiCallback {
+
+	final SetRsvpErrorListener owner;
+	final VolleyError error;
+
+	SetRsvpTokenCallback(SetRsvpErrorListener owner, VolleyError error) {
+		this.owner = owner;
+		this.error = error;
+	}
+
+	public void onError(VolleyError error) {
+		// This logs the original request error kept at construction, while the callback receives
+		// the error from the token request.
+		FestivalApp.logVolleyError(ApiClient.TAG, this.error, "setMyRsvp getAppToken");
+		owner.callback.onError(error);
+	}
+
+	@Override
+	public void onError(Object responseObject) {
+		onError((VolleyError) responseObject);
+	}
+
+	public void onTokenReceived(AccessToken t) {
+		// The token is saved before the retry is issued.
+		SettingsStore.saveToken(t);
+		Log.d(ApiClient.TAG, "success token");
+		ApiClient.setMyRsvp(owner.callback, owner.value, owner.rsvpId);
+	}
+
+	@Override
+	public void onSuccess(Object responseObject) {
+		onTokenReceived((AccessToken) responseObject);
+	}
+}

@@ -1,0 +1,32 @@
+package nl.galnolio.android.core.utils.network;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * On an unauthorized error, refreshes the token so TokenRetryStringCallback can repeat
+ * fetchSocialFriends with value; other errors fail at once.
+ */
+final class TokenRetryStringErrorListener implements Response.ErrorListener {
+
+    final ApiCallback callback;
+    final String value;
+
+    TokenRetryStringErrorListener(ApiCallback callback, String value) {
+        this.callback = callback;
+        this.value = value;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if (ApiClient.isUnauthorized(error)) {
+            Log.e(ApiClient.TAG, "token is expired");
+            ApiClient.requestOAuthToken(new TokenRetryStringCallback(this));
+        }
+        else {
+            callback.onFailure(error);
+        }
+    }
+}
