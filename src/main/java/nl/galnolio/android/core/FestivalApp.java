@@ -201,7 +201,7 @@ public class FestivalApp extends Application {
 		return instance.getApplicationContext();
 	}
 
-	public static String getDeviceId() {
+	public static String getAppDeviceId() {
 		return instance.deviceId;
 	}
 

@@ -745,7 +745,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        com.flurry.android.a.a(this, FestivalApp.flurryApiKey);
+        com.flurry.android.FlurryAgent.onStartSession(this, FestivalApp.flurryApiKey);
         locationClient.connect();
     }
 
@@ -754,7 +754,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         // Disconnects before super.onStop, mirroring the connect after super.onStart.
         locationClient.disconnect();
         super.onStop();
-        com.flurry.android.a.a(this);
+        com.flurry.android.FlurryAgent.onEndSession(this);
     }
 
     public FoodFragment getFoodFragment() {
@@ -821,6 +821,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     public ImageButton getFilterButton() {
         return filterButton;
+    }
+
+    public View getBottomView() {
+        return findViewById(R.id.bottom_view);
     }
 
     public void showNoConnectionDialog() {

@@ -2,17 +2,17 @@ package nl.galnolio.android.core;
 
 import android.os.Bundle;
 
-public class PlayerActivity extends com.google.android.youtube.player.b implements com.google.android.youtube.player.d.b {
+public class PlayerActivity extends com.google.android.youtube.player.b implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
 
     public static String videoIdExtra;
 
     @Override
-    public void a(com.google.android.youtube.player.d.d_2 provider, com.google.android.youtube.player.c result) {
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult result) {
 
     }
 
     @Override
-    public void a(com.google.android.youtube.player.d.d_2 provider, com.google.android.youtube.player.d player,
+    public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player,
             boolean wasRestored) {
         // If the intent has no value under this key, no id is passed to the player. The listener
         // and the two flags below are still set.
@@ -36,13 +36,13 @@ public class PlayerActivity extends com.google.android.youtube.player.b implemen
     @Override
     protected void onStart() {
         super.onStart();
-        com.flurry.android.a.a(this, FestivalApp.flurryApiKey);
+        com.flurry.android.FlurryAgent.onStartSession(this, FestivalApp.flurryApiKey);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.flurry.android.a.a(this);
+        com.flurry.android.FlurryAgent.onEndSession(this);
     }
 
 }

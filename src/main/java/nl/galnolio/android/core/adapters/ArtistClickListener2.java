@@ -28,6 +28,6 @@ class ArtistClickListener2 implements View.OnClickListener {
 		// No new screen is shown. The arguments are stored on the current artist details fragment
 		// and applied to it at once.
 		adapter.activity.setFragmentArguments(adapter.activity.getArtistDetailsFragment(), args);
-		adapter.activity.getArtistDetailsFragment().applyArguments(adapter.activity.getArtistDetailsFragment().getArguments());
+		adapter.activity.getArtistDetailsFragment().loadArtist(adapter.activity.getArtistDetailsFragment().getArguments());
 	}
 }

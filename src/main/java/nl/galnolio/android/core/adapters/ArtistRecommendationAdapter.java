@@ -97,7 +97,7 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
 
         int parent_view_height = Math.round(activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_height) / imageRatio);
         // Only the first computed row height is handed to the details fragment.
-        if (activity.getArtistDetailsFragment().getRecommendedItemHeight() == 0) activity.getArtistDetailsFragment().setRecommendedItemHeight(parent_view_height);
+        if (activity.getArtistDetailsFragment().getContainerHeight() == 0) activity.getArtistDetailsFragment().setContainerHeight(parent_view_height);
         params.height = parent_view_height;
 
         row.setLayoutParams(params);
@@ -212,7 +212,7 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return artists.get(position).getType();
+        return artists.get(position).getType() - 1;
     }
 
     @Override
@@ -229,8 +229,8 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
             holder = (ArtistRecommendationAdapter.ArtistViewHolder) view.getTag();
         }
 
-        // Type 2 marks the load-more tile, which gets the more icon and no name.
-        if (getItemViewType(position) == 2) {
+        // Artist type 2 (view type 1) is the load-more tile: the more icon and no name.
+        if (getItemViewType(position) == 1) {
             holder.getImage().setDefaultImageResId(R.drawable.ic_more_artists);
 
             resizeItemView(view, holder);

@@ -82,8 +82,8 @@ public class FriendsAdapter extends BaseAdapter {
         int newHeight = Math.round((float) activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_height) / imageRatio);
         // Only the first height computed is handed to the details fragment. Later values do not
         // update it.
-        if (activity.getArtistDetailsFragment().getFriendsItemHeight() == 0) {
-            activity.getArtistDetailsFragment().setFriendsItemHeight(newHeight);
+        if (activity.getArtistDetailsFragment().getItemHeight() == 0) {
+            activity.getArtistDetailsFragment().setItemHeight(newHeight);
         }
         itemParams.height = newHeight;
 
@@ -152,7 +152,7 @@ public class FriendsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return friends.get(position).getType();
+        return friends.get(position).getType() - 1;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class FriendsAdapter extends BaseAdapter {
         View view = listItem;
 
         // The "More" tile is inflated fresh each time and gets no holder tag.
-        if (getItemViewType(position) == 2) {
+        if (getItemViewType(position) == 1) {
             view = inflater.inflate(R.layout.friend_item, parent, false);
             ((ImageView) view.findViewById(R.id.friend_image)).setImageResource(R.color.top_label_filter_color);
             ((ImageView) view.findViewById(R.id.friend_default_image)).setImageResource(R.drawable.ic_more_friends);

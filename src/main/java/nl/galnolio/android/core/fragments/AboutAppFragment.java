@@ -58,7 +58,7 @@ public class AboutAppFragment extends BaseFilterFragment {
     webView.loadDataWithBaseURL("file:///android_asset/", wrapHtml(aboutContent), "text/html", "utf-8", null);
 
     // This screen shows no filter bar, so it is hidden here.
-    getMainActivity().getFilterBar().setVisibility(View.GONE);
+    getMainActivity().getFilterButton().setVisibility(View.GONE);
 
     showHelp(getResources().getString(R.string.about_app));
 

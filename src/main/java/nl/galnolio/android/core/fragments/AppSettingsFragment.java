@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,10 @@ public class AppSettingsFragment extends BaseFilterFragment {
     alertsCheckBox.setOnCheckedChangeListener(new AlertsCheckedListener(this));
 
     pushCheckBox.setOnCheckedChangeListener(new PushNotificationsCheckedListener(this));
+    // On a first run the box shows checked by default while no id is registered yet.
+    if (pushCheckBox.isChecked() && TextUtils.isEmpty(SettingsStore.getGcmRegistrationId())) {
+      trackScreen();
+    }
   }
 
   @Override
@@ -134,7 +139,7 @@ public class AppSettingsFragment extends BaseFilterFragment {
     facebookOverlay.setOnClickListener(new LoginButtonClickListener(this));
 
     showHelp(getString(R.string.app_settings));
-    getMainActivity().getFilterBar().setVisibility(View.GONE);
+    getMainActivity().getFilterButton().setVisibility(View.GONE);
 
     setHasOptionsMenu(true);
     // Locks this screen to portrait.

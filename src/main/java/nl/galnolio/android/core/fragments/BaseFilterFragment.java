@@ -312,7 +312,7 @@ public abstract class BaseFilterFragment extends Fragment {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, twitterText.getFirst());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, twitterText.getText());
         // Limited to one package. If it does not resolve, the user gets the install prompt
         // instead.
         shareIntent.setPackage("com.twitter.android");
@@ -320,11 +320,11 @@ public abstract class BaseFilterFragment extends Fragment {
 
         if (FestivalApp.isIntentResolvable(getActivity(), shareIntent)) {
             getActivity().startActivity(Intent.createChooser(shareIntent, "Share on twitter"));
-            FestivalApp.sendEvent("UI", "onClick", twitterText.getFifth());
+            FestivalApp.sendEvent("UI", "onClick", twitterText.getLabel());
         } else {
             AlertDialog.Builder twitterDialog = new AlertDialog.Builder(getActivity());
             twitterDialog.setMessage(getString(R.string.twitter_install_msg)).setTitle(R.string.app_name)
-                    .setPositiveButton(R.string.login_alert_ok, new ShareTwitterClickListener(this))
+                    .setPositiveButton(R.string.login_alert_ok, new InstallTwitterClickListener(this))
                     .setNegativeButton(R.string.login_alert_cancel, null);
             AlertDialog alertDialog = twitterDialog.create();
             alertDialog.show();
@@ -590,7 +590,7 @@ public abstract class BaseFilterFragment extends Fragment {
         }
     }
 
-    private class RegisterProfileCallback implements ApiCallback {
+    private class RegisterProfileCallback implements ApiCallback<JSONObject, VolleyError> {
         private final MeRequestCallback parent;
 
         public RegisterProfileCallback(MeRequestCallback parent) {
@@ -598,7 +598,7 @@ public abstract class BaseFilterFragment extends Fragment {
         }
 
         @Override
-        public void handleError(VolleyError error) {
+        public void onFailure(VolleyError error) {
             Log.e(LOG_TAG, "registerSocialProfile error");
             Session activeSession = Session.getActiveSession();
             // A failed registration logs the user out.
@@ -606,7 +606,7 @@ public abstract class BaseFilterFragment extends Fragment {
         }
 
         @Override
-        public void handleSuccess(JSONObject result) {
+        public void onSuccess(JSONObject result) {
             SettingsStore.setFacebookRegistered(true);
             // The uuid is stored only when present and non-null. Registration counts as done
             // either way.

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Success clears the stored id and turns notifications off. Failure keeps the id and only sets the
  * update-required flag.
  */
-class DeleteGcmIdCallback implements ApiCallback {
+class DeleteGcmIdCallback implements ApiCallback<JSONObject, VolleyError> {
   final PushNotificationsCheckedListener listener;
 
   DeleteGcmIdCallback(PushNotificationsCheckedListener listener) {
@@ -32,7 +32,7 @@ class DeleteGcmIdCallback implements ApiCallback {
    * ClassCastException.
    */
   @Override
-  public void onResponse(Object response) {
+  public void onSuccess(JSONObject response) {
     onResponse((JSONObject) response);
   }
 
@@ -42,7 +42,7 @@ class DeleteGcmIdCallback implements ApiCallback {
   }
 
   @Override
-  public void onError(Object error) {
+  public void onFailure(VolleyError error) {
     onError((VolleyError) error);
   }
 }

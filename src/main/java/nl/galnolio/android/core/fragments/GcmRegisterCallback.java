@@ -8,7 +8,7 @@ import nl.galnolio.android.core.utils.network.ApiCallback;
 
 import org.json.JSONObject;
 
-class GcmRegisterCallback implements ApiCallback {
+class GcmRegisterCallback implements ApiCallback<JSONObject, VolleyError> {
   final GcmRegisterTask task;
 
   GcmRegisterCallback(GcmRegisterTask task) {
@@ -22,7 +22,7 @@ class GcmRegisterCallback implements ApiCallback {
   }
 
   @Override
-  public void onResponse(Object response) {
+  public void onSuccess(JSONObject response) {
     onResponse((JSONObject) response);
   }
 
@@ -34,7 +34,7 @@ class GcmRegisterCallback implements ApiCallback {
   }
 
   @Override
-  public void onError(Object error) {
+  public void onFailure(VolleyError error) {
     onError((VolleyError) error);
   }
 }

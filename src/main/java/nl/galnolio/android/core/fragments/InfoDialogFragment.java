@@ -211,7 +211,7 @@ public class InfoDialogFragment extends DialogFragment implements DialogInterfac
         try {
             // Only the first Help row for this subtype is shown. No rows or an SQLException leaves
             // the WebView empty.
-            helps = FestivalApp.getDatabaseHelper().getHelpDao().queryForEq("subtype", screenId);
+            helps = FestivalApp.getDbHelper().getHelpDao().queryForEq("subtype", screenId);
             if(helps != null && helps.size() > 0){
                 Help help = helps.get(0);
                 contentWebView.loadDataWithBaseURL("file:///android_asset/", wrapInHtml(help.getContentHtml()), "text/html", "utf-8", null);

@@ -10,6 +10,7 @@ import com.amazonaws.event.ProgressListener;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.util.Date;
 
 import nl.galnolio.android.core.FestivalApp;
+import nl.galnolio.android.core.R;
 
 /**
  * Uploads a file to the configured S3 bucket, keyed by its file name without the last extension,
@@ -35,6 +37,7 @@ public class S3PhotoUploader {
 	private AmazonS3Client s3Client;
 	private Date expiration;
 	private boolean aborted;
+	private boolean uploading;
 	
 	public S3PhotoUploader(String accessKey, String secretKey, String bucket, String region) {
 		this.accessKey = accessKey;
@@ -43,6 +46,9 @@ public class S3PhotoUploader {
 		this.region = region;
 		s3Client = new AmazonS3Client(new BasicAWSCredentials(accessKey, secretKey));
 		s3Client.setRegion(Region.getRegion(Regions.fromName(region)));
+		// The system property s3_endpoint, when set, wins over the s3_endpoint setting.
+		s3Client.setEndpoint(System.getProperty("s3_endpoint", FestivalApp.getAppContext().getString(R.string.s3_endpoint)));
+		s3Client.setS3ClientOptions(new S3ClientOptions().withPathStyleAccess(FestivalApp.getAppContext().getResources().getBoolean(R.bool.s3_path_style_access)));
 	}
 	
 	private void setExpiration(Date date) {
@@ -163,6 +169,7 @@ public class S3PhotoUploader {
 				setExpiration(null);
 				setKey(null);
 				setPublicAccess(false);
+				uploading = false;
 				notifyListener(result);
 			} else {
 				// The listener passed on here is null if the upload was aborted, so the URL task
@@ -264,7 +271,7 @@ public class S3PhotoUploader {
 			    Uri retval = Uri.parse(signedUrl.toURI().toString());
 			    if (isPublic()) {
 			    	// public objects need no signature, so strip the query
-			    	String reducedUrl = retval.getScheme() + "://" + retval.getHost() + retval.getPath();
+			    	String reducedUrl = retval.getScheme() + "://" + retval.getAuthority() + retval.getPath();
 			    	retval = Uri.parse(reducedUrl);
 			    }
 			    result.setUri(retval);
@@ -291,6 +298,7 @@ public class S3PhotoUploader {
 			setExpiration(null);
 			setKey(null);
 			setPublicAccess(false);
+			uploading = false;
 			if (isAborted()) {
 				listener = null;
 			}
@@ -338,6 +346,7 @@ public class S3PhotoUploader {
 				}
 			}
 			
+			uploading = true;
 			UploadTask uploadTask = new UploadTask();
 			uploadTask.setListener(callback);
 			uploadTask.setKey(key);
@@ -361,6 +370,37 @@ public class S3PhotoUploader {
 	
 	public boolean isAborted() {
 		return this.aborted;
+	}
+
+	/**
+	 * True from uploadPhoto until its result is delivered, or until start or reset.
+	 */
+	public boolean isUploading() {
+		return uploading;
+	}
+
+	/**
+	 * Disabled while an upload waits for its result. Enabling it again (a cancel) aborts the
+	 * running upload, so its result is dropped.
+	 */
+	public void setEnabled(boolean enabled) {
+		setAborted(enabled);
+	}
+
+	/**
+	 * Ready for the next upload while an aborted one may still be running.
+	 */
+	public void start() {
+		uploading = false;
+	}
+
+	/**
+	 * Back to the state after construction; the saved thumbnails are deleted.
+	 */
+	public void reset() {
+		setAborted(false);
+		uploading = false;
+		deleteThumbnails();
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      * @param numCols - number of columns to display
      * @return list adapter with optional 'more' item
      */
-    private FriendsAdapter buildFriendsAdapter(List<Friend> friends, int numCols) {
+    FriendsAdapter buildFriendsAdapter(List<Friend> friends, int numCols) {
         // friends must not be null, and numCols must be at least 1 whenever friends outnumber it,
         // or subList(0, numCols - 1) throws.
         FriendsAdapter friendAdapter = null;
@@ -173,10 +173,10 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
 
             // The overflow starts at numCols - 1, so each friend appears exactly once. Example: 10
             // friends in 4 columns show 3 friends plus 'more', with 7 in the overflow.
-            friendAdapter = new FriendsAdapter(FestivalApp.getInstance(), getMainActivity(), displayFriends, fullSet.subList(numCols - 1, fullSet.size()), numCols);
+            friendAdapter = new FriendsAdapter(FestivalApp.getAppContext(), getMainActivity(), displayFriends, fullSet.subList(numCols - 1, fullSet.size()), numCols);
 
         } else {
-            friendAdapter = new FriendsAdapter(FestivalApp.getInstance(), getMainActivity(), friends, null, numCols);
+            friendAdapter = new FriendsAdapter(FestivalApp.getAppContext(), getMainActivity(), friends, null, numCols);
         }
 
         return friendAdapter;
@@ -211,14 +211,14 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         return rsvp;
     }
 
-    private void setGridAdapter(GridView grid, FriendsAdapter adapter) {
+    void setGridAdapter(GridView grid, FriendsAdapter adapter) {
         grid.setAdapter(null);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) grid.getLayoutParams();
 
         // set grid height based on number of columns.
-        int itemCount = (adapter.getCount() / adapter.getNumColumns()) + ((adapter.getCount() % adapter.getNumColumns() > 0) ? 1 : 0);
+        int itemCount = (adapter.getCount() / adapter.getColumns()) + ((adapter.getCount() % adapter.getColumns() > 0) ? 1 : 0);
         // Rows are the item count rounded up: 7 items in 4 columns give 1 + 1 = 2 rows, so the
-        // height is 2 * itemHeight. getNumColumns must not be 0, or the division throws. The
+        // height is 2 * itemHeight. getColumns must not be 0, or the division throws. The
         // height stays 0 until setItemHeight is called.
         layoutParams.height = itemCount * itemHeight;
         grid.setLayoutParams(layoutParams);
@@ -245,7 +245,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         try {
             String stageId = p.getStageId();
             if (!TextUtils.isEmpty(stageId)) {
-                Stage stage = FestivalApp.getDatabaseHelper().getStageDao().queryForId(stageId);
+                Stage stage = FestivalApp.getDbHelper().getStageDao().queryForId(stageId);
                 if (stage != null) {
                     performanceStage.setText(stage.getName());
                 }
@@ -266,7 +266,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      * @param selected - user RSVP state (if present)
      * @param id - identifier of an artist
      */
-    private void loadFriends(RsvpStatus selected, String id) {
+    void loadFriends(RsvpStatus selected, String id) {
         // Recommended artists are requested only when an RSVP status is known. The result arrives
         // through RecommendedArtistCallback.
         if (selected != null) {
@@ -305,7 +305,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         rsvpStatus = null;
         try {
             // Buttons are added in ascending code order, left to right.
-            List<RsvpStatus> rsvpStatuses = FestivalApp.getDatabaseHelper().getRsvpStatusDao().queryBuilder().orderBy("code", true).query();
+            List<RsvpStatus> rsvpStatuses = FestivalApp.getDbHelper().getRsvpStatusDao().queryBuilder().orderBy("code", true).query();
             for (RsvpStatus rsvpStatus : rsvpStatuses) {
                 boolean selected = false;
 
@@ -374,7 +374,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         // already pending.
         if (SettingsStore.isRsvpInitialChange() && isReminderSet()) {
             SettingsStore.setRsvpInitialChange(false);
-            getMainActivity().showReminderHint();
+            getMainActivity().showEnableNotificationDialog();
         }
 
         ReminderTaskBase reminderTask = null;
@@ -399,7 +399,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      */
     private boolean isReminderSet() {
         // An empty pending array gives false.
-        int[] pendingIds = FestivalApp.getReminderManager().getPendingIds();
+        int[] pendingIds = FestivalApp.getReminderScheduler().getIds();
 
         boolean reminderSet = false;
         for (int pendingId : pendingIds) {
@@ -443,12 +443,12 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
             try {
                 // The id must exist: queryForId yields null for an unknown id, and the next line
                 // would then throw.
-                this.artist = FestivalApp.getDatabaseHelper().getArtistDao().queryForId(artistId);
+                this.artist = FestivalApp.getDbHelper().getArtistDao().queryForId(artistId);
                 nameView.setText(this.artist.getName());
                 String url = artist.getImageUrl();
 
                 if (!TextUtils.isEmpty(performanceId)) {
-                    performance = FestivalApp.getDatabaseHelper().getPerformanceDao().queryForId(performanceId);
+                    performance = FestivalApp.getDbHelper().getPerformanceDao().queryForId(performanceId);
                     performanceSection.setVisibility(View.VISIBLE);
                     // Only these two scope values show a help title; any other scope shows none.
                     if ("from_artist_list".equals(scope)) {
@@ -537,7 +537,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         try {
             // This also replaces the artist field. Any failure, including a missing "id" argument
             // or an unknown artist, is caught and null is returned.
-            artist = FestivalApp.getDatabaseHelper().getArtistDao().queryForId(getArguments().getString("id"));
+            artist = FestivalApp.getDbHelper().getArtistDao().queryForId(getArguments().getString("id"));
             screenId = "artistDetails-" + artist.getName();
         } catch (Exception se) {
             se.printStackTrace();
@@ -554,14 +554,14 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
             // The pending RSVP goes to the performance for PERFORMANCE content when one is loaded,
             // and otherwise to the artist.
             if (!TextUtils.isEmpty(pendingRsvpId) ) {
-                FestivalApp.getDatabaseHelper().getPerformanceDao();
+                FestivalApp.getDbHelper().getPerformanceDao();
 
                 if (FestivalApp.getContentType().equals(FestivalApp.ContentType.PERFORMANCE) && performance != null) {
                     performance.setRsvpStatusId(pendingRsvpId);
-                    FestivalApp.getDatabaseHelper().getPerformanceDao().createOrUpdate(performance);
+                    FestivalApp.getDbHelper().getPerformanceDao().createOrUpdate(performance);
                 } else if (artist != null) {
                     artist.setRsvpStatusId(pendingRsvpId);
-                    FestivalApp.getDatabaseHelper().getArtistDao().createOrUpdate(artist);
+                    FestivalApp.getDbHelper().getArtistDao().createOrUpdate(artist);
                 }
             }
         } catch (SQLException se) {
@@ -587,7 +587,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The screen size follows the requested orientation, not the current one.
-        screenSize = (getMainActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? getMainActivity().getLandscapeScreenSize() : getMainActivity().getPortraitScreenSize();
+        screenSize = (getMainActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) ? getMainActivity().getScreenHeight() : getMainActivity().getScreenWidth();
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Locale.UK keeps weekday and month names in English whatever the device locale.
         dateFormat = new SimpleDateFormat("EEEE, MMMM d", Locale.UK);

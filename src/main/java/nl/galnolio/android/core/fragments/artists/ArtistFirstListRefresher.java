@@ -14,6 +14,6 @@ class ArtistFirstListRefresher implements FriendsAdapter.FriendsChangedListener 
 
     @Override
     public void onDataChanged() {
-        ArtistDetailsFragment.refreshFriendsGrid(fragment, fragment.friendsNoGrid, fragment.friendsNoAdapter);
+        fragment.setGridAdapter(fragment.friendsNoGrid, fragment.friendsNoAdapter);
     }
 }

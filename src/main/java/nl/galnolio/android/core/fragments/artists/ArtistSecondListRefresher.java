@@ -15,6 +15,6 @@ class ArtistSecondListRefresher implements FriendsAdapter.FriendsChangedListener
 
     @Override
     public void onDataChanged() {
-        ArtistDetailsFragment.refreshFriendsGrid(fragment, fragment.friendsLikeGrid, fragment.friendsMaybeAdapter);
+        fragment.setGridAdapter(fragment.friendsLikeGrid, fragment.friendsMaybeAdapter);
     }
 }

@@ -298,7 +298,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
     @Override
     public void onRefreshStarted(View view) {
         LoadingCallback loadingCallback = new LoadingCallback(this);
-        getMainActivity().refreshData(loadingCallback);
+        getMainActivity().fetchData(loadingCallback);
     }
 
     @Override

@@ -27,7 +27,7 @@ class LoadingCallback implements NetworkStateListener {
         Log.d(ArtistsFragment.TAG, "onLadingError");
         fragment.pullToRefreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {
-            fragment.getMainActivity().showLoadingError();
+            fragment.getMainActivity().showNoConnectionDialog();
         }
     }
 }

@@ -27,8 +27,8 @@ class RecyclerHeightUpdater implements Runnable {
         if (listener.fragment.gridHeight == 0) {
             listener.fragment.gridHeight = lp.height;
         }
-        // For example, 7 items in 3 columns gives 3 rows, so the height is 3 * trackScreen().
-        lp.height = rows * listener.fragment.trackScreen();
+        // For example, 7 items in 3 columns gives 3 rows, so 3 * getContainerHeight().
+        lp.height = rows * listener.fragment.getContainerHeight();
         listener.fragment.recommendedGrid.setLayoutParams(lp);
         listener.fragment.recommendedGrid.setAdapter(listener.fragment.recommendedAdapter);
     }

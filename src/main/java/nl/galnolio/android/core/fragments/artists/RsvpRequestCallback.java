@@ -22,9 +22,9 @@ class RsvpRequestCallback implements ApiCallback<JSONObject, VolleyError> {
     @Override
     public void onSuccess(JSONObject result) {
         listener.fragment.loaded = true;
-        // The local RSVP status and friend counts are refreshed only after the server accepted the
-        // RSVP.
-        ArtistDetailsFragment.updateRsvpStatus(listener.fragment, listener.fragment.rsvpStatus, listener.fragment.artist.getId());
+        // The recommended artists and friend counts are refreshed only after the server accepted
+        // the RSVP.
+        listener.fragment.loadFriends(listener.fragment.rsvpStatus, listener.fragment.artist.getId());
         listener.fragment.loadFriendsCounts();
     }
 }

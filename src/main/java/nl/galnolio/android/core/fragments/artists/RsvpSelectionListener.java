@@ -56,7 +56,7 @@ class RsvpSelectionListener implements RsvpItemView.RsvpListener {
                 // The reminder is scheduled as soon as the request is sent, without waiting for
                 // the server's answer, and only when createReminder returned one.
                 if (task != null) {
-                    FestivalApp.getReminderScheduler().schedule(task);
+                    FestivalApp.getReminderScheduler().enqueueTask(task);
                 }
                 FestivalApp.sendEvent("UI", "onClick", "rsvp: " + fragment.rsvpStatus.getName() + " artist:" + fragment.artist.getName());
             }

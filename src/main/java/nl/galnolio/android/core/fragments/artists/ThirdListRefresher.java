@@ -11,6 +11,6 @@ class ThirdListRefresher implements FriendsAdapter.FriendsChangedListener {
 
     @Override
     public void onDataChanged() {
-        ArtistDetailsFragment.refreshFriendsGrid(fragment, fragment.friendsMaybeGrid, fragment.friendsLikeAdapter);
+        fragment.setGridAdapter(fragment.friendsMaybeGrid, fragment.friendsLikeAdapter);
     }
 }

@@ -173,7 +173,7 @@ public class MapFragment extends BaseFilterFragment {
      * stays null and the marker methods return without doing anything.
      */
     private void buildClauses() {
-        googleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+        googleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(true);

@@ -107,15 +107,15 @@ public class NewsDetailFragment extends BaseFilterFragment implements
     public void loadFilters() {
 
         try {
-            YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getFragmentManager()
+            YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getChildFragmentManager()
                     .findFragmentById(R.id.video_fragment);
 
             if (fragment != null) {
-                getFragmentManager()
+                getChildFragmentManager()
                         .beginTransaction()
                         .remove(fragment)
                         .commit();
-                getFragmentManager().executePendingTransactions();
+                getChildFragmentManager().executePendingTransactions();
             }
         } catch (IllegalStateException e) {
         }
@@ -261,8 +261,8 @@ public class NewsDetailFragment extends BaseFilterFragment implements
 
         webView = (WebView) view.findViewById(R.id.webView);
         videoContainer = (FrameLayout) view.findViewById(R.id.video);
-        // The player fragment is looked up through the fragment manager by id.
-        videoFragment = (YouTubePlayerSupportFragment) getFragmentManager().findFragmentById(R.id.video_fragment);
+        // The player fragment is looked up through the child fragment manager by id.
+        videoFragment = (YouTubePlayerSupportFragment) getChildFragmentManager().findFragmentById(R.id.video_fragment);
         photoView = (NetworkImageView) view.findViewById(R.id.photo);
 
         ((TextView) view.findViewById(R.id.share_fb)).setTypeface(FestivalApp.getTypefaceHelper().getTypeface(

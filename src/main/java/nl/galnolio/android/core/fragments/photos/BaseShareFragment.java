@@ -25,6 +25,7 @@ import nl.galnolio.android.core.CameraActivity;
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.R;
 import nl.galnolio.android.core.fragments.InfoDialogFragment;
+import nl.galnolio.android.core.fragments.InstallTwitterClickListener;
 import nl.galnolio.android.core.utils.ImageUtils;
 import nl.galnolio.android.core.utils.InfoRecord;
 import nl.galnolio.android.core.utils.KeyValue;

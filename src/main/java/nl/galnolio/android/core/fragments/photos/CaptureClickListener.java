@@ -29,11 +29,11 @@ class CaptureClickListener implements View.OnClickListener{
                 fragment.captureView.setImageResource(R.drawable.capture_drawable);
                 fragment.watermarkView.setVisibility(View.GONE);
             }
-            // Both bitmaps are recycled before a new photo is set and must not be drawn
+            // Both bitmaps are recycled before going back to the camera and must not be drawn
             // afterwards.
             fragment.originalBitmap.recycle();
             fragment.thumbnailBitmap.recycle();
-            fragment.setPhoto(fragment.getCaptureFragment());
+            fragment.addFragment(fragment.getCaptureFragment());
 
         } else if (view.getId() == R.id.upload_button) {
 

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import nl.galnolio.android.core.FestivalApp;
@@ -40,7 +41,7 @@ public class CaptureFragment extends BaseShareFragment {
 
     Button retakeButton;
     Button uploadButton;
-    jp.co.cyberagent.android.gpuimage.a gpuImage;
+    GPUImage gpuImage;
     List<GPUImageFilter> filters;
 
     GLSurfaceView glPreview;

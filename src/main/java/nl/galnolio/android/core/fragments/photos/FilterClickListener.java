@@ -18,8 +18,8 @@ class FilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.gpuImage.a(filter);
+        fragment.gpuImage.setFilter(filter);
 
-        fragment.gpuImage.a();
+        fragment.gpuImage.requestRender();
     }
 }

@@ -16,7 +16,7 @@ import nl.galnolio.android.core.R;
  * Builds one thumbnail view per filter in the background, then attaches the strip and starts the
  * preview in onPostExecute.
  */
-class FilterLoadTask extends AsyncTask<Void, Integer, Void> {
+class FilterLoadTask extends AsyncTask<Void, Void, Void> {
 
     LinearLayout filterContainer;
     final CaptureFragment fragment;
@@ -32,7 +32,7 @@ class FilterLoadTask extends AsyncTask<Void, Integer, Void> {
         // Runs on the main thread before doInBackground; gpuImage must exist before the filter
         // loop uses it.
         fragment.gpuImage = new GPUImage(fragment.getActivity());
-        fragment.gpuImage.a(fragment.glPreview);
+        fragment.gpuImage.setGLSurfaceView(fragment.glPreview);
 
         filterContainer = new LinearLayout(fragment.getActivity());
         filterContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -78,9 +78,9 @@ class FilterLoadTask extends AsyncTask<Void, Integer, Void> {
                 continue;
             }
 
-            fragment.gpuImage.a(filter);
+            fragment.gpuImage.setFilter(filter);
 
-            final Bitmap filteredThumbnail = fragment.gpuImage.b(fragment.thumbnailBitmap);
+            final Bitmap filteredThumbnail = fragment.gpuImage.getBitmapWithFilterApplied(fragment.thumbnailBitmap);
 
             final View filterItem = fragment.createFilterItem(filteredThumbnail, filter, filterContainer);
 
@@ -109,11 +109,11 @@ class FilterLoadTask extends AsyncTask<Void, Integer, Void> {
             fragment.filterScroll.addView(filterContainer);
 
             // Set original image
-            fragment.gpuImage.a(fragment.originalBitmap);
+            fragment.gpuImage.setImage(fragment.originalBitmap);
             fragment.placeholderView.setVisibility(View.GONE);
 
             // Start the preview
-            fragment.gpuImage.a();
+            fragment.gpuImage.requestRender();
             Log.d("xxx", "activity not null " );
         }
         // The flag and the button listeners are set even when the activity is gone.

@@ -15,7 +15,7 @@ import nl.galnolio.android.core.utils.network.ApiCallback;
 /**
  * Last step of the upload chain, run once the photostream has accepted the uploaded URL.
  */
-class ImageUrlCallback implements ApiCallback<String> {
+class ImageUrlCallback implements ApiCallback<String, VolleyError> {
     final PhotoUploadCallback parent;
 
     ImageUrlCallback(PhotoUploadCallback parent) {
@@ -23,12 +23,12 @@ class ImageUrlCallback implements ApiCallback<String> {
     }
 
     @Override
-    public void handleError(VolleyError err) {
+    public void onFailure(VolleyError err) {
         parent.task.dialog.dismiss();
     }
 
     @Override
-    public void handleResponse(String imageUrl) {
+    public void onSuccess(String imageUrl) {
         // Only the non-GL path resets the capture view and hides the watermark view.
         if (!parent.task.holder.fragment.isGlSupported()) {
             parent.task.holder.fragment.captureView.setImageResource(R.drawable.capture_drawable);

@@ -32,7 +32,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
  * Paged photo grid with 12 items per page. Scrolling loads the next page; pull to refresh resets
  * and reloads from page 1.
  */
-public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallback<JSONObject>, OnRefreshListener {
+public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallback<JSONObject, VolleyError>, OnRefreshListener {
     static final String TAG4 = PhotoGalleryFragment.class.getSimpleName();
 
     GalleryAdapter adapter;
@@ -57,14 +57,14 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
     private long lastUpdate;
 
     @Override
-    public void handleError(VolleyError err) {
+    public void onFailure(VolleyError err) {
         FestivalApp.logVolleyError(TAG4, err, "getPhotoStream");
         // The page is not advanced on error, so the next scroll retries the same page.
         loading = false;
     }
 
     @Override
-    public void handleResponse(final JSONObject response) {
+    public void onSuccess(final JSONObject response) {
         // A response arriving after detach is ignored entirely, including the page increment.
         if (getActivity() != null) {
             List<GalleryItem> responseList = GalleryItem.parseList(response);
@@ -281,7 +281,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
     }
 
     /**
-     * Fetches the current page, which handleResponse then advances. The pager also calls this when
+     * Fetches the current page, which onSuccess then advances. The pager also calls this when
      * its last page is reached.
      */
     public void loadMore(){

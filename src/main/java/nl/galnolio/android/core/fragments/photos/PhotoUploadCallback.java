@@ -9,7 +9,7 @@ import nl.galnolio.android.core.utils.network.ApiClient;
 /**
  * First step of the upload chain: the returned URL is passed on to be added to the photostream.
  */
-class PhotoUploadCallback implements ApiCallback<String> {
+class PhotoUploadCallback implements ApiCallback<String, VolleyError> {
     final PhotoUploadTask task;
 
     PhotoUploadCallback(PhotoUploadTask task) {
@@ -17,14 +17,14 @@ class PhotoUploadCallback implements ApiCallback<String> {
     }
 
     @Override
-    public void handleError(VolleyError err) {
+    public void onFailure(VolleyError err) {
         // An upload failure ends the flow here.
         task.dialog.dismiss();
         FestivalApp.logVolleyError(CaptureFragment.TAG, err, "uploadPhoto");
     }
 
     @Override
-    public void handleResponse(String url) {
+    public void onSuccess(String url) {
         ApiClient.addPhotostreamImage(new ImageUrlCallback(this), url);
     }
 }

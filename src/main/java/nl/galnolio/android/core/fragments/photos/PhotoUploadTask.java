@@ -34,7 +34,7 @@ class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
 
         try {
             if (holder.fragment.isGlSupported()) {
-                final Bitmap glBitmap = holder.fragment.gpuImage.b();
+                final Bitmap glBitmap = holder.fragment.gpuImage.getBitmapWithFilterApplied();
 
                 final Bitmap watermarkedGlBitmap = holder.fragment.applyWatermark(glBitmap);
 

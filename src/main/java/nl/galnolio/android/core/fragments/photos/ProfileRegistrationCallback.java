@@ -10,7 +10,7 @@ import nl.galnolio.android.core.utils.network.ApiCallback;
 
 import org.json.JSONObject;
 
-class ProfileRegistrationCallback implements ApiCallback {
+class ProfileRegistrationCallback implements ApiCallback<JSONObject, VolleyError> {
     final ProfileRequestCallback profileCallback;
 
     ProfileRegistrationCallback(ProfileRequestCallback profileCallback) {
@@ -28,7 +28,7 @@ class ProfileRegistrationCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(Object arg0) {
+    public void onFailure(VolleyError arg0) {
         // The casts expect a VolleyError here and a JSONObject on success; any other type throws
         // ClassCastException.
         logRegistrationError((VolleyError)arg0);
@@ -44,7 +44,7 @@ class ProfileRegistrationCallback implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(Object arg0) {
+    public void onSuccess(JSONObject arg0) {
         onRegistrationSuccess((JSONObject)arg0);
     }
 }

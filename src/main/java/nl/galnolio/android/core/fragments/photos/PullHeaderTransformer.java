@@ -33,7 +33,7 @@ class PullHeaderTransformer extends AbcDefaultHeaderTransformer {
 
     @Override
     public boolean showHeaderView() {
-        fragment.getCameraActivity().getOverlayView().setVisibility(View.GONE);
+        fragment.getCameraActivity().getTitleView().setVisibility(View.GONE);
         // The header font is set again each time the header is shown.
         TextView title = (TextView) super.getHeaderView().findViewById(R.id.ptr_text);
 

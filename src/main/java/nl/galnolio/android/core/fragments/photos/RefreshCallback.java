@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the first page after a pull to refresh; the refresh indicator is completed on both
  * success and error.
  */
-class RefreshCallback implements ApiCallback<JSONObject> {
+class RefreshCallback implements ApiCallback<JSONObject, VolleyError> {
     final PhotoGalleryFragment fragment;
 
     RefreshCallback(PhotoGalleryFragment fragment) {
@@ -24,13 +24,13 @@ class RefreshCallback implements ApiCallback<JSONObject> {
     }
 
     @Override
-    public void handleError(VolleyError err) {
+    public void onFailure(VolleyError err) {
         FestivalApp.sendEventNoop(PhotoGalleryFragment.TAG4, err.toString() + " getPhotoStream");
         fragment.pullToRefreshLayout.setRefreshComplete();
     }
 
     @Override
-    public void handleResponse(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         List<GalleryItem> responseList = GalleryItem.parseList(response);
         Log.d(PhotoGalleryFragment.TAG4, "onSuccess. responseList.size:" + responseList.size());
 

@@ -4,9 +4,9 @@ package nl.galnolio.android.core.fragments.photos;
  * Moves the gallery's pager to the fragment's stored position with no scroll animation.
  */
 class SetPageRunnable implements Runnable {
-    final PhotoGalleryFragment pagerFragment;
+    final PhotoPagerFragment pagerFragment;
 
-    SetPageRunnable(PhotoGalleryFragment pagerFragment) {
+    SetPageRunnable(PhotoPagerFragment pagerFragment) {
         this.pagerFragment = pagerFragment;
     }
 

@@ -15,8 +15,8 @@ class ShowHeaderRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(transformer.fragment.getCameraActivity() != null && transformer.fragment.getCameraActivity().getOverlayView() != null) {
-            transformer.fragment.getCameraActivity().getOverlayView().setVisibility(View.VISIBLE);
+        if(transformer.fragment.getCameraActivity() != null && transformer.fragment.getCameraActivity().getTitleView() != null) {
+            transformer.fragment.getCameraActivity().getTitleView().setVisibility(View.VISIBLE);
         }
     }
 }

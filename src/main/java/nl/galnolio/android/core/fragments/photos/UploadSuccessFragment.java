@@ -37,7 +37,7 @@ public class UploadSuccessFragment extends BaseShareFragment implements View.OnC
     }
 
     public void deleteImageFile(){
-        File imageFile = new File(imageUrl);
+        File imageFile = new File(FestivalApp.getAppContext().getFilesDir() + File.separator + "thumbnails", imageName);
         imageFile.delete();
     }
 
@@ -50,8 +50,8 @@ public class UploadSuccessFragment extends BaseShareFragment implements View.OnC
             addFragment(getCaptureFragment());
         }else if(v.getId()== R.id.btn_gallery){
             // Gallery state is reset before it is shown again.
-            getGalleryFragment().reset();
-            addFragment(getGalleryFragment());
+            getPhotoFragment().reset();
+            addFragment(getPhotoFragment());
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.R;
 import nl.galnolio.android.core.db.models.PromoScreen;
+import nl.galnolio.android.core.fragments.InstallTwitterClickListener;
 import nl.galnolio.android.core.utils.InfoRecord;
 import nl.galnolio.android.core.utils.SettingsStore;
 import nl.galnolio.android.core.utils.ShareText;
@@ -169,22 +170,22 @@ public class PromoSplashFragment extends Fragment {
 				FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
 			final FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(getActivity());
 			// Only non-null fields are set, and absent ones stay unset on the builder.
-			if (infoRecord.getLink() != null) {
-				builder.setLink(infoRecord.getLink());
+			if (infoRecord.getFirst() != null) {
+				builder.setLink(infoRecord.getFirst());
 			}
-			if (infoRecord.getDescription() != null) {
-				builder.setDescription(infoRecord.getDescription());
+			if (infoRecord.getFourth() != null) {
+				builder.setDescription(infoRecord.getFourth());
 			}
-			if (infoRecord.getCaption() != null) {
-				builder.setCaption(infoRecord.getCaption());
+			if (infoRecord.getSecond() != null) {
+				builder.setCaption(infoRecord.getSecond());
 			}
-			if (infoRecord.getName() != null) {
-				builder.setName(infoRecord.getName());
+			if (infoRecord.getThird() != null) {
+				builder.setName(infoRecord.getThird());
 			}
 
 			// Tracking the call lets the helper match its result in onActivityResult.
 			lifecycleHelper.trackPendingDialogCall(builder.build().present());
-			FestivalApp.sendEvent("UI", "onClick", infoRecord.getEventLabel());
+			FestivalApp.sendEvent("UI", "onClick", infoRecord.getFifth());
 		} else if (!isLoggedIn()) {
 			// remember the share so it can be posted once the login completes
 			pendingShare = infoRecord;
@@ -211,14 +212,14 @@ public class PromoSplashFragment extends Fragment {
 
 		if (FestivalApp.isIntentResolvable(getActivity(), intent)) {
 			getActivity().startActivity(Intent.createChooser(intent, "Share on twitter"));
-			FestivalApp.sendEvent("UI", "onClick", shareText.getEventLabel());
+			FestivalApp.sendEvent("UI", "onClick", shareText.getLabel());
 		} else {
 			// Twitter app not installed: ask the user to install it
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			builder.setMessage(getString(R.string.twitter_install_msg))
 			       .setTitle(R.string.app_name)
-			       .setPositiveButton(R.string.login_alert_ok, new TwitterInstallClickListener(this))
+			       .setPositiveButton(R.string.login_alert_ok, new InstallTwitterClickListener(this))
 			       .setNegativeButton(R.string.login_alert_cancel, null);
 
 			final AlertDialog twitterAlert = builder.create();
@@ -244,22 +245,22 @@ public class PromoSplashFragment extends Fragment {
 	private void showFeedDialog(InfoRecord infoRecord) {
 		// build a bundle with the right key/value
 		final Bundle params = new Bundle();
-		if (infoRecord.getLink() != null) {
-			params.putString("link", infoRecord.getLink());
+		if (infoRecord.getFirst() != null) {
+			params.putString("link", infoRecord.getFirst());
 		}
-		if (infoRecord.getDescription() != null) {
-			params.putString("description", infoRecord.getDescription());
+		if (infoRecord.getFourth() != null) {
+			params.putString("description", infoRecord.getFourth());
 		}
-		if (infoRecord.getCaption() != null) {
-			params.putString("caption", infoRecord.getCaption());
+		if (infoRecord.getSecond() != null) {
+			params.putString("caption", infoRecord.getSecond());
 		}
-		if (infoRecord.getName() != null) {
-			params.putString("name", infoRecord.getName());
+		if (infoRecord.getThird() != null) {
+			params.putString("name", infoRecord.getThird());
 		}
 		// The completion listener only logs. The analytics event below is sent when the dialog
 		// opens, not when the post succeeds.
 		final WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(getActivity(), Session.getActiveSession(), params)).setOnCompleteListener(new ShareCompleteListener(this)).build();
 		feedDialog.show();
-		FestivalApp.sendEvent("UI", "onClick", infoRecord.getEventLabel());
+		FestivalApp.sendEvent("UI", "onClick", infoRecord.getFifth());
 	}
 }

@@ -185,7 +185,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
     private RadioGroup.OnCheckedChangeListener dayCheckedListener = new DayCheckedListener(this);
     final void selectDayButton(String day) {
         if (getActivity() != null) {
-            RadioGroup radioGroup = getMainActivity().getCustomMenuGroup();
+            RadioGroup radioGroup = getMainActivity().getCustomMenu();
 
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
                 RadioButton button = (RadioButton) radioGroup.getChildAt(i);
@@ -332,9 +332,9 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
         if (getActivity() != null) {
             // The day menu is cleared and shown even when the content fragment turns out not to be
             // this one.
-            getMainActivity().getCustomMenuGroup().removeAllViews();
-            getMainActivity().getCustomMenuGroup().setVisibility(View.VISIBLE);
-            getMainActivity().getCustomMenuGroup().setOnCheckedChangeListener(dayCheckedListener);
+            getMainActivity().getCustomMenu().removeAllViews();
+            getMainActivity().getCustomMenu().setVisibility(View.VISIBLE);
+            getMainActivity().getCustomMenu().setOnCheckedChangeListener(dayCheckedListener);
 
             if (!(getMainActivity().getSupportFragmentManager().findFragmentById(R.id.content) instanceof LandscapeTimetableFragment)) {
                 return;

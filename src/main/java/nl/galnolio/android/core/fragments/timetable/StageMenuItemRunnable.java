@@ -23,12 +23,12 @@ class StageMenuItemRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.getActivity() != null) {
-            RadioButton b = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_menu_item, fragment.getMainActivity().getCustomMenuGroup(), false);
+            RadioButton b = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_menu_item, fragment.getMainActivity().getCustomMenu(), false);
             // Labels are uppercased here. Listeners lowercase them again before comparing with day
             // headers.
             b.setText(header.getDayOfWeek().toUpperCase());
             b.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.TIMETABLE_LANDSCAPE_CUSTOM_MENU_ITEM));
-            fragment.getMainActivity().getCustomMenuGroup().addView(b);
+            fragment.getMainActivity().getCustomMenu().addView(b);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
 
 /**
  * Turns the token endpoint response into an AccessToken. onSuccess receives null when the response

@@ -5,7 +5,7 @@ package nl.galnolio.android.core.utils.network;
  *
  * @param <T>  The type of the result
  * @param <T2> The type of the error
- * @see NetworkHelper
+ * @see ApiClient
  */
 public interface ApiCallback<T, T2> {
 

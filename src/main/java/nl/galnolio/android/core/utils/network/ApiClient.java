@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import nl.galnolio.android.core.FestivalApp;
+import nl.galnolio.android.core.R;
 import nl.galnolio.android.core.utils.OnRangeListener;
 import nl.galnolio.android.core.utils.SettingsStore;
 
@@ -81,7 +82,7 @@ public class ApiClient {
 		formParams.put("scope", "read write");
 		formParams.put("event", FestivalApp.eventName);
 		formParams.put("state", UUID.randomUUID().toString());
-		formParams.put("visitor_uuid", FestivalApp.getDeviceId());
+		formParams.put("visitor_uuid", FestivalApp.getAppDeviceId());
 		// The stored uuid is sent only when it is present and non-empty.
 		if (!TextUtils.isEmpty(SettingsStore.getUuid())) {
 			formParams.put("uuid", SettingsStore.getUuid());
@@ -254,8 +255,11 @@ public class ApiClient {
 		return status;
 	}
 
+	/**
+	 * The system property api_base_url, when set, wins over the api_base_url setting.
+	 */
 	private static String getBaseUrl() {
-		return "https://api.eventguide.example";
+		return System.getProperty("api_base_url", FestivalApp.getAppContext().getString(R.string.api_base_url));
 	}
 
 	public static void unregisterPushToken(final String token, ApiCallback<JSONObject, VolleyError> listener) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.encodeParams;
+import static nl.galnolio.android.core.utils.network.ApiClient.encodeParams;
 
 /**
  * Form-encoded request that also carries the Bearer header from AuthJsonRequest. The JSON body

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.isUnauthorized;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.requestOAuthToken;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.isUnauthorized;
+import static nl.galnolio.android.core.utils.network.ApiClient.requestOAuthToken;
 
 /**
  * An unauthorized error fetches a new token and repeats the push-token unregistration for the same

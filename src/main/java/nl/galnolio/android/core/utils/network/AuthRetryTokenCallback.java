@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.unregisterPushToken;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.unregisterPushToken;
 
 /**
  * Completes the token refresh started by AuthRetryErrorListener, then calls unregisterPushToken

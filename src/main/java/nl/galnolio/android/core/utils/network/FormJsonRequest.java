@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.encodeParams;
+import static nl.galnolio.android.core.utils.network.ApiClient.encodeParams;
 
 /**
  * Request with a JSON response and a URL-encoded form body. It adds no Authorization header of its

@@ -7,9 +7,9 @@ import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.FestivalApp;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.isUnauthorized;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.requestOAuthToken;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.isUnauthorized;
+import static nl.galnolio.android.core.utils.network.ApiClient.requestOAuthToken;
 
 /**
  * Error listener for sending a push registration id. An unauthorized error fetches a new token and

@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.registerPushToken;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.registerPushToken;
 
 /**
  * Takes the token result for GcmRegistrationErrorListener, then resends the saved registration id

@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.fetchMyRsvps;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.fetchMyRsvps;
 
 /**
  * Takes the token result for MyRsvpErrorListener and repeats the RSVP fetch with the original

@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.addPhotostreamImage;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.addPhotostreamImage;
 
 /**
  * Finishes the token refresh for PhotoErrorListener. On success it stores the token and calls

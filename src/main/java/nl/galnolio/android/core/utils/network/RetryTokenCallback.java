@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.fetchPublishedAdScreens;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.fetchPublishedAdScreens;
 
 /**
  * Completes the token refresh for RetryErrorListener. On success it stores the token and fetches

@@ -3,8 +3,8 @@ package nl.galnolio.android.core.utils.network;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.isUnauthorized;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.requestOAuthToken;
+import static nl.galnolio.android.core.utils.network.ApiClient.isUnauthorized;
+import static nl.galnolio.android.core.utils.network.ApiClient.requestOAuthToken;
 
 /**
  * An unauthorized error refreshes the token and repeats fetchPhotostream with the same two ints

@@ -6,8 +6,8 @@ import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.utils.SettingsStore;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
-import static nl.galnolio.android.core.utils.network.NetworkHelper.fetchPhotostream;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.fetchPhotostream;
 
 /**
  * Finishes the token refresh for RetryWithIntArgsErrorListener and passes the saved arguments to

@@ -8,7 +8,7 @@ import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.utils.OnRangeListener;
 import nl.galnolio.android.core.utils.S3PhotoUploader;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.TAG;
+import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
 
 /**
  * Adapts S3 upload results to ApiCallback. Success reports the uploaded object's URI as a string,

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import static nl.galnolio.android.core.utils.network.NetworkHelper.encodeParams;
+import static nl.galnolio.android.core.utils.network.ApiClient.encodeParams;
 
 /**
  * Same behaviour as AuthFormJsonRequest: a URL-encoded form body plus the stored Bearer token. The

@@ -10,7 +10,7 @@ import nl.galnolio.android.core.utils.SettingsStore;
 /**
  * Retries setMyRsvp with the owner's callback, rsvp value and id once a new token arrives.
  */
-class SetRsvpTokenCallback implements ApiCallback {
+class SetRsvpTokenCallback implements ApiCallback<AccessToken, VolleyError> {
 
 	final SetRsvpErrorListener owner;
 	final VolleyError error;
@@ -24,11 +24,11 @@ class SetRsvpTokenCallback implements ApiCallback {
 		// This logs the original request error kept at construction, while the callback receives
 		// the error from the token request.
 		FestivalApp.logVolleyError(ApiClient.TAG, this.error, "setMyRsvp getAppToken");
-		owner.callback.onError(error);
+		owner.callback.onFailure(error);
 	}
 
 	@Override
-	public void onError(Object responseObject) {
+	public void onFailure(VolleyError responseObject) {
 		onError((VolleyError) responseObject);
 	}
 
@@ -40,7 +40,7 @@ class SetRsvpTokenCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onSuccess(Object responseObject) {
+	public void onSuccess(AccessToken responseObject) {
 		onTokenReceived((AccessToken) responseObject);
 	}
 }
