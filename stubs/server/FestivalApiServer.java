@@ -79,11 +79,19 @@ public class FestivalApiServer {
             final ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
             acceptor = new Thread(() -> {
                 while (!serverSocket.isClosed()) {
-                    try (Socket connection = serverSocket.accept()) {
-                        connection.setSoTimeout(10000);
-                        handler.serve(connection);
+                    try {
+                        final Socket connection = serverSocket.accept();
+                        // a connection of its own, so a client that sends nothing holds up no other
+                        new Thread(() -> {
+                            try (Socket open = connection) {
+                                open.setSoTimeout(10000);
+                                handler.serve(open);
+                            } catch (IOException e) {
+                                // a broken connection
+                            }
+                        }).start();
                     } catch (IOException e) {
-                        // a broken connection, or the server was stopped
+                        // the server was stopped
                     }
                 }
             }, "FestivalApiServer");
@@ -94,10 +102,12 @@ public class FestivalApiServer {
         return socket.getLocalPort();
     }
 
-    public static synchronized void stop() throws IOException {
+    /** Returns once the port is free again: a close while accept() blocks frees it when the acceptor leaves. */
+    public static synchronized void stop() throws IOException, InterruptedException {
         if (socket != null) {
             socket.close();
             socket = null;
+            acceptor.join();
         }
     }
 
@@ -126,27 +136,29 @@ public class FestivalApiServer {
         URI uri = URI.create(request[1]);
         String path = uri.getPath();
         String base = "http://" + headers.get("host");
-        try {
-            if (!path.startsWith("/api/") && !path.equals("/oauth/token")) {
-                s3(out, method, path, headers, body);
-                return;
+        synchronized (this) {
+            try {
+                if (!path.startsWith("/api/") && !path.equals("/oauth/token")) {
+                    s3(out, method, path, headers, body);
+                    return;
+                }
+                Map<String, String> params = parseForm(uri.getRawQuery());
+                params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                if (path.equals("/oauth/token")) {
+                    sendJson(out, method.equals("POST") ? token(params) : error(405, "method not allowed"), base);
+                    return;
+                }
+                String auth = headers.get("authorization");
+                String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+                Long expiry = tokenExpiries.get(token);
+                if (expiry == null || expiry < System.currentTimeMillis()) {
+                    sendJson(out, error(401, "missing, unknown or expired bearer token"), base);
+                    return;
+                }
+                sendJson(out, api(method, path.substring("/api".length()), params, token), base);
+            } catch (RuntimeException | JSONException e) {
+                respond(out, 400, "Content-Type: application/json\r\n", ("{\"status\":400,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
             }
-            Map<String, String> params = parseForm(uri.getRawQuery());
-            params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-            if (path.equals("/oauth/token")) {
-                sendJson(out, method.equals("POST") ? token(params) : error(405, "method not allowed"), base);
-                return;
-            }
-            String auth = headers.get("authorization");
-            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
-            Long expiry = tokenExpiries.get(token);
-            if (expiry == null || expiry < System.currentTimeMillis()) {
-                sendJson(out, error(401, "missing, unknown or expired bearer token"), base);
-                return;
-            }
-            sendJson(out, api(method, path.substring("/api".length()), params, token), base);
-        } catch (RuntimeException | JSONException e) {
-            respond(out, 400, "Content-Type: application/json\r\n", ("{\"status\":400,\"error\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -41,11 +41,11 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 		host = dataSource;
 
 		List<QueryClause> clauses = new ArrayList<QueryClause>();
-		// Rows are ordered by stage, then start time, then date, followed by the host's filter
+		// Rows are ordered by date, then stage, then start time, followed by the host's filter
 		// clauses. The host must be a BaseFilterFragment.
+		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "date", "ASC"));
 		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "stage_id", "ASC"));
 		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "start_time", "ASC"));
-		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "date", "ASC"));
 		clauses.addAll(((BaseFilterFragment) dataSource).getClauses(new boolean[] { true }));
 		host.setItems(clauses);
 

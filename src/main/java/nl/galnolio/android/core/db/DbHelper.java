@@ -448,6 +448,11 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                                 if (model.isDeleted()) {
                                     FestivalApp.getDbHelper().getArtistDao().deleteById(model.getId());
                                 } else {
+                                    // The sync carries no RSVP: a re-sent artist keeps the local one.
+                                    Artist stored = FestivalApp.getDbHelper().getArtistDao().queryForId(model.getId());
+                                    if (stored != null) {
+                                        model.setRsvpStatusId(stored.getRsvpStatusId());
+                                    }
                                     FestivalApp.getDbHelper().getArtistDao().createOrUpdate(model);
                                 }
                             } catch (SQLException e) {

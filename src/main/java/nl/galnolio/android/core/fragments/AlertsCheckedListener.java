@@ -2,6 +2,7 @@ package nl.galnolio.android.core.fragments;
 
 import android.widget.CompoundButton;
 
+import nl.galnolio.android.core.utils.SettingsStore;
 import nl.galnolio.android.core.utils.reminder.ReminderScheduler;
 
 class AlertsCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -15,6 +16,7 @@ class AlertsCheckedListener implements CompoundButton.OnCheckedChangeListener {
   public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     // Only switching alerts on starts RSVP sync. Switching them off does nothing here.
     if (isChecked && fragment.alertsCheckBox.isChecked()) {
+      SettingsStore.setAlertsNotifications(true);
       ReminderScheduler.startRsvpSync();
     }
   }

@@ -27,10 +27,6 @@ class DeleteGcmIdCallback implements ApiCallback<JSONObject, VolleyError> {
     SettingsStore.setGcmUpdateRequired(false);
   }
 
-  /**
-   * The generic overloads cast the argument, so any other response or error type throws
-   * ClassCastException.
-   */
   @Override
   public void onSuccess(JSONObject response) {
     onResponse((JSONObject) response);

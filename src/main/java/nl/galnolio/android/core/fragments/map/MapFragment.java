@@ -373,6 +373,17 @@ public class MapFragment extends BaseFilterFragment {
         return mapView;
     }
 
+    /**
+     * The nested map stays in the child fragment manager without its view, so it is removed here
+     * and the next onCreateView inflates a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.map))
+            .commitNowAllowingStateLoss();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_location) {
