@@ -239,11 +239,7 @@ public class FestivalApiServer {
                 shown.add(photos.get(i));
             }
         }
-        JSONArray pageItems = new JSONArray();
-        for (int i = (page - 1) * limit; i >= 0 && i < shown.size() && i < page * limit; i++) {
-            pageItems.put(shown.get(i));
-        }
-        return new JSONObject().put("photostream", pageItems).put("count", shown.size()).put("photostream_base_url", "{base}/photostream");
+        return new JSONObject().put("photostream", page(shown, page, limit)).put("count", shown.size()).put("photostream_base_url", "{base}/photostream");
     }
 
     private JSONObject addPhoto(String imageUrl, String user) throws JSONException {
@@ -300,11 +296,7 @@ public class FestivalApiServer {
             }
         }
         ranked.sort((a, b) -> scores.get(b.optString("id")) - scores.get(a.optString("id")));
-        JSONArray pageItems = new JSONArray();
-        for (int i = (page - 1) * limit; i >= 0 && i < ranked.size() && i < page * limit; i++) {
-            pageItems.put(ranked.get(i));
-        }
-        return new JSONObject().put("recommended_artists", pageItems).put("count", ranked.size());
+        return new JSONObject().put("recommended_artists", page(ranked, page, limit)).put("count", ranked.size());
     }
 
     /**
@@ -455,6 +447,15 @@ public class FestivalApiServer {
     /** The item an RSVP or friends call names: "artist_id=<id>", else "performance_id=<id>". */
     static String item(Map<String, String> params) {
         return params.containsKey("artist_id") ? "artist_id=" + params.get("artist_id") : "performance_id=" + required(params, "performance_id");
+    }
+
+    /** Page 1 holds the first limit items. */
+    static JSONArray page(List<JSONObject> items, int page, int limit) {
+        JSONArray pageItems = new JSONArray();
+        for (int i = (page - 1) * limit; i >= 0 && i < items.size() && i < page * limit; i++) {
+            pageItems.put(items.get(i));
+        }
+        return pageItems;
     }
 
     static List<JSONObject> list(JSONArray array) throws JSONException {
