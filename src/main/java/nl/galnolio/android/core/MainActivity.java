@@ -480,14 +480,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     /**
      * Starts a news sync from the stored sync point, with a SyncInfoListener wrapping the caller's
-     * listener. With no network only the login alert is shown, and the listener is not called
-     * here.
+     * listener. With no network the listener hears onFinish, as after a failed sync.
      */
     public void fetchData(NetworkStateListener listener) {
         if (ApiClient.isNetworkAvailable()) {
             ApiClient.syncNews(new SyncInfoListener(this, listener), SettingsStore.getSyncInfoSince());
         } else {
-            showLoginAlertDialog();
+            listener.onFinish();
         }
     }
 

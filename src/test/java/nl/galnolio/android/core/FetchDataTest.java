@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.galnolio.android.core.db.models.Artist;
 import nl.galnolio.android.core.utils.SettingsStore;
@@ -68,20 +70,31 @@ public class FetchDataTest {
 	}
 
 	@Test
-	public void withoutNetworkThePullShowsTheAlertAndSendsNothing() throws Exception {
+	public void withoutNetworkThePullEndsWithTheNoConnectionDialogAndALaterPullSyncs() throws Exception {
 		MainActivity activity = openArtistsList();
-		long since = SettingsStore.getSyncInfoSince();
-		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+		SettingsStore.setSyncInfoSince(EARLIER_SYNC);
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ShadowConnectivityManager connectivity = shadowOf(manager);
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		int shown = ShadowDialog.getShownDialogs().size();
 
 		pull(activity);
-		AppRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(Looper.getMainLooper()).idle();
 
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(alert.isShowing());
-		assertEquals(activity.getString(R.string.login_alert_msg), shadowOf(alert).getMessage().toString());
-		assertEquals(since, SettingsStore.getSyncInfoSince());
+		assertEquals(activity.getString(R.string.no_connection_text), shadowOf(alert).getMessage().toString());
+		assertEquals(EARLIER_SYNC, SettingsStore.getSyncInfoSince());
+
+		// The network is back: the next pull syncs.
+		alert.dismiss();
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		pull(activity);
+		AppRule.waitFor(() -> SettingsStore.getSyncInfoSince() != EARLIER_SYNC);
 	}
 
 	@Test

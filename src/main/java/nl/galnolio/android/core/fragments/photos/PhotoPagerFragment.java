@@ -50,13 +50,13 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
     }
 
     /**
-     * Items can arrive before the view exists; they are then stored and handed to the adapter in
-     * onViewCreated.
+     * Items can arrive before the view exists or after it is gone; they are then stored and
+     * handed to a new adapter in onViewCreated.
      */
     public void setItems(List<GalleryItem> items) {
         this.items = items;
 
-        if(pagerAdapter != null){
+        if(pagerAdapter != null && getView() != null){
             pagerAdapter.setItems(items);
             pagerAdapter.notifyDataSetChanged();
         }

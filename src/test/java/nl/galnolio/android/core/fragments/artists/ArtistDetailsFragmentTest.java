@@ -157,7 +157,7 @@ public class ArtistDetailsFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ArtistFullBioFragment bio = (ArtistFullBioFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertEquals("The Lanterns", bio.nameView.getText().toString());
-		assertTrue(((TextView) bio.getView().findViewById(R.id.artist_info)).getText().toString().contains("Indie rock from Utrecht."));
+		assertEquals("Indie rock from Utrecht.", ((TextView) bio.getView().findViewById(R.id.artist_info)).getText().toString());
 	}
 
 	@Test

@@ -196,4 +196,31 @@ public class PhotoGalleryFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(View.VISIBLE, camera.getTitleView().getVisibility());
 	}
+
+	@Test
+	public void refreshAfterThePagerWasLeftAtAPhotoPastTheFirstPageShowsTheFirstPage() throws Exception {
+		final CameraActivity camera = openGallery(14);
+		final PhotoGalleryFragment gallery = (PhotoGalleryFragment) content(camera);
+		settle(gallery);
+		shadowOf((GridView) gallery.getView().findViewById(R.id.grid_view)).performItemClick(13);
+		idle();
+		camera.onBackPressed();
+		idle();
+		final GridView grid = (GridView) gallery.getView().findViewById(R.id.grid_view);
+		grid.setSelection(0);
+		idle();
+		addPhotos(2);
+
+		long now = SystemClock.uptimeMillis();
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals(newestFirst(16), numbers(settle(gallery)));
+
+		shadowOf(grid).performItemClick(13);
+		idle();
+		PhotoPagerFragment pager = (PhotoPagerFragment) content(camera);
+		assertEquals(13, pager.pager.getCurrentItem());
+		assertEquals(16, pager.pager.getAdapter().getCount());
+	}
 }
