@@ -255,6 +255,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
             ApiClient.fetchPhotostream(new RefreshCallback(this), getPage(), getPageSize(), getLastUpdate());
         }else{
             showNoConnectionDialog();
+            pullToRefreshLayout.setRefreshComplete();
         }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.galnolio.android.core.AppRule;
 import nl.galnolio.android.core.CameraActivity;
@@ -211,10 +217,7 @@ public class PhotoGalleryFragmentTest {
 		idle();
 		addPhotos(2);
 
-		long now = SystemClock.uptimeMillis();
-		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		pull(gallery);
 		assertEquals(newestFirst(16), numbers(settle(gallery)));
 
 		shadowOf(grid).performItemClick(13);
@@ -222,5 +225,43 @@ public class PhotoGalleryFragmentTest {
 		PhotoPagerFragment pager = (PhotoPagerFragment) content(camera);
 		assertEquals(13, pager.pager.getCurrentItem());
 		assertEquals(16, pager.pager.getAdapter().getCount());
+	}
+
+	/** A pull down on the grid, which is at its top. */
+	private static void pull(PhotoGalleryFragment gallery) {
+		long now = SystemClock.uptimeMillis();
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		gallery.pullToRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	@Test
+	public void anOfflinePullEndsTheRefreshAndAPullWithTheNetworkBackLoadsTheFirstPage() throws Exception {
+		final CameraActivity camera = openGallery(3);
+		final PhotoGalleryFragment gallery = (PhotoGalleryFragment) content(camera);
+		final GridView grid = settle(gallery);
+		grid.setSelection(0);
+		idle();
+		ConnectivityManager manager = (ConnectivityManager) camera.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ShadowConnectivityManager connectivity = shadowOf(manager);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		int shown = ShadowDialog.getShownDialogs().size();
+
+		pull(gallery);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals(View.VISIBLE, camera.getTitleView().getVisibility());
+
+		// The network is back and a photo was added meanwhile: a pull on the same grid shows it.
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		addPhotos(1);
+		pull(gallery);
+		AppRule.waitFor(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(newestFirst(4), numbers(grid));
 	}
 }
