@@ -2,6 +2,9 @@ package nl.galnolio.android.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
@@ -11,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import nl.galnolio.android.core.utils.SettingsStore;
 import nl.galnolio.android.core.utils.network.ApiCallback;
@@ -71,5 +75,19 @@ public final class AppRule {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Takes the mobile and wifi networks away; the returned runnable brings them back. */
+	public static Runnable networkOff(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		final NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		final ShadowConnectivityManager connectivity = shadowOf(manager);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		return () -> {
+			connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		};
 	}
 }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.galnolio.android.core.db.models.Artist;
@@ -73,12 +69,7 @@ public class FetchDataTest {
 	public void withoutNetworkThePullEndsWithTheNoConnectionDialogAndALaterPullSyncs() throws Exception {
 		MainActivity activity = openArtistsList();
 		SettingsStore.setSyncInfoSince(EARLIER_SYNC);
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		ShadowConnectivityManager connectivity = shadowOf(manager);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Runnable networkOn = AppRule.networkOff(activity);
 		int shown = ShadowDialog.getShownDialogs().size();
 
 		pull(activity);
@@ -91,8 +82,7 @@ public class FetchDataTest {
 
 		// The network is back: the next pull syncs.
 		alert.dismiss();
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		networkOn.run();
 		pull(activity);
 		AppRule.waitFor(() -> SettingsStore.getSyncInfoSince() != EARLIER_SYNC);
 	}

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import nl.galnolio.android.core.AppRule;
@@ -242,12 +238,7 @@ public class PhotoGalleryFragmentTest {
 		final GridView grid = settle(gallery);
 		grid.setSelection(0);
 		idle();
-		ConnectivityManager manager = (ConnectivityManager) camera.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		ShadowConnectivityManager connectivity = shadowOf(manager);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Runnable networkOn = AppRule.networkOff(camera);
 		int shown = ShadowDialog.getShownDialogs().size();
 
 		pull(gallery);
@@ -257,8 +248,7 @@ public class PhotoGalleryFragmentTest {
 
 		// The network is back and a photo was added meanwhile: a pull on the same grid shows it.
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		networkOn.run();
 		addPhotos(1);
 		pull(gallery);
 		AppRule.waitFor(() -> grid.getAdapter().getCount() == 4);
