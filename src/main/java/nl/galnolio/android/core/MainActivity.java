@@ -365,7 +365,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             if (initialNavigation) {
                 popAllBackStack();
                 showFragment(getMapFragment());
-            } else {
+            } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof MapFragment) {
                 mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             }
         } else if (scope.equals("time_table")) {

@@ -66,22 +66,25 @@ public class StartActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** An answer the server keeps for an artist this phone no longer has comes first; the rest is still restored. */
 	@Test
 	public void firstRunRestoresTheRsvpsTheServerKeeps() throws Exception {
 		AppRule.syncSeed();
-		final AtomicBoolean saved = new AtomicBoolean();
-		ApiClient.setMyRsvp(new ApiCallback<JSONObject, VolleyError>() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				saved.set(true);
-			}
+		for (String artist : new String[] { "gone", "a2" }) {
+			final AtomicBoolean saved = new AtomicBoolean();
+			ApiClient.setMyRsvp(new ApiCallback<JSONObject, VolleyError>() {
+				@Override
+				public void onSuccess(JSONObject response) {
+					saved.set(true);
+				}
 
-			@Override
-			public void onFailure(VolleyError error) {
-				throw new AssertionError(error);
-			}
-		}, 3, "a2");
-		AppRule.waitFor(saved::get);
+				@Override
+				public void onFailure(VolleyError error) {
+					throw new AssertionError(error);
+				}
+			}, 3, artist);
+			AppRule.waitFor(saved::get);
+		}
 		FestivalApp.getDbHelper().clearDataBase();
 
 		startToPromo();

@@ -95,6 +95,7 @@ public class FilterListAdapter extends ArrayAdapter<FilterAllowed> {
     class FilterViewHolder {
 
         ImageLoader.ImageListener imageListener = new FilterImageListener(FilterViewHolder.this);
+        private ImageLoader.ImageContainer iconRequest;
         ImageView imageView;
         private TextView nameView;
         private CheckBox checkBox;
@@ -110,11 +111,14 @@ public class FilterListAdapter extends ArrayAdapter<FilterAllowed> {
 
         /**
          * A null or empty URL leaves the current icon in place. A cached icon is set at once, and
-         * otherwise the later response from FilterImageListener sets it.
+         * otherwise the later response from FilterImageListener sets it. A request still out for
+         * an earlier icon of this row is cancelled first.
          */
         public void loadIcon(String url) {
             if (!TextUtils.isEmpty(url)) {
-                Bitmap icon = FestivalApp.getImageLoader().get(url, imageListener).getBitmap();
+                if (iconRequest != null) iconRequest.cancelRequest();
+                iconRequest = FestivalApp.getImageLoader().get(url, imageListener);
+                Bitmap icon = iconRequest.getBitmap();
                 imageView.setImageBitmap(icon);
             }
         }

@@ -208,6 +208,9 @@ public class FriendsAdapter extends BaseAdapter {
                 holder.getImageView().setMaskBitmap(moreBitmap);
                 holder.getImageView().setItemSize(getItemSize());
                 holder.getImageView().setImageUrl(url, FestivalApp.getImageLoader());
+            } else {
+                // A recycled row drops the previous friend's picture.
+                holder.getImageView().setImageUrl(null, FestivalApp.getImageLoader());
             }
 
             resizeItem(view, holder);

@@ -82,6 +82,9 @@ public class GalleryAdapter extends BaseAdapter {
         GalleryItem galleryItem = getGalleryItem(position);
         if (galleryItem != null && !TextUtils.isEmpty(galleryItem.getImageUrl())) {
             holder.getImageView().setImageUrl(galleryItem.getImageUrl(), FestivalApp.getImageLoader());
+        } else {
+            // No URL: a recycled cell shows the placeholder, not the previous picture.
+            holder.getImageView().setImageUrl(null, FestivalApp.getImageLoader());
         }
 
         ViewGroup.LayoutParams params = view.getLayoutParams();

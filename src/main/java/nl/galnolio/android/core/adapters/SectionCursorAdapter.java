@@ -266,9 +266,10 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 			getCursor().unregisterDataSetObserver(observer);
 		}
 		Cursor result = super.swapCursor(cursor);
-		// Sections are rebuilt before the new cursor's observer is registered. The old cursor is
-		// returned unclosed.
+		// Sections are rebuilt before the new cursor's observer is registered, and the list is told
+		// of the new count. The old cursor is returned unclosed.
 		rebuildSections();
+		notifyDataSetChanged();
 
 		if (cursor != null) {
 			cursor.registerDataSetObserver(observer);

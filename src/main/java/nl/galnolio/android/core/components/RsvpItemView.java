@@ -82,6 +82,7 @@ public class RsvpItemView extends RelativeLayout
      * reaches updateIcon through initViews.
      */
     ImageLoader.ImageListener imageListener = new RsvpImageListener(this);
+    private ImageContainer iconRequest;
 
     final void notifyListener(String id, int code)
     {
@@ -109,18 +110,20 @@ public class RsvpItemView extends RelativeLayout
 
     public void updateIcon()
     {
+        // An icon request still out for the previous state must not overwrite this one.
+        if (iconRequest != null) iconRequest.cancelRequest();
         if (isChecked())
         {
             // Volley returns a container at once, and its bitmap may still be null. imageListener
             // sets the real bitmap later.
-            ImageContainer imageContainer = FestivalApp.getImageLoader().get(iconUrl, imageListener);
+            ImageContainer imageContainer = iconRequest = FestivalApp.getImageLoader().get(iconUrl, imageListener);
             Bitmap bitmap = imageContainer.getBitmap();
             iconView.setImageBitmap(bitmap);
             iconView.clearColorFilter();
 
         } else if (!TextUtils.isEmpty(unselectedIconUrl))
         {
-            ImageContainer imageContainer = FestivalApp.getImageLoader().get(unselectedIconUrl, imageListener);
+            ImageContainer imageContainer = iconRequest = FestivalApp.getImageLoader().get(unselectedIconUrl, imageListener);
             Bitmap bitmap = imageContainer.getBitmap();
             iconView.setImageBitmap(bitmap);
             iconView.clearColorFilter();

@@ -250,6 +250,7 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
             // Carried to the next row. It is only used if that row has the same artist.
             time = performance.getEndTime();
         }
+        cursor.close();
         try {
             // All rows are written in one batch, replacing the stored performances with copies
             // that carry the announcement time.
@@ -776,12 +777,14 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                             for (RsvpStatus.MyRsvpStatus model : rsvpList) {
 
                                 // Each answer is matched by its code to a local RSVP status, and
-                                // by its artist id to a local artist row. Both are expected to
-                                // exist already.
+                                // by its artist id to a local artist row. An answer without both
+                                // is skipped, so the others are still saved.
                                 RsvpStatus rsvpStatus = RsvpStatus.getRsvpByCode(model.getCode());
                                 Artist artist = FestivalApp.getDbHelper().getArtistDao().queryForId(model.getArtistId());
-                                artist.setRsvpStatusId(rsvpStatus.getId());
-                                FestivalApp.getDbHelper().getArtistDao().createOrUpdate(artist);
+                                if (artist != null && rsvpStatus != null) {
+                                    artist.setRsvpStatusId(rsvpStatus.getId());
+                                    FestivalApp.getDbHelper().getArtistDao().createOrUpdate(artist);
+                                }
 
                             }
                             return null;
@@ -801,8 +804,10 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                                 RsvpStatus rsvpStatus = RsvpStatus.getRsvpByCode(model.getCode());
                                 // Same as for artists, keyed by performance id.
                                 Performance performance = FestivalApp.getDbHelper().getPerformanceDao().queryForId(model.getPerformanceId());
-                                performance.setRsvpStatusId(rsvpStatus.getId());
-                                FestivalApp.getDbHelper().getPerformanceDao().createOrUpdate(performance);
+                                if (performance != null && rsvpStatus != null) {
+                                    performance.setRsvpStatusId(rsvpStatus.getId());
+                                    FestivalApp.getDbHelper().getPerformanceDao().createOrUpdate(performance);
+                                }
 
                             }
                             return null;

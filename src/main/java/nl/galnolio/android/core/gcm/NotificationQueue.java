@@ -52,9 +52,10 @@ public class NotificationQueue {
 
   /**
    * Drops the finished message and task from the tail and starts the next oldest one. It must run
-   * exactly once per task, or the queue stalls or skips a message.
+   * exactly once per task, or the queue stalls or skips a message. It and enqueue hold the queue's
+   * lock, as they run on different threads.
    */
-  final void onTaskFinished() {
+  final synchronized void onTaskFinished() {
     this.pendingNotifications.pollLast();
     this.pendingTasks.pollLast();
     AsyncTask nextTask = this.pendingTasks.peekLast();
@@ -161,7 +162,7 @@ public class NotificationQueue {
    * The message must be added before the task, because adding the task may start it at once, and
    * it reads the message from the tail.
    */
-  public void enqueue(GcmMessage message) {
+  public synchronized void enqueue(GcmMessage message) {
     NotificationTask task = new NotificationTask(this);
     pendingNotifications.addFirst(message);
     pendingTasks.addFirst(task);

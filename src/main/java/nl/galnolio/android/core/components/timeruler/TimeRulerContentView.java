@@ -2,6 +2,7 @@ package nl.galnolio.android.core.components.timeruler;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -52,7 +53,8 @@ public class TimeRulerContentView extends RelativeLayout {
     }
 
     private void updateRange() {
-        // Both ends must be set and positive. Until then onMeasure falls back to new RulerTime().
+        // Both ends must be set and positive. Until then onMeasure falls back to a one-day range,
+        // the default of TimeRulerView.
         if (startMillis > 0 && endMillis > 0) {
             timeRange = new RulerTime(endMillis - startMillis);
         }
@@ -90,9 +92,9 @@ public class TimeRulerContentView extends RelativeLayout {
         int hourX = 0;
         boolean isNight = false;
 
-        // If the start falls inside the night window, inclusive at both ends, the first band opens
-        // at x 0.
-        if(startHour >= nightStartHour && startHour <= dayStartHour){
+        // If the start falls inside the night window, which ends as the day starts, the first band
+        // opens at x 0.
+        if(startHour >= nightStartHour && startHour < dayStartHour){
             isNight = true;
             currentXStart = 0;
         }
@@ -161,7 +163,7 @@ public class TimeRulerContentView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredHeight = contentHeight;
 
-        if (timeRange == null) timeRange = new RulerTime();
+        if (timeRange == null) timeRange = new RulerTime(DateUtils.DAY_IN_MILLIS);
 
         // For example, 2 days 3 hours is 51 hours, giving 51*90 + leftOffset + 90. TimeRulerView
         // uses the same formula.

@@ -33,8 +33,8 @@ public class TimeRulerMarkerView extends RelativeLayout {
     protected synchronized void onMeasure(int widthMeasureSpec,
                                           int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() returns the width from the last layout, which is 0 before the first one.
-        width = getWidth();
+        // The width just measured, so the first pass centres the marker too.
+        width = getMeasuredWidth();
 
         setPosition(position);
     }

@@ -46,10 +46,10 @@ public class TimeRulerView extends View {
     public TimeRulerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The default range is 24 hours from now, but timeRange stays null until a setter runs.
-        // Call setStartInMillis or setEndInMillis before the first measure or draw.
+        // The default range is 24 hours from now, until setStartInMillis or setEndInMillis runs.
         startMillis = System.currentTimeMillis();
         endMillis = startMillis + DateUtils.DAY_IN_MILLIS;
+        updateTimeRange();
 
         this.context = context;
         initDimensions();

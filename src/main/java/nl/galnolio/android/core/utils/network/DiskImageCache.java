@@ -30,8 +30,8 @@ public class DiskImageCache implements ImageLoader.ImageCache {
    */
   public DiskImageCache( Context context, String uniqueName, int diskCacheSize, Bitmap.CompressFormat compressFormat, int quality ) {
     try {
-      // App version 1 and one value per entry. If opening fails, diskCache stays null and the JPEG
-      // and 70 quality defaults remain.
+      // App version 1 and one value per entry. If opening fails, diskCache stays null, every get
+      // is a miss and every put is skipped, and the JPEG and 70 quality defaults remain.
       diskCache = DiskLruCache.open(getCacheFile(context, uniqueName), 1, 1, diskCacheSize);
       this.compressFormat = compressFormat;
       this.quality = quality;
@@ -94,7 +94,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
     try{
       // A null snapshot means there is no entry yet. Returning null is Volley's signal for a cache
       // miss.
-      snapshot = diskCache.get(diskKey);
+      snapshot = diskCache == null ? null : diskCache.get(diskKey);
       if(snapshot==null){
         return null;
       }
@@ -126,7 +126,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
     try{
       // edit returns null while another edit of the same key is open, and the write is then
       // skipped.
-      edit = diskCache.edit(diskKey);
+      edit = diskCache == null ? null : diskCache.edit(diskKey);
       if(edit!=null){
         if(writeBitmap(image, edit)){
           diskCache.flush();

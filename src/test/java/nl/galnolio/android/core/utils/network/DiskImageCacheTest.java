@@ -53,6 +53,32 @@ public class DiskImageCacheTest {
 		assertEquals(8, icon.getBitmap().getWidth());
 	}
 
+	/** A cache folder that cannot be opened leaves images loading from the network. */
+	@Test
+	public void aCacheThatCannotOpenStillLetsImagesLoad() throws Exception {
+		AppRule.syncSeed();
+		Context context = FestivalApp.getAppContext();
+		// A file where the cache folder should be.
+		new File(context.getCacheDir(), "blocked").createNewFile();
+		ImageLoader loader = new ImageLoader(FestivalApp.getRequestQueue(),
+				new DiskImageCache(context, "blocked", 20971520, Bitmap.CompressFormat.PNG, 100));
+		loader.setBatchedResponseDelay(0);
+		final Bitmap[] icon = new Bitmap[1];
+		loader.get(FestivalApp.getDbHelper().getFilterDao().queryForId("f1").getIconUrl(), new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				icon[0] = response.getBitmap();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				throw new AssertionError(error);
+			}
+		});
+		AppRule.waitFor(() -> icon[0] != null);
+		assertEquals(8, icon[0].getWidth());
+	}
+
 	private static int entries(File cacheDir) {
 		int count = 0;
 		for (String name : cacheDir.list()) {
