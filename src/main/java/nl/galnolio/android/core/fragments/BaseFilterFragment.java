@@ -333,13 +333,13 @@ public abstract class BaseFilterFragment extends Fragment {
 
     public void setButtonVisibility(boolean isBut1Visible, boolean isBut2Visible) {
         if (isBut1Visible) {
-            getActionBar().getCustomView().findViewById(R.id.button1).setVisibility(View.INVISIBLE);
+            getActionBar().getCustomView().findViewById(R.id.button1).setVisibility(View.VISIBLE);
         } else {
             getActionBar().getCustomView().findViewById(R.id.button1).setVisibility(View.GONE);
         }
 
         if (isBut2Visible) {
-            getActionBar().getCustomView().findViewById(R.id.button2).setVisibility(View.INVISIBLE);
+            getActionBar().getCustomView().findViewById(R.id.button2).setVisibility(View.VISIBLE);
         } else {
             getActionBar().getCustomView().findViewById(R.id.button2).setVisibility(View.GONE);
         }
@@ -441,8 +441,12 @@ public abstract class BaseFilterFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        super.onDestroy();
         uiLifecycleHelper.onDestroy();
+        // A fragment shown again reads its filters afresh.
+        if (filterCursor != null) {
+            filterCursor.close();
+            filterCursor = null;
+        }
     }
 
     @Override

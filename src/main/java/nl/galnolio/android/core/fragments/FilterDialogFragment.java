@@ -168,6 +168,7 @@ public class FilterDialogFragment extends DialogFragment implements DialogInterf
                 .rawQuery(rawQuery, new String[]{String.valueOf(screenId)});
         filters.clear();
         filters.addAll(parseFilters(screenId, c));
+        c.close();
         adapter = new FilterListAdapter(getActivity(), R.layout.filter_item, filters);
         listView.setAdapter(adapter);
         // Only unchecks in memory. Nothing is stored until the dialog is dismissed.

@@ -450,6 +450,8 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
                 if (!TextUtils.isEmpty(performanceId)) {
                     performance = FestivalApp.getDbHelper().getPerformanceDao().queryForId(performanceId);
                     performanceSection.setVisibility(View.VISIBLE);
+                    // The rows of an earlier load make way for this performance.
+                    performanceContainer.removeAllViews();
                     // Only these two scope values show a help title; any other scope shows none.
                     if ("from_artist_list".equals(scope)) {
                         showHelp(getResources().getString(R.string.artists_title));

@@ -158,6 +158,7 @@ public class PerformanceDetailsFragment extends BaseFilterFragment implements Vi
         TextView startTime = (TextView) item.findViewById(R.id.details_performance_start_time);
         startTime.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_DETAILS_PERFORMANCE_ITEM));
         startTime.setText(timeFormat.format(startDate));
+        r.close();
 
         performanceContainer.addView(item);
     }

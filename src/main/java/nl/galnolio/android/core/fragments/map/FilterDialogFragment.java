@@ -67,7 +67,11 @@ public class FilterDialogFragment extends nl.galnolio.android.core.fragments.Fil
                 coma = " ,";
             }
             subtypeClause.append(" )");
+        } else {
+            // No places yet, so no place type to offer a filter for.
+            subtypeClause.append(" `filters`.`subtype` IN ( )");
         }
+        subtypeCursor.close();
 
         String whereStatment =
             " WHERE `filters_allowed`.`screen_id` = ? AND " + subtypeClause.toString()
@@ -84,6 +88,7 @@ public class FilterDialogFragment extends nl.galnolio.android.core.fragments.Fil
         // replaced on every load.
         filters.clear();
         filters.addAll(parseFilters(screenId, filtersCursor));
+        filtersCursor.close();
         adapter = new FilterListAdapter(getActivity(), R.layout.filter_item, filters);
         listView.setAdapter(adapter);
         clearButton.setOnClickListener(new ClearFiltersClickListener(this));

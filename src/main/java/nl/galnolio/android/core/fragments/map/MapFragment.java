@@ -251,6 +251,7 @@ public class MapFragment extends BaseFilterFragment {
                 filters.add(new QueryClause(QueryClause.ClauseType.WHERE, "place_type",
                     filtersCursor.getString(filtersCursor.getColumnIndex("subtype"))));
             }
+            filtersCursor.close();
         }
 
         return filters;
@@ -390,8 +391,8 @@ public class MapFragment extends BaseFilterFragment {
 
             lastLocation = activity.getLastLocation();
             if (lastLocation != null) {
-                // Centres on the last known location at zoom 15.5.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                // Centres on the last known location at zoom 15.5, once the map is there.
+                if (googleMap != null) googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15.5f));
             } else {
                 trackScreen();

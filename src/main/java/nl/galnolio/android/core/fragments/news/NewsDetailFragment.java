@@ -140,8 +140,8 @@ public class NewsDetailFragment extends BaseFilterFragment implements
     }
 
     /**
-     * Returns null for an empty url, for the text "null" in any case, or for a host that matches
-     * neither check.
+     * Returns null for an empty url, for the text "null" in any case, for a url without a host,
+     * or for a host that matches neither check.
      */
     private String extractVideoId(String url) {
         String id = null;
@@ -149,9 +149,9 @@ public class NewsDetailFragment extends BaseFilterFragment implements
         if (!TextUtils.isEmpty(url) && !"null".equalsIgnoreCase(url)) {
             Uri uri = Uri.parse(url);
 
-            if (uri.getAuthority().contains("youtube")) {
+            if (uri.getAuthority() != null && uri.getAuthority().contains("youtube")) {
                 id = uri.getQueryParameter("v");
-            } else if (uri.getAuthority().contains("youtu.be")) {
+            } else if (uri.getAuthority() != null && uri.getAuthority().contains("youtu.be")) {
                 id = uri.getPath().substring(1, uri.getPath().length());
             }
         }

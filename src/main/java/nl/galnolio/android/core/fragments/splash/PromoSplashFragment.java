@@ -69,9 +69,9 @@ public class PromoSplashFragment extends Fragment {
 		shareTwitterButton.setTypeface(FestivalApp.getTypefaceHelper()
 		                                          .getTypeface(TypefaceHelper.TextPlace.PROMO_SHARE_BUTTON));
 		((TextView) rootView.findViewById(R.id.share_msg)).setTypeface(FestivalApp.getTypefaceHelper()
-		                                                                          .getTypeface(TypefaceHelper.TextPlace.PROMO_SPLASH_TITLE));
+		                                                                          .getTypeface(TypefaceHelper.TextPlace.PROMO_SPLASH_SHARE_MSG));
 		((TextView) rootView.findViewById(R.id.action_bar_title)).setTypeface(FestivalApp.getTypefaceHelper()
-		                                                                                 .getTypeface(TypefaceHelper.TextPlace.PROMO_SPLASH_SHARE_MSG));
+		                                                                                 .getTypeface(TypefaceHelper.TextPlace.PROMO_SPLASH_TITLE));
 		return rootView;
 	}
 
@@ -112,7 +112,6 @@ public class PromoSplashFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
 		super.onDestroy();
 		lifecycleHelper.onDestroy();
 	}

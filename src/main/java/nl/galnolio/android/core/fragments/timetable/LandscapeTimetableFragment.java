@@ -513,6 +513,8 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
         }
 
         Log.d(TAG, "generate new cursor, sql query: " + sql.toString());
+        // Every caller has read the previous rows by now.
+        if (cursor != null) cursor.close();
         cursor = FestivalApp.getDbHelper().getReadableDatabase().rawQuery(sql.toString(), new String[]{});
     }
 

@@ -22,9 +22,9 @@ class StageHeaderScrollListener implements AbsListView.OnScrollListener {
         int adapterScrollItem = firstVisibleItem - 1;
 
         if (adapterScrollItem != -1) {
-            // The static header shows once the first row reaches the top and hides again whenever
-            // the list header is back at the top.
-            if (adapterScrollItem == 0) {
+            // The static header shows while any row is at the top, however far the list jumped, and
+            // hides again whenever the list header is back at the top.
+            if (adapterScrollItem >= 0) {
                 fragment.staticHeader.setVisibility(View.VISIBLE);
             }
             // The title is only rewritten when the row type at the top differs from what the flag

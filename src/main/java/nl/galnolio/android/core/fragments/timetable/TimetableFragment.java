@@ -216,13 +216,13 @@ public class TimetableFragment extends BaseFilterFragment implements Performance
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         title.setText(formatter.format(new Date(dateInMillis)));
-        // firstPage is checked first, so a page flagged both first and last gets a disabled left
-        // button and an enabled right one.
+        // firstPage is checked first, so a page flagged both first and last (a single day) gets
+        // both buttons disabled.
         if (firstPage) {
             leftButton.setImageResource(R.drawable.time_table_left_arrow);
             leftButton.setEnabled(false);
-            rightButton.setImageResource(R.drawable.time_table_right_arrow_active);
-            rightButton.setEnabled(true);
+            rightButton.setImageResource(lastPage ? R.drawable.time_table_right_arrow : R.drawable.time_table_right_arrow_active);
+            rightButton.setEnabled(!lastPage);
         } else if (lastPage) {
             leftButton.setImageResource(R.drawable.time_table_left_arrow_active);
             leftButton.setEnabled(true);

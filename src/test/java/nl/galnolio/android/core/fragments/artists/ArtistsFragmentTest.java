@@ -66,6 +66,10 @@ public class ArtistsFragmentTest {
 	public void listsArtistsByCategoryAndSearchNarrowsIt() throws Exception {
 		MainActivity activity = AppRule.startMain();
 		final ArtistsFragment fragment = openArtists(activity);
+		// The screen asks for both action bar buttons.
+		View bar = activity.getSupportActionBar().getCustomView();
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.button1).getVisibility());
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.button2).getVisibility());
 
 		assertEquals("[[Headliners], Mira Vale, The Lanterns, [Local heroes], DJ Kestrel, Low Tide]", rows(fragment.adapter).toString());
 		assertEquals(View.VISIBLE, fragment.staticHeader.getVisibility());

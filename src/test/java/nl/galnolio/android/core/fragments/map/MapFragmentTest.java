@@ -23,7 +23,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.galnolio.android.core.AppRule;
@@ -32,6 +34,7 @@ import nl.galnolio.android.core.MainActivity;
 import nl.galnolio.android.core.R;
 import nl.galnolio.android.core.db.models.FilterAllowed;
 import nl.galnolio.android.core.db.models.Place;
+import nl.galnolio.android.core.utils.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
@@ -150,6 +153,29 @@ public class MapFragmentTest {
 				nl.galnolio.android.core.fragments.FilterDialogFragment.TAG);
 		assertEquals(1, dialog.filters.size());
 		assertEquals("f6", dialog.filters.get(0).getFilterId());
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// With no places at all, as before the first sync, it offers none.
+		FestivalApp.getDbHelper().getPlaceDao().deleteBuilder().delete();
+		activity.getFilterButton().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = (FilterDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(
+				nl.galnolio.android.core.fragments.FilterDialogFragment.TAG);
+		assertEquals(0, dialog.filters.size());
+	}
+
+	/** Made anew with a place open over the map, as after a rotation, the app keeps the place on top. */
+	@Test
+	public void aRestoreWithAPlaceOpenKeepsThePlace() throws Exception {
+		AppRule.syncSeed();
+		SettingsStore.setInitialOpening(false);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		markers(openMap(controller.get())).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof PlaceFragment);
 	}
 
 	/** Without a last known location, my location shows the alert and leaves the camera where it was. */

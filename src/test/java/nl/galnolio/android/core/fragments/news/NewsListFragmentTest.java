@@ -102,5 +102,15 @@ public class NewsListFragmentTest {
 		detail = openRow(activity, (ListView) activity.getNewsFragment().getView().findViewById(R.id.list_view), 0);
 		assertEquals("No video", ((TextView) detail.getView().findViewById(R.id.news_title)).getText().toString());
 		assertEquals(View.GONE, detail.getView().findViewById(R.id.video).getVisibility());
+
+		// A link without a scheme has no host to read an id from: the item opens without a video.
+		News noScheme = FestivalApp.getDbHelper().getNewsDao().queryForId("n11");
+		noScheme.setVideoUrl("www.youtube.com/watch?v=plain");
+		FestivalApp.getDbHelper().getNewsDao().update(noScheme);
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		detail = openRow(activity, (ListView) activity.getNewsFragment().getView().findViewById(R.id.list_view), 0);
+		assertEquals("No video", ((TextView) detail.getView().findViewById(R.id.news_title)).getText().toString());
+		assertEquals(View.GONE, detail.getView().findViewById(R.id.video).getVisibility());
 	}
 }

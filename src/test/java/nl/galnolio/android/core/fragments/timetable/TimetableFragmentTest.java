@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.TimeZone;
@@ -166,5 +167,27 @@ public class TimetableFragmentTest {
 			assertEquals(days[i], i > 0, header.findViewById(R.id.button_left).isEnabled());
 			assertEquals(days[i], i < 2, header.findViewById(R.id.button_right).isEnabled());
 		}
+	}
+
+	/** A jump down a day's list past its first row, as a fling or the scrollbar gives, shows the stage header. */
+	@Test
+	public void aJumpDownTheDayShowsTheStaticStageHeader() throws Exception {
+		MainActivity activity = openTimetable(LANTERNS_START);
+		ListView list = (ListView) find(activity.findViewById(R.id.pager), "Saturday / July 03").getParent().getParent();
+		TimetableFragment day = null;
+		for (Fragment f : content(activity).getChildFragmentManager().getFragments()) {
+			day = f instanceof TimetableFragment && f.getView().findViewById(R.id.list) == list ? (TimetableFragment) f : day;
+		}
+		assertEquals(View.GONE, day.staticHeader.getVisibility());
+
+		// A list one row high, moved from its header straight to the third row.
+		int width = list.getWidth();
+		int rowHeight = list.getChildAt(1).getHeight();
+		list.setSelectionFromTop(3, 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, width, rowHeight);
+		assertEquals(3, list.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, day.staticHeader.getVisibility());
 	}
 }
