@@ -95,7 +95,6 @@ public abstract class BaseShareFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        super.onDestroy();
         lifecycleHelper.onDestroy();
     };
 
@@ -288,12 +287,12 @@ public abstract class BaseShareFragment extends Fragment {
 
     protected void setButtonsVisible(boolean left, boolean right) {
         if (left) {
-            getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button1).setVisibility(View.INVISIBLE);
+            getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button1).setVisibility(View.VISIBLE);
         } else {
             getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button1).setVisibility(View.GONE);
         }
         if (right) {
-            getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button2).setVisibility(View.INVISIBLE);
+            getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button2).setVisibility(View.VISIBLE);
         } else {
             getActionBar().getCustomView().findViewById(nl.galnolio.android.core.R.id.button2).setVisibility(View.GONE);
         }

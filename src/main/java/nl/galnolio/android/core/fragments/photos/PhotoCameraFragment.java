@@ -553,9 +553,11 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
 
         } else if (id == R.id.camera_click_button) {
             // capture picture
-            if (!photoBusy && camera != null) {
+            if (!photoBusy && previewing && camera != null) {
                 // Capture is skipped while photoBusy is set. onPictureTaken sets it and
-                // PhotoProcessingTask clears it.
+                // PhotoProcessingTask clears it. Taking a picture stops the preview, so a second
+                // tap before the picture arrives is skipped too, until startPreview runs again.
+                previewing = false;
                 if (autoFocusSupported) {
                     try {
                         // AutoFocusTrigger takes the picture when focusing ends, whether or not

@@ -208,8 +208,9 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
 
         setPageSize(12);
 
-        // Starts as true so scroll events during the first fetch do not request another page.
-        loading = true;
+        // True only while the first fetch below runs, so scroll events during it do not request
+        // another page; kept items can page on at once.
+        loading = items == null;
 
         boolean loadImages = false;
 

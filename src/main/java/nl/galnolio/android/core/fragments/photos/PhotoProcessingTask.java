@@ -39,9 +39,11 @@ class PhotoProcessingTask extends AsyncTask{
             // crop bm so it is square
             bitmap = fragment.cropToSquare(bitmap, watermarkWidth, rotation);
         } catch (OutOfMemoryError e) {
-            // Frees what was decoded and clears photoBusy, so capture is allowed again.
+            // Frees what was decoded, so nothing is delivered, and clears photoBusy, so capture is
+            // allowed again.
             if (bitmap != null && !bitmap.isRecycled())
                 bitmap.recycle();
+            bitmap = null;
             System.gc();
             fragment.photoBusy = false;
         }

@@ -67,13 +67,13 @@ class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
 
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        if (filePath != null) {
-            // While cloud storage reports an upload in progress, no request is sent and no
-            // callback runs.
-            if(!FestivalApp.getCloudStorage().isUploading()){
-                // Upload chain: PhotoUploadCallback, then ImageUrlCallback.
-                ApiClient.uploadPhoto(new File(filePath), new PhotoUploadCallback(this), dialog);
-            }
+        // While cloud storage reports an upload in progress, no request is sent and no callback
+        // runs, so the dialog is dismissed here, as when nothing was saved.
+        if (filePath != null && !FestivalApp.getCloudStorage().isUploading()) {
+            // Upload chain: PhotoUploadCallback, then ImageUrlCallback.
+            ApiClient.uploadPhoto(new File(filePath), new PhotoUploadCallback(this), dialog);
+        } else {
+            dialog.dismiss();
         }
     }
 

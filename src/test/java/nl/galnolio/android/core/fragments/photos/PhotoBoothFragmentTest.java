@@ -184,6 +184,13 @@ public class PhotoBoothFragmentTest {
 		final CameraActivity camera = openCamera(true);
 		CaptureFragment capture = capture(camera);
 
+		// A photo that cannot be saved starts no upload, and the dialog closes.
+		File blocked = new File(FestivalApp.getAppContext().getFilesDir(), "thumbnails");
+		assertTrue(blocked.createNewFile());
+		capture.uploadButton.performClick();
+		AppRule.waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag(UploaderDialogFragment.TAG) == null);
+		assertTrue(blocked.delete());
+
 		FestivalApiServer.stop();
 		try {
 			capture.uploadButton.performClick();

@@ -171,6 +171,20 @@ public class PhotoGalleryFragmentTest {
 		assertEquals(newestFirst(30).subList(0, pager.pager.getAdapter().getCount()), numbers(gallery));
 	}
 
+	/** Back from the pager, the grid made anew from the kept photos still pages on, under its action bar buttons. */
+	@Test
+	public void aGridBackFromThePagerStillFetchesFurtherPages() throws Exception {
+		CameraActivity camera = openGallery(30);
+		final PhotoGalleryFragment gallery = (PhotoGalleryFragment) content(camera);
+		AppRule.waitFor(() -> !gallery.loading);
+		shadowOf((GridView) gallery.getView().findViewById(R.id.grid_view)).performItemClick(0);
+		idle();
+		camera.onBackPressed();
+		idle();
+		assertEquals(View.VISIBLE, camera.getSupportActionBar().getCustomView().findViewById(R.id.button1).getVisibility());
+		assertEquals(newestFirst(30), numbers(settle(gallery)));
+	}
+
 	private static List<Integer> numbers(PhotoGalleryFragment gallery) {
 		List<Integer> numbers = new ArrayList<>();
 		for (GalleryItem item : gallery.items)
