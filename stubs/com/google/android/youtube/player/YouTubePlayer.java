@@ -1,7 +1,7 @@
 /*
  * Stand-in for the YouTube Android Player API's com.google.android.youtube.player.YouTubePlayer,
- * with its members under the names the app calls (a, b). A player is a renderer: this one plays
- * nothing and keeps what it is given, the video id and the state-change listener above all.
+ * with its two flag setters under the names the app calls (a, b). A player is a renderer: this one
+ * plays nothing and keeps what it is given, the video id and the state-change listener above all.
  */
 package com.google.android.youtube.player;
 
@@ -32,13 +32,13 @@ public class YouTubePlayer {
     }
 
     /**
-     * Takes the video to play.
+     * Takes the video and plays it.
      */
-    public void a(String videoId) {
+    public void loadVideo(String videoId) {
         this.videoId = videoId;
     }
 
-    public void a(PlayerStateChangeListener listener) {
+    public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
         stateChangeListener = listener;
     }
 

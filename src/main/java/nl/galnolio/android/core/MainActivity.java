@@ -231,7 +231,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     private void initHockeyApp() {
-        net.hockeyapp.android.m.a(this, getString(R.string.hockey_api_key));
+        net.hockeyapp.android.CrashManager.register(this, getString(R.string.hockey_api_key));
     }
 
     private void startCameraActivity(String activeFragment) {

@@ -2,7 +2,7 @@ package nl.galnolio.android.core;
 
 import android.os.Bundle;
 
-public class PlayerActivity extends com.google.android.youtube.player.b implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
+public class PlayerActivity extends com.google.android.youtube.player.YouTubeBaseActivity implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
 
     public static String videoIdExtra;
 
@@ -18,9 +18,9 @@ public class PlayerActivity extends com.google.android.youtube.player.b implemen
         // and the two flags below are still set.
         String videoId = getIntent().getStringExtra(videoIdExtra);
         if (videoId != null) {
-            player.a(videoId);
+            player.loadVideo(videoId);
         }
-        player.a(new YouTubePlayerListener(this, player));
+        player.setPlayerStateChangeListener(new YouTubePlayerListener(this, player));
         player.a(true);
         player.b(false);
     }
@@ -28,9 +28,9 @@ public class PlayerActivity extends com.google.android.youtube.player.b implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.google.android.youtube.player.e playerView = new com.google.android.youtube.player.e(this);
+        com.google.android.youtube.player.YouTubePlayerView playerView = new com.google.android.youtube.player.YouTubePlayerView(this);
         setContentView(playerView);
-        playerView.a(getResources().getString(R.string.google_api_key), this);
+        playerView.initialize(getResources().getString(R.string.google_api_key), this);
     }
 
     @Override

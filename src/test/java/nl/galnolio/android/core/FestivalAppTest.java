@@ -33,12 +33,12 @@ import nl.galnolio.android.core.fragments.splash.PromoSplashFragment;
 public class FestivalAppTest {
 
 	/** Records the app id HockeyApp's crash manager is registered with. */
-	@Implements(net.hockeyapp.android.m.class)
+	@Implements(net.hockeyapp.android.CrashManager.class)
 	public static class ShadowCrashManager {
 		static String registeredAppId;
 
 		@Implementation
-		public static void a(Context context, String appId) {
+		public static void register(Context context, String appId) {
 			registeredAppId = appId;
 		}
 	}

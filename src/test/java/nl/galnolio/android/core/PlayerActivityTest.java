@@ -30,7 +30,7 @@ public class PlayerActivityTest {
 	/** The player of the activity's player view. */
 	private static YouTubePlayer player(PlayerActivity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		return ((com.google.android.youtube.player.e) content.getChildAt(0)).player;
+		return ((com.google.android.youtube.player.YouTubePlayerView) content.getChildAt(0)).player;
 	}
 
 	@Test
@@ -44,9 +44,9 @@ public class PlayerActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Without a video id nothing is cued, but the end of playback still closes the player. */
+	/** Without a video id nothing is loaded, but the end of playback still closes the player. */
 	@Test
-	public void withoutAVideoIdNothingIsCuedAndTheEndStillCloses() {
+	public void withoutAVideoIdNothingIsLoadedAndTheEndStillCloses() {
 		PlayerActivity activity = start(null);
 		YouTubePlayer player = player(activity);
 		assertNull(player.videoId);

@@ -33,7 +33,7 @@ class YouTubeInitListener implements YouTubePlayer.OnInitializedListener {
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean bln) {
-        player.a(videoId);
+        player.loadVideo(videoId);
 
         if (apiVersion < 11) {
             player.a(false);
