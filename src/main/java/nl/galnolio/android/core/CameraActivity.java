@@ -33,11 +33,11 @@ import nl.galnolio.android.core.utils.reminder.FinishActivityReceiver;
 public class CameraActivity extends ActionBarActivity {
 	public static final String TAG = CameraActivity.class.getSimpleName();
 	private FinishActivityReceiver clearTaskReceiver = new FinishActivityReceiver();
-	private PhotoCameraFragment galleryFragment;
+	private PhotoCameraFragment photoCameraFragment;
 	private CaptureFragment previewFragment;
-	private PhotoGalleryFragment settingsFragment;
-	private UploadSuccessFragment cameraFragment;
-	private PhotoPagerFragment resultFragment;
+	private PhotoGalleryFragment photoGalleryFragment;
+	private UploadSuccessFragment uploadSuccessFragment;
+	private PhotoPagerFragment photoPagerFragment;
 	private ActionBar actionBar;
 	private TextView titleView;
 	private ImageButton filterButton;
@@ -51,9 +51,9 @@ public class CameraActivity extends ActionBarActivity {
 	private void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(false);
-		ViewGroup v = (ViewGroup) getLayoutInflater().inflate(R.layout.action_bar, null);
+		ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.action_bar, null);
 		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setCustomView(v);
+		actionBar.setCustomView(actionBarLayout);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.actionbar_background));
@@ -79,11 +79,11 @@ public class CameraActivity extends ActionBarActivity {
 		screenWidth = metrics.widthPixels;
 	}
 
-	public PhotoCameraFragment getGalleryFragment() {
-		if (galleryFragment == null)
-			galleryFragment = new PhotoCameraFragment();
+	public PhotoCameraFragment getPhotoCameraFragment() {
+		if (photoCameraFragment == null)
+			photoCameraFragment = new PhotoCameraFragment();
 
-		return galleryFragment;
+		return photoCameraFragment;
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class CameraActivity extends ActionBarActivity {
 	}
 
 	public void showFragmentWithArguments(Fragment fragment, List<KeyValue> argList,
-			boolean... transitionInFromTop) {
+			boolean... addToBackStack) {
 		attachArguments(fragment, argList);
-		showFragment(fragment, transitionInFromTop);
+		showFragment(fragment, addToBackStack);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class CameraActivity extends ActionBarActivity {
 	 * transaction goes on the back stack so Back returns to the previous fragment; no flag or
 	 * false keeps it off the stack.
 	 */
-	public void showFragment(Fragment fragment, boolean... transitionInFromTop) {
+	public void showFragment(Fragment fragment, boolean... addToBackStack) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -134,8 +134,8 @@ public class CameraActivity extends ActionBarActivity {
 
 		transaction.replace(R.id.content, fragment);
 
-		if (transitionInFromTop.length > 0) {
-			if (transitionInFromTop[0])
+		if (addToBackStack.length > 0) {
+			if (addToBackStack[0])
 				transaction.addToBackStack(String.valueOf(fragment.getId()));
 		}
 
@@ -146,11 +146,11 @@ public class CameraActivity extends ActionBarActivity {
 		titleView.setText(title);
 	}
 
-	public PhotoGalleryFragment getSettingsFragment() {
-		if (settingsFragment == null) {
-			settingsFragment = new PhotoGalleryFragment();
+	public PhotoGalleryFragment getPhotoGalleryFragment() {
+		if (photoGalleryFragment == null) {
+			photoGalleryFragment = new PhotoGalleryFragment();
 		}
-		return settingsFragment;
+		return photoGalleryFragment;
 	}
 
 	public CaptureFragment getPreviewFragment() {
@@ -160,18 +160,18 @@ public class CameraActivity extends ActionBarActivity {
 		return previewFragment;
 	}
 
-	public UploadSuccessFragment getCameraFragment() {
-		if (cameraFragment == null) {
-			cameraFragment = new UploadSuccessFragment();
+	public UploadSuccessFragment getUploadSuccessFragment() {
+		if (uploadSuccessFragment == null) {
+			uploadSuccessFragment = new UploadSuccessFragment();
 		}
-		return cameraFragment;
+		return uploadSuccessFragment;
 	}
 	
-	public PhotoPagerFragment getResultFragment(){
-		if(resultFragment ==null){
-			resultFragment = new PhotoPagerFragment();
+	public PhotoPagerFragment getPhotoPagerFragment(){
+		if(photoPagerFragment ==null){
+			photoPagerFragment = new PhotoPagerFragment();
 		}
-		return resultFragment;
+		return photoPagerFragment;
 	}
 
 	public TextView getTitleView() {
@@ -188,7 +188,7 @@ public class CameraActivity extends ActionBarActivity {
 		// the stack or finishes the activity.
 		Fragment frag = getSupportFragmentManager().findFragmentById(R.id.content);
 		if(frag instanceof UploadSuccessFragment)
-			this.getCameraFragment().deleteImageFile();
+			this.getUploadSuccessFragment().deleteImageFile();
 		super.onBackPressed();
 	}
 
@@ -209,11 +209,11 @@ public class CameraActivity extends ActionBarActivity {
 		String defaultFragment = getIntent().getStringExtra("fragment");
 		if (!TextUtils.isEmpty(defaultFragment)) {
 			if (defaultFragment.equals(PhotoCameraFragment.class.getSimpleName())) {
-				showFragment(getGalleryFragment(), false);
+				showFragment(getPhotoCameraFragment(), false);
 			} else if (defaultFragment.equals(PhotoGalleryFragment.class.getSimpleName())) {
 				// The cached fragment is reset before it is shown again.
-				getSettingsFragment().reset();
-				showFragment(getSettingsFragment(), false);
+				getPhotoGalleryFragment().reset();
+				showFragment(getPhotoGalleryFragment(), false);
 			}
 		}
 

@@ -62,7 +62,7 @@ public class FestivalApp extends Application {
 	private S3PhotoUploader cloudStorage;
 	private RequestQueue requestQueue;
 	private ReminderScheduler reminderScheduler;
-	private NotificationQueue gcmHelper;
+	private NotificationQueue notificationQueue;
 	private Tracker tracker;
 
 	/**
@@ -153,8 +153,8 @@ public class FestivalApp extends Application {
 	/**
 	 * Returns whether any activity can handle the given intent.
 	 */
-	public static boolean isIntentResolvable(Context activity, Intent intent) {
-		PackageManager packageManager = activity.getPackageManager();
+	public static boolean isIntentResolvable(Context context, Intent intent) {
+		PackageManager packageManager = context.getPackageManager();
 		// MATCH_DEFAULT_ONLY limits matches to activities that accept CATEGORY_DEFAULT, which are
 		// the ones startActivity can reach. A null or empty list counts as not resolvable.
 		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,
@@ -237,8 +237,8 @@ public class FestivalApp extends Application {
 		return instance.reminderScheduler;
 	}
 
-	public static NotificationQueue getGcmHelper() {
-		return instance.gcmHelper;
+	public static NotificationQueue getNotificationQueue() {
+		return instance.notificationQueue;
 	}
 
 	private String appSignature;
@@ -282,19 +282,19 @@ public class FestivalApp extends Application {
 	 * Synchronized so that concurrent first calls for one type create a single tracker. The app
 	 * tracker is built from the property id string, the global tracker from the XML configuration.
 	 */
-	synchronized Tracker getOrCreateTracker(TrackerType trackerId) {
-		if (!trackers.containsKey(trackerId)) {
+	synchronized Tracker getOrCreateTracker(TrackerType trackerType) {
+		if (!trackers.containsKey(trackerType)) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			Tracker t = null;
-			if (trackerId == TrackerType.APP_TRACKER) {
+			if (trackerType == TrackerType.APP_TRACKER) {
 				t = analytics.newTracker(instance.getResources().getString(
 						R.string.google_analytics_property_id));
 			} else {
 				t = analytics.newTracker(R.xml.global_tracker);
 			}
-			trackers.put(trackerId, t);
+			trackers.put(trackerType, t);
 		}
-		return trackers.get(trackerId);
+		return trackers.get(trackerType);
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class FestivalApp extends Application {
 			SettingsStore.setDeviceId(deviceId);
 		}
 
-		dbHelper = (DbHelper) OpenHelperManager.getHelper(getAppContext(), DbHelper.class);
+		dbHelper = OpenHelperManager.getHelper(getAppContext(), DbHelper.class);
 		this.imageLoader = new ImageLoader(requestQueue, new DiskImageCache(getAppContext(),
 				getPackageName(), maxCacheSize, imageCompressFormat, imageQuality));
 		this.typefaceHelper = new TypefaceHelper();
@@ -338,7 +338,7 @@ public class FestivalApp extends Application {
 		// 900000 ms = 15 minutes.
 		reminderScheduler.setDelay(900000L);
 		reminderScheduler.rescheduleAllOnBoot();
-		gcmHelper = new NotificationQueue(getApplicationContext());
+		notificationQueue = new NotificationQueue(getApplicationContext());
 	}
 
 	public void setTypefaceHelper(TypefaceHelper typefaceHelper) {

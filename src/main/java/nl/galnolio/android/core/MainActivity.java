@@ -71,14 +71,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private NavigationBarFragment navigationBarFragment;
 
     private TimetablePagerFragment timetableFragment;
-    private LandscapeTimetableFragment timetableDayFragment;
+    private LandscapeTimetableFragment landscapeTimetableFragment;
     private MapFragment mapFragment;
     private PlaceFragment mapDetailFragment;
     private PhotoBoothFragment photosFragment;
     private ArtistsFragment artistListFragment;
-    private PerformanceDetailsFragment artistSearchFragment;
+    private PerformanceDetailsFragment performanceDetailsFragment;
     private ArtistDetailsFragment artistDetailsFragment;
-    private ArtistFullBioFragment artistPerformanceFragment;
+    private ArtistFullBioFragment artistFullBioFragment;
     private NewsDetailFragment newsDetailsFragment;
     private NewsListFragment newsFragment;
     private FestivalInfoFragment festivalInfoFragment;
@@ -113,7 +113,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private boolean initialNavigation = true;
 
     private HashMap<String, List<Filter>> filtersByKey = new HashMap<String, List<Filter>>();
-    private FinishActivityReceiver reminderReceiver = new FinishActivityReceiver();
+    private FinishActivityReceiver clearTaskReceiver = new FinishActivityReceiver();
 
     /**
      * The getters below create each fragment on first use and return that same instance
@@ -158,18 +158,16 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      */
     private void handleNotificationIntent() {
         Log.d(TAG, "checkNavigateByNotify");
-        String gcmArtistId = getIntent().getStringExtra("extraPerformanceId");
-        // The "extraPerformanceId" value is passed on as performance_id and the "extraArtistId"
-        // value as id.
-        String gcmTargetId = getIntent().getStringExtra("extraArtistId");
+        String performanceId = getIntent().getStringExtra("extraPerformanceId");
+        String artistId = getIntent().getStringExtra("extraArtistId");
         String gcmTargetPage = getIntent().getStringExtra("extraGCMTargetPage");
         String gcmID = getIntent().getStringExtra("extraGCMID");
-        if (gcmArtistId != null && gcmTargetId != null) {
+        if (performanceId != null && artistId != null) {
             getIntent().removeExtra("extraPerformanceId");
             getIntent().removeExtra("extraArtistId");
             List<KeyValue> arguments = new ArrayList<KeyValue>();
-            arguments.add(new KeyValue("id", gcmTargetId));
-            arguments.add(new KeyValue("performance_id", gcmArtistId));
+            arguments.add(new KeyValue("id", artistId));
+            arguments.add(new KeyValue("performance_id", performanceId));
             arguments.add(new KeyValue("scope", "from_artist_list"));
             showFragmentWithArguments(getArtistDetailsFragment(), arguments, true);
         } else {
@@ -182,10 +180,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                 + " navigate to ArtistDetailsFragment");
                         List<KeyValue> arguments = new ArrayList<KeyValue>();
                         arguments.add(new KeyValue("id", gcmID));
-                        // gcmArtistId can be null here. A null value matches none of the
+                        // performanceId can be null here. A null value matches none of the
                         // instanceof checks in setFragmentArguments, so performance_id is then
                         // left out.
-                        arguments.add(new KeyValue("performance_id", gcmArtistId));
+                        arguments.add(new KeyValue("performance_id", performanceId));
                         arguments.add(new KeyValue("scope", "from_artist_list"));
                         showFragmentWithArguments(getArtistDetailsFragment(), arguments, true);
                     } else {
@@ -310,9 +308,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      * Arguments are written before the transaction is built, so the fragment has them when it is
      * attached.
      */
-    public void showFragmentWithArguments(Fragment fragment, List<KeyValue> arguments, boolean... args) {
+    public void showFragmentWithArguments(Fragment fragment, List<KeyValue> arguments, boolean... addToBackStack) {
         setFragmentArguments(fragment, arguments);
-        showFragment(fragment, args);
+        showFragment(fragment, addToBackStack);
     }
 
     /**
@@ -320,15 +318,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      * stack, so back returns to the replaced page. Absent or false fades and adds nothing, so back
      * skips over the replaced page. Further flags are ignored.
      */
-    public void showFragment(Fragment fragment, boolean... args) {
-        // Posts a ShowProgressRunnable to run 300 ms after this call, regardless of when the
+    public void showFragment(Fragment fragment, boolean... addToBackStack) {
+        // Posts a HideProgressRunnable to run 300 ms after this call, regardless of when the
         // commit completes.
-        new Handler().postDelayed(new ShowProgressRunnable(this), 300);
+        new Handler().postDelayed(new HideProgressRunnable(this), 300);
         // Removes menu views left by the previous page before the next one is shown.
         getCustomMenu().removeAllViews();
         Fragment replaced = getSupportFragmentManager().findFragmentById(R.id.content);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (args.length > 0 && args[0]) {
+        if (addToBackStack.length > 0 && addToBackStack[0]) {
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
@@ -343,7 +341,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             FestivalApp.hideKeyboard(this);
         }
         transaction.replace(R.id.content, fragment);
-        if (args.length > 0 && args[0]) {
+        if (addToBackStack.length > 0 && addToBackStack[0]) {
             transaction.addToBackStack(String.valueOf(fragment.getId()));
         }
         transaction.commit();
@@ -381,7 +379,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                 R.id.content);
                     } else {
                         if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ArtistFullBioFragment) {
-                            artistPerformanceFragment = (ArtistFullBioFragment) getSupportFragmentManager()
+                            artistFullBioFragment = (ArtistFullBioFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.content);
                         }
                     }
@@ -390,20 +388,20 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     showFragment(getTimetableFragment());
                 }
             } else {
-                savedTimetableFragment = getTimetableDayFragment();
+                savedTimetableFragment = getLandscapeTimetableFragment();
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !initialNavigation) {
                     if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ArtistDetailsFragment) {
                         artistDetailsFragment = (ArtistDetailsFragment) getSupportFragmentManager().findFragmentById(
                                 R.id.content);
                     } else {
                         if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ArtistFullBioFragment) {
-                            artistPerformanceFragment = (ArtistFullBioFragment) getSupportFragmentManager()
+                            artistFullBioFragment = (ArtistFullBioFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.content);
                         }
                     }
                 } else {
                     popAllBackStack();
-                    showFragment(getTimetableDayFragment());
+                    showFragment(getLandscapeTimetableFragment());
                 }
             }
         } else if (scope.equals("photos")) {
@@ -437,7 +435,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                                 R.id.content);
                     } else {
                         if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ArtistFullBioFragment) {
-                            artistPerformanceFragment = (ArtistFullBioFragment) getSupportFragmentManager()
+                            artistFullBioFragment = (ArtistFullBioFragment) getSupportFragmentManager()
                                     .findFragmentById(R.id.content);
                         }
                     }
@@ -520,11 +518,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         return timetableFragment;
     }
 
-    public LandscapeTimetableFragment getTimetableDayFragment() {
-        if (timetableDayFragment == null) {
-            timetableDayFragment = new LandscapeTimetableFragment();
+    public LandscapeTimetableFragment getLandscapeTimetableFragment() {
+        if (landscapeTimetableFragment == null) {
+            landscapeTimetableFragment = new LandscapeTimetableFragment();
         }
-        return timetableDayFragment;
+        return landscapeTimetableFragment;
     }
 
     public MapFragment getMapFragment() {
@@ -569,11 +567,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         return artistListFragment;
     }
 
-    public PerformanceDetailsFragment getArtistSearchFragment() {
-        if (artistSearchFragment == null) {
-            artistSearchFragment = new PerformanceDetailsFragment();
+    public PerformanceDetailsFragment getPerformanceDetailsFragment() {
+        if (performanceDetailsFragment == null) {
+            performanceDetailsFragment = new PerformanceDetailsFragment();
         }
-        return artistSearchFragment;
+        return performanceDetailsFragment;
     }
 
     public ArtistDetailsFragment getArtistDetailsFragment() {
@@ -583,11 +581,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         return artistDetailsFragment;
     }
 
-    public ArtistFullBioFragment getArtistPerformanceFragment() {
-        if (artistPerformanceFragment == null) {
-            artistPerformanceFragment = new ArtistFullBioFragment();
+    public ArtistFullBioFragment getArtistFullBioFragment() {
+        if (artistFullBioFragment == null) {
+            artistFullBioFragment = new ArtistFullBioFragment();
         }
-        return artistPerformanceFragment;
+        return artistFullBioFragment;
     }
 
     public NewsDetailFragment getNewsDetailsFragment() {
@@ -690,7 +688,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(reminderReceiver, new IntentFilter("nl.galnolio.android.core.FLAG_ACTIVITY_CLEAR_TASK"));
+        registerReceiver(clearTaskReceiver, new IntentFilter("nl.galnolio.android.core.FLAG_ACTIVITY_CLEAR_TASK"));
         // The flag is cleared right after showing, so the dialog appears on the first opening
         // only.
         if (SettingsStore.isInitialOpening()) {
@@ -718,7 +716,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(reminderReceiver);
+        unregisterReceiver(clearTaskReceiver);
     }
 
     @Override

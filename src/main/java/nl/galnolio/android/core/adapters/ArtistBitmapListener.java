@@ -25,12 +25,12 @@ class ArtistBitmapListener implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
-        Log.d(ArtistListAdapter.TAG, arg0.toString());
+    public void onErrorResponse(VolleyError error) {
+        Log.d(ArtistListAdapter.TAG, error.toString());
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         Bitmap bitmap = response.getBitmap();
         if (bitmap != null) {
             bitmap = ImageUtils.applyMask(bitmap, adapter.maskBitmap);

@@ -29,11 +29,11 @@ import nl.galnolio.android.core.utils.TypefaceHelper;
  */
 public class ArtistListAdapter extends SectionCursorAdapter {
 
-    public static final String TAG = TimetableAdapter.class.getSimpleName();
+    public static final String TAG = ArtistListAdapter.class.getSimpleName();
     final Bitmap maskBitmap;
     final MainActivity activity;
-    ImageLoader.ImageListener imageListener = new ArtistImageListener(ArtistListAdapter.this);
-    private final LayoutInflater inflater2;
+    ImageLoader.ImageListener rsvpIconListener = new RsvpIconListener(this);
+    private final LayoutInflater inflater;
 
     private final Bitmap placeholderBitmap;
     private final SimpleDateFormat dateFormat;
@@ -44,7 +44,7 @@ public class ArtistListAdapter extends SectionCursorAdapter {
         // built, because its index is read before anything else runs.
         super(context, cursor, R.layout.artist_list_item_header, FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_LIST_HEADER), cursor.getColumnIndex("category"));
 
-        inflater2 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         maskBitmap = BitmapFactory.decodeResource(FestivalApp.getAppContext().getResources(), R.drawable.artists_list_mask);
         // Masked once and shared by every row, so binding a row that still waits for its image
         // does no masking work.
@@ -109,7 +109,7 @@ public class ArtistListAdapter extends SectionCursorAdapter {
         String rsvpIconUrl = cursor.getString(cursor.getColumnIndex("rsvp_icon"));
         if (!TextUtils.isEmpty(rsvpIconUrl)) {
             // The bitmap is non-null only when the loader already holds the icon.
-            Bitmap rsvpIcon = FestivalApp.getImageLoader().get(rsvpIconUrl, imageListener).getBitmap();
+            Bitmap rsvpIcon = FestivalApp.getImageLoader().get(rsvpIconUrl, rsvpIconListener).getBitmap();
             holder.getRsvpImageView().setImageBitmap(rsvpIcon);
             holder.getRsvpImageView().setVisibility(View.VISIBLE);
         } else {
@@ -144,7 +144,7 @@ public class ArtistListAdapter extends SectionCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Inflate a new layout.
-        View view = inflater2.inflate(R.layout.artists_list_item, parent, false);
+        View view = inflater.inflate(R.layout.artists_list_item, parent, false);
 
         // Set up the view holder pattern.
         ArtistViewHolder viewHolder = new ArtistViewHolder(view);

@@ -83,10 +83,10 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
 
         paramsImage.height = computeItemWidth() - activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_margin) * 2;
 
-        int newHeight = paramsImage.height;
+        int imageHeight = paramsImage.height;
         // The ratio is fixed on the first call and reused for all later rows.
         if (imageRatio == 0) {
-            imageRatio = ((float) activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_image_height)) / newHeight;
+            imageRatio = ((float) activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_image_height)) / imageHeight;
         }
 
         paramsImage.width = computeItemWidth() - activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_margin) * 2;
@@ -95,10 +95,10 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
 
         ViewGroup.LayoutParams params = row.getLayoutParams();
 
-        int parent_view_height = Math.round(activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_height) / imageRatio);
+        int rowHeight = Math.round(activity.getResources().getDimensionPixelSize(R.dimen.artist_details_friend_item_height) / imageRatio);
         // Only the first computed row height is handed to the details fragment.
-        if (activity.getArtistDetailsFragment().getContainerHeight() == 0) activity.getArtistDetailsFragment().setContainerHeight(parent_view_height);
-        params.height = parent_view_height;
+        if (activity.getArtistDetailsFragment().getContainerHeight() == 0) activity.getArtistDetailsFragment().setContainerHeight(rowHeight);
+        params.height = rowHeight;
 
         row.setLayoutParams(params);
     }
@@ -259,7 +259,7 @@ public class ArtistRecommendationAdapter extends BaseAdapter {
 
             // A fresh listener ties the click to the artist now shown in this recycled view.
             view.setClickable(true);
-            view.setOnClickListener(new ArtistClickListener2(this, artist));
+            view.setOnClickListener(new RecommendedArtistClickListener(this, artist));
         }
 
         return view;

@@ -19,7 +19,7 @@ class FilterImageListener implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         holder.imageView.setImageBitmap(response.getBitmap());
     }
 }

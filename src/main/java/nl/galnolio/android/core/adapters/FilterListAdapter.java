@@ -81,7 +81,7 @@ public class FilterListAdapter extends ArrayAdapter<FilterAllowed> {
 
         // A new listener per bind captures this item. The same instance goes on the row and the
         // overlay, so a tap on either toggles the filter the same way.
-        View.OnClickListener listener = new FilterClickListener(FilterListAdapter.this, holder, item);
+        View.OnClickListener listener = new FilterClickListener(this, holder, item);
         convertView.setOnClickListener(listener);
         holder.getOverlayView().setOnClickListener(listener);
 
@@ -94,7 +94,7 @@ public class FilterListAdapter extends ArrayAdapter<FilterAllowed> {
      */
     class FilterViewHolder {
 
-        ImageLoader.ImageListener imageListener = new FilterImageListener(FilterViewHolder.this);
+        ImageLoader.ImageListener imageListener = new FilterImageListener(this);
         private ImageLoader.ImageContainer iconRequest;
         ImageView imageView;
         private TextView nameView;

@@ -37,7 +37,7 @@ public class FriendsAdapter extends BaseAdapter {
     private FriendsChangedListener dataChangedListener;
     private int itemSize;
     private float imageRatio;
-    private final Bitmap moreBitmap;
+    private final Bitmap maskBitmap;
 
     /**
      * columns must be non-zero because getItemSize divides by it, and getItemSize is already
@@ -53,7 +53,7 @@ public class FriendsAdapter extends BaseAdapter {
         // Resized to one cell and used as the mask for friend pictures. For example, a 1080 px
         // measure over 3 columns gives 360 × 360. The activity must already report its screen size
         // at this point.
-        moreBitmap = ImageUtils.resizeBitmap(BitmapFactory.decodeResource(FestivalApp.getAppContext().getResources(), R.drawable.ic_more_friends), getItemSize(), getItemSize());
+        maskBitmap = ImageUtils.resizeBitmap(BitmapFactory.decodeResource(FestivalApp.getAppContext().getResources(), R.drawable.ic_more_friends), getItemSize(), getItemSize());
     }
 
     /**
@@ -174,7 +174,7 @@ public class FriendsAdapter extends BaseAdapter {
 
             resizeItem(view);
 
-            view.setOnClickListener(new MoreFriendsClickListener(FriendsAdapter.this));
+            view.setOnClickListener(new MoreFriendsClickListener(this));
 
         } else {
 
@@ -205,7 +205,7 @@ public class FriendsAdapter extends BaseAdapter {
                 // width=360&height=360.
                 String url = String.format("http://graph.facebook.com/%s/picture?type=large&width=%s&height=%s", id, String.valueOf(getItemSize()), String.valueOf(getItemSize()));
 
-                holder.getImageView().setMaskBitmap(moreBitmap);
+                holder.getImageView().setMaskBitmap(maskBitmap);
                 holder.getImageView().setItemSize(getItemSize());
                 holder.getImageView().setImageUrl(url, FestivalApp.getImageLoader());
             } else {

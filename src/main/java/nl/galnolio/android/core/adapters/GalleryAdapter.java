@@ -105,8 +105,8 @@ public class GalleryAdapter extends BaseAdapter {
             borderView = (ImageView) view.findViewById(R.id.gallery_image_border);
             // Whether the border shows comes from a boolean resource, so it can differ per
             // resource configuration.
-            boolean visibility = FestivalApp.getAppContext().getResources().getBoolean(R.bool.gallery_border_visible);
-            borderView.setVisibility(visibility ? View.VISIBLE : View.GONE);
+            boolean borderVisible = FestivalApp.getAppContext().getResources().getBoolean(R.bool.gallery_border_visible);
+            borderView.setVisibility(borderVisible ? View.VISIBLE : View.GONE);
 
         }
 

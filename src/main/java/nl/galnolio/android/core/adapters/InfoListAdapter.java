@@ -49,7 +49,7 @@ public class InfoListAdapter extends CursorAdapter {
         String infoId = cursor.getString(cursor.getColumnIndex("_id"));
 
         // A new listener per bind, so a recycled row opens the entry it currently shows.
-        view.setOnClickListener(new InfoClickListener(InfoListAdapter.this, infoId));
+        view.setOnClickListener(new InfoClickListener(this, infoId));
     }
 
 

@@ -23,6 +23,6 @@ class NewsClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		List<KeyValue> args = new ArrayList<KeyValue>();
 		args.add(new KeyValue("_id", id));
-		adapter.getActivity().showFragmentWithArguments(adapter.getActivity().getNewsDetailsFragment(), args, new boolean[]{true});
+		adapter.getActivity().showFragmentWithArguments(adapter.getActivity().getNewsDetailsFragment(), args, true);
 	}
 }

@@ -106,7 +106,7 @@ public class NewsListAdapter extends CursorAdapter {
 		}
 
 		/**
-		 * Returns the start time view.
+		 * Returns the publication time view.
 		 * 
 		 * @return Time view.
 		 */

@@ -17,7 +17,7 @@ import nl.galnolio.android.core.R;
 
 /**
  * Adapter that separates its cursor data into sections. Advantages are that you do not need to take care of mapping the cursor position to list
- * positions, you can simply rate on your cursor directly.
+ * positions, you can simply iterate on your cursor directly.
  * 
  */
 public abstract class SectionCursorAdapter extends CursorAdapter {
@@ -91,7 +91,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 	 * Override section title in an optional way.
 	 * 
 	 * @param object
-	 *            Object the adapter is bound to.
+	 *            the section title read from the cursor.
 	 * @return Section title.
 	 */
 	public String overrideSectionTitle(Object object) {
@@ -118,7 +118,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 	 */
 	public int offsetForHeader(int section) {
 		// Returns section + 1 when section is a header position, otherwise section unchanged.
-		return sectionHeaders.containsKey(Integer.valueOf(section)) ? section + 1 : section;
+		return sectionHeaders.containsKey(section) ? section + 1 : section;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 		// position 4 maps to cursor row 2.
 		Iterator<Integer> headers = sectionHeaders.keySet().iterator();
 		int offset = 0;
-		while (headers.hasNext() && position > headers.next().intValue()) {
+		while (headers.hasNext() && position > headers.next()) {
 			offset++;
 		}
 		return position - offset;

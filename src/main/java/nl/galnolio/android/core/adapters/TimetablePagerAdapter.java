@@ -46,7 +46,7 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "date", "ASC"));
 		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "stage_id", "ASC"));
 		clauses.add(new QueryClause(QueryClause.ClauseType.ORDER, "start_time", "ASC"));
-		clauses.addAll(((BaseFilterFragment) dataSource).getClauses(new boolean[] { true }));
+		clauses.addAll(((BaseFilterFragment) dataSource).getClauses(true));
 		host.setItems(clauses);
 
 		days = new MatrixCursor(new String[] { "day" });
@@ -58,8 +58,8 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 			host.loadFilters().moveToPosition(i);
 			dates.add(host.loadFilters().getString(host.loadFilters().getColumnIndex("date")));
 		}
-		for (String movie : dates) {
-			days.addRow(new Object[] { movie });
+		for (String date : dates) {
+			days.addRow(new Object[] { date });
 		}
 	}
 

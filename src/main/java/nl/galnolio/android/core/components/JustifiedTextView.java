@@ -46,13 +46,13 @@ public class JustifiedTextView extends TextView
 		int whitespace = (int) (whitespaceDiff / spaceWidth);
 		if (whitespace >= 1)
 		{
-			String[] spaces = trimmedLine.split(" ");
+			String[] words = trimmedLine.split(" ");
 			// A single word has no gaps to spread the extra spaces over
-			double spaceSplit = spaces.length > 1 ? 1.0 * whitespace / (spaces.length - 1) : 0;
+			double spaceSplit = words.length > 1 ? 1.0 * whitespace / (words.length - 1) : 0;
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < spaces.length; i++)
+			for (int i = 0; i < words.length; i++)
 			{
-				sb.append(spaces[i]).append(" ");
+				sb.append(words[i]).append(" ");
 				for (int j = 0; j < (int) spaceSplit; j++)
 				{
 					sb.append(" ");
@@ -60,7 +60,7 @@ public class JustifiedTextView extends TextView
 				whitespace = whitespace - (int) spaceSplit;
 				// After each gap, the share is recomputed from the spaces still left over the gaps
 				// still to come.
-				spaceSplit = 1.0 * whitespace / (spaces.length - 2 - i);
+				spaceSplit = 1.0 * whitespace / (words.length - 2 - i);
 
 			}
 			trimmedLine = sb.toString();
@@ -82,15 +82,14 @@ public class JustifiedTextView extends TextView
 				String word = words[index];
 				String testLine = TextUtils.isEmpty(currentLine) ? currentLine : currentLine + " ";
 				testLine = testLine + word;
-				int mesuredWidth = (int) paint.measureText(testLine);
+				int measuredWidth = (int) paint.measureText(testLine);
 				// A line that fills the width exactly, or that ends with the last word, is added
 				// as is and not justified.
-				if (mesuredWidth == availableWidth || (mesuredWidth < availableWidth && index == words.length - 1))
+				if (measuredWidth == availableWidth || (measuredWidth < availableWidth && index == words.length - 1))
 				{
 					lines.add(testLine);
-					testLine = "";
-					currentLine = testLine;
-				} else if (mesuredWidth > availableWidth)
+					currentLine = "";
+				} else if (measuredWidth > availableWidth)
 				{
 					// When the next word would overflow, the words gathered so far are justified
 					// and the overflowing word starts the next line.

@@ -52,9 +52,9 @@ public class MaskedNetworkImageView extends NetworkImageView
 		return maskBitmap;
 	}
 
-	public void setCropped(boolean isCroped)
+	public void setCropped(boolean cropped)
 	{
-		this.cropped = isCroped;
+		this.cropped = cropped;
 	}
 
 	/**

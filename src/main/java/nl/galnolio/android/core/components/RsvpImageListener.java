@@ -20,7 +20,7 @@ class RsvpImageListener implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
         // Volley can call this right away with isImmediate true and a null bitmap.
         itemView.iconView.setImageBitmap(imageContainer.getBitmap());
     }

@@ -214,13 +214,13 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                 .append(" ORDER BY `artist_id` ASC, `start_time` ASC");
 
         Cursor cursor = getReadableDatabase().rawQuery(sql.toString(), new String[]{});
-        String less = "";
+        String previousArtistId = "";
         long time = 0;
         for (int i = 0; i< cursor.getCount(); i++) {
             cursor.moveToPosition(i);
-            String lessNow = cursor.getString(cursor.getColumnIndex("artist_id"));
+            String artistId = cursor.getString(cursor.getColumnIndex("artist_id"));
             // A new artist starts its announcement time over from the base date
-            if(!less.equals(lessNow)){
+            if(!previousArtistId.equals(artistId)){
                 try {
                     // The base date is midnight on 1 January 2014 in the device's default time
                     // zone. If parsing fails, time keeps its previous value.
@@ -228,7 +228,7 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                less = lessNow;
+                previousArtistId = artistId;
             }
 
             // Rows are rebuilt from raw columns, so these column names must match the performances
@@ -388,7 +388,7 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
      * onCreate then sets the empty flag again.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersionI, int newVersionI) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             // The version in this message is fixed text, separate from DATABASE_VERSION.
             Log.d(TAG, "onUpgrade new version 15");
@@ -423,8 +423,8 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
         progressMap.put(0, true);
         // Define Sync Type
         if(!data.isNull("sync_type")){
-            String firstSync = data.optString("sync_type");
-            Log.d(TAG, firstSync);
+            String syncType = data.optString("sync_type");
+            Log.d(TAG, syncType);
         }
         // Define Since
         if(!data.isNull("since")){
@@ -569,17 +569,17 @@ public class DbHelper  extends OrmLiteSqliteOpenHelper {
                     @Override
                     public Void call() throws SQLException {
                         // Old entries of every screen in this batch are replaced
-                        List<String> allowedList = new ArrayList<String>();
+                        List<String> screenIds = new ArrayList<String>();
                         for (FilterAllowed filterAllowed : filterAllowedList) {
                             String screenId = filterAllowed.getScreenId();
-                            if(!allowedList.contains(screenId)) {
-                                allowedList.add(screenId);
+                            if(!screenIds.contains(screenId)) {
+                                screenIds.add(screenId);
                             }
                         }
                         // With no screens in the batch, nothing is deleted.
-                        if (allowedList.size() > 0) {
+                        if (screenIds.size() > 0) {
                             DeleteBuilder<FilterAllowed, String> deleteBuilder = FestivalApp.getDbHelper().getFilterAllowedDao().deleteBuilder();
-                            deleteBuilder.where().in("screen_id", allowedList);
+                            deleteBuilder.where().in("screen_id", screenIds);
                             FestivalApp.getDbHelper().getFilterAllowedDao().delete(deleteBuilder.prepare());
                         }
 

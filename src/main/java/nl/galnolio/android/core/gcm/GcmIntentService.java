@@ -51,7 +51,7 @@ public class GcmIntentService extends IntentService {
 
         GcmMessage gcmMessage = new GcmMessage(message, id, tpage);
         // The queue shows messages one at a time, oldest first.
-        FestivalApp.getGcmHelper().enqueue(gcmMessage);
+        FestivalApp.getNotificationQueue().enqueue(gcmMessage);
 
       }
     }

@@ -75,13 +75,13 @@ public class NotificationQueue {
 
   /**
    * "artist" checks the Artist table and any other page checks News. A SQLException counts as
-   * absent, and target_page must not be null. When the row is absent and startLoadIfNot is set, a
+   * absent, and targetPage must not be null. When the row is absent and startLoadIfNot is set, a
    * sync starts and its callbacks finish the task, so the caller must not.
    */
-  final boolean isInDatabase(String id, String target_page, boolean startLoadIfNot) {
+  final boolean isInDatabase(String id, String targetPage, boolean startLoadIfNot) {
     boolean result = false;
 
-    if (target_page.equals("artist")) {
+    if (targetPage.equals("artist")) {
       Artist lastArtist = null;
       try {
         lastArtist = FestivalApp.getDbHelper().getArtistDao().queryForId(id);
@@ -119,8 +119,8 @@ public class NotificationQueue {
     try {
       Uri notification = RingtoneManager.getDefaultUri(RingtoneManager
           .TYPE_NOTIFICATION);
-      Ringtone r = RingtoneManager.getRingtone(FestivalApp.getAppContext(), notification);
-      r.play();
+      Ringtone ringtone = RingtoneManager.getRingtone(FestivalApp.getAppContext(), notification);
+      ringtone.play();
     } catch (Exception e) {
       // nothing
     }

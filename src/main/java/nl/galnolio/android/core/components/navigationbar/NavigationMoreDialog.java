@@ -60,12 +60,12 @@ public class NavigationMoreDialog extends DialogFragment {
 		for (int i = 0; i < contextMenu.getChildCount(); i++) {
 			View child = contextMenu.getChildAt(i);
 			if (child instanceof NavigationBarItem) {
-				NavigationBarItem temp = (NavigationBarItem) child;
-				boolean selected = temp.getScope().equals(scope);
-				temp.setSelected(selected);
+				NavigationBarItem tab = (NavigationBarItem) child;
+				boolean selected = tab.getScope().equals(scope);
+				tab.setSelected(selected);
 				// Only a change of scope switches the page and closes the dialog.
-				if (selected && !((MainActivity) getActivity()).getNavigationBarFragment().getSelectedScope().equals(temp.getScope())) {
-					((MainActivity) getActivity()).getNavigationBarFragment().selectScope(temp.getScope());
+				if (selected && !((MainActivity) getActivity()).getNavigationBarFragment().getSelectedScope().equals(tab.getScope())) {
+					((MainActivity) getActivity()).getNavigationBarFragment().selectScope(tab.getScope());
 					Handler handler = new Handler();
 					Runnable r = new DialogDismissRunnable(this);
 					// Posted so the dismissal runs after this selection pass returns.

@@ -133,11 +133,8 @@ public class TimeRulerContentView extends RelativeLayout {
             inverseView.setBackgroundDrawable(getResources().getDrawable(R.drawable.time_ruler_content_inverse_background));
             RelativeLayout.LayoutParams inverseViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelSize(R.dimen.time_ruler_content_height));
 
-            int date = p.x;
-            int width = p.y;
-
-            inverseViewParams.leftMargin = date;
-            inverseViewParams.width = width;
+            inverseViewParams.leftMargin = p.x;
+            inverseViewParams.width = p.y;
 
             inverseView.setLayoutParams(inverseViewParams);
 

@@ -111,8 +111,6 @@ public class TimeRulerView extends View {
         int min30DigitsWidth = (int) minorLabelPaint.measureText("30");
         int min45DigitsWidth = (int) minorLabelPaint.measureText("45");
 
-        int fullHeight = getBottom();
-
         //Index of the last day multiplied by 24, plus the remaining hours
         int numHours = (timeRange.getDays() * 24) + (timeRange.getHours());
 
@@ -123,17 +121,14 @@ public class TimeRulerView extends View {
         // index.
         for (int i = 0; i <= numHours; i++) {
             int xPosStart = leftHeaderWidth + (hourWidth * i);
-            int xPosEnd = leftHeaderWidth + (hourWidth * (i + 1));
-
-            String dateString = "";
 
             // startHour 22 with i 3 gives "01:00".
-            int nextDayStartHour = ((startHour + i) % 24);
-            dateString = String.format("%02d:00", nextDayStartHour);
+            int hourOfDay = ((startHour + i) % 24);
+            String hourLabel = String.format("%02d:00", hourOfDay);
 
 
             hourLabelHalfWidth = hourDigitsWidth / 2;
-            canvas.drawText(dateString, 0, dateString.length(), xPosStart - (hourDigitsWidth / 2), paddingTop + hourTextOffset, hourLabelPaint);
+            canvas.drawText(hourLabel, 0, hourLabel.length(), xPosStart - (hourDigitsWidth / 2), paddingTop + hourTextOffset, hourLabelPaint);
 
             //Draw the minute labels only if not at the last index
             if (i != numHours) {

@@ -163,7 +163,7 @@ public class Artist {
                     String artistId = ((JSONObject) json.opt(i)).optString("id");
                     if (artistId != null && !TextUtils.isEmpty(artistId) && !seenIds.contains(artistId)) {
                         // recommended entries only carry an id; the artist itself comes from the local database
-                        artist = (Artist) FestivalApp.getDbHelper().getArtistDao().queryForId(artistId);
+                        artist = FestivalApp.getDbHelper().getArtistDao().queryForId(artistId);
                         artistList.add(artist);
                         seenIds.add(artistId);
                     }

@@ -16,7 +16,7 @@ public class FilterAllowed {
 
     public static final String FILTER_ALLOWED_ID_KEY = "id";
     public static final String FILTER_ALLOWED_SCREEN_ID_KEY = "screen_name";
-    public static final String FILTER_ALLOWED_FILTERS_IDS_ICON_URL_KEY = "filter_ids";
+    public static final String FILTER_ALLOWED_FILTER_IDS_KEY = "filter_ids";
 
     @DatabaseField(columnName = "_id", id = true)
     private String id;
@@ -72,7 +72,7 @@ public class FilterAllowed {
             String remoteId = jsonObject.optString(FILTER_ALLOWED_ID_KEY);
             if (!TextUtils.isEmpty(remoteId)) {
                 String screenName = jsonObject.optString(FILTER_ALLOWED_SCREEN_ID_KEY);
-                JSONArray filterIdsArray = jsonObject.optJSONArray(FILTER_ALLOWED_FILTERS_IDS_ICON_URL_KEY);
+                JSONArray filterIdsArray = jsonObject.optJSONArray(FILTER_ALLOWED_FILTER_IDS_KEY);
                 if (filterIdsArray != null) {
                     // one row per filter id; the local id joins the remote id and the filter id
                     for (int i = 0; i < filterIdsArray.length(); i++) {

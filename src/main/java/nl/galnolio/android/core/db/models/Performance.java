@@ -86,7 +86,6 @@ public class Performance {
 		this.stageId = stageId;
 		this.dateInMillis = dateInMillis;
 		this.date = date;
-		this.dateInMillis = dateInMillis;
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.name = name;

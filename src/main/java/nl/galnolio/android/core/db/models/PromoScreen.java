@@ -107,9 +107,9 @@ public class PromoScreen implements Serializable {
 		List<PromoScreen> allPromoScreens = new ArrayList<PromoScreen>();
 		for (int position = 0; position < jsonArray.length(); position++) {
 			JSONObject promoScreenObject = jsonArray.optJSONObject(position);
-			PromoScreen parsedStory = PromoScreen.parse(promoScreenObject);
-			if (parsedStory != null)
-				allPromoScreens.add(parsedStory);
+			PromoScreen parsedScreen = PromoScreen.parse(promoScreenObject);
+			if (parsedScreen != null)
+				allPromoScreens.add(parsedScreen);
 		}
 		return allPromoScreens;
 	}

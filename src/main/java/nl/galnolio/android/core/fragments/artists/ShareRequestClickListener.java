@@ -23,6 +23,6 @@ class ShareRequestClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<KeyValue> arguments = new ArrayList<KeyValue>();
         arguments.add(new KeyValue("id", id));
-        fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistPerformanceFragment(), arguments, new boolean[]{true});
+        fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistFullBioFragment(), arguments, true);
     }
 }

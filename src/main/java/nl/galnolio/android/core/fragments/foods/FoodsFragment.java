@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.R;
-import nl.galnolio.android.core.adapters.InfoListAdapter2;
+import nl.galnolio.android.core.adapters.FoodListAdapter;
 import nl.galnolio.android.core.fragments.BaseFilterFragment;
 import nl.galnolio.android.core.utils.TypefaceHelper;
 import nl.galnolio.android.core.utils.network.NetworkStateListener;
@@ -34,7 +34,7 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
     public static final String TAG = FoodsFragment.class.getSimpleName();
     private final String screenName = "foods_and_drinks";
     private ListView listView;
-    private InfoListAdapter2 adapter;
+    private FoodListAdapter adapter;
     private Cursor cursor;
 
     /**
@@ -47,7 +47,7 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
             "SELECT `places`.* FROM `places` where place_type='food_court'  ORDER BY position ASC";
         cursor = FestivalApp.getDbHelper().getReadableDatabase().rawQuery(selectStatment, new String[0]);
         if (this.buildClauses().getCount() > 0) {
-            adapter = new InfoListAdapter2(this.getActivity(), this.buildClauses());
+            adapter = new FoodListAdapter(this.getActivity(), this.buildClauses());
             listView.setAdapter(adapter);
         }
     }

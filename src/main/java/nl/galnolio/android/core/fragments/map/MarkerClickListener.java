@@ -36,7 +36,7 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
             params.add(new KeyValue("place_id", marker.getTitle()));
             ((MainActivity) fragment.getActivity()).
                     showFragmentWithArguments(((MainActivity) fragment.getActivity()).getMapDetailFragment(),
-                            params, new boolean[]{true});
+                            params, true);
         }
         // Returning true consumes the click, so the map's own marker click handling does not run.
         return true;

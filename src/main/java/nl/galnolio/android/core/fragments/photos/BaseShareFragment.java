@@ -305,23 +305,23 @@ public abstract class BaseShareFragment extends Fragment {
         return (CameraActivity)getActivity();
     }
 
-    protected PhotoCameraFragment getCaptureFragment() {
-        return getCameraActivity().getGalleryFragment();
+    protected PhotoCameraFragment getPhotoCameraFragment() {
+        return getCameraActivity().getPhotoCameraFragment();
     }
 
     protected PhotoPagerFragment getPagerFragment() {
-        return getCameraActivity().getResultFragment();
+        return getCameraActivity().getPhotoPagerFragment();
     }
 
     protected UploadSuccessFragment getUploadFragment() {
-        return getCameraActivity().getCameraFragment();
+        return getCameraActivity().getUploadSuccessFragment();
     }
 
-    protected CaptureFragment getGalleryFragment() {
+    protected CaptureFragment getPreviewFragment() {
         return getCameraActivity().getPreviewFragment();
     }
 
-    protected PhotoGalleryFragment getPhotoFragment() {
-        return getCameraActivity().getSettingsFragment();
+    protected PhotoGalleryFragment getPhotoGalleryFragment() {
+        return getCameraActivity().getPhotoGalleryFragment();
     }
 }

@@ -33,7 +33,7 @@ class CaptureClickListener implements View.OnClickListener{
             // afterwards.
             fragment.originalBitmap.recycle();
             fragment.thumbnailBitmap.recycle();
-            fragment.addFragment(fragment.getCaptureFragment());
+            fragment.addFragment(fragment.getPhotoCameraFragment());
 
         } else if (view.getId() == R.id.upload_button) {
 

@@ -105,7 +105,7 @@ public class GalleryDetailFragment extends BaseShareFragment {
         // Shows "position from N". N is the gallery's index (the server "count") when it is above
         // zero, else this page's total; position 3 with count 40 gives "3 from 40". Position is
         // shown exactly as set.
-        headerView.setText(getPosition() + " from " + (getPhotoFragment().getIndex() > 0 ? getPhotoFragment().getIndex() : getTotal()));
+        headerView.setText(getPosition() + " from " + (getPhotoGalleryFragment().getIndex() > 0 ? getPhotoGalleryFragment().getIndex() : getTotal()));
 
         shareHeader = (TextView)v.findViewById(R.id.share_header);
         shareHeader.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.GALLERY_DETAILS_SHARE_HEADER));

@@ -217,16 +217,16 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
     }
 
     /**
-     * Sets the bitmap as gallery fragment and adds it to fragment transaction
+     * Hands the bitmap to the preview fragment and adds that fragment
      *
      * @param bitmap bitmap built from jpeg
      */
     void deliverPhoto(Bitmap bitmap) {
 
-        // Called on the UI thread from PhotoProcessingTask.onPostExecute. The gallery fragment
+        // Called on the UI thread from PhotoProcessingTask.onPostExecute. The preview fragment
         // gets the bitmap before it is added.
-        getGalleryFragment().setPhoto(bitmap);
-        addFragment(getGalleryFragment());
+        getPreviewFragment().setPhoto(bitmap);
+        addFragment(getPreviewFragment());
     }
 
     /**

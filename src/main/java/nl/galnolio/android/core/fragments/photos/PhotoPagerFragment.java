@@ -111,7 +111,7 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
             // Got to last item, attempt loading the next set
             Log.d(TAG5, "Should load more.");
 
-            PhotoGalleryFragment fragment = getPhotoFragment();
+            PhotoGalleryFragment fragment = getPhotoGalleryFragment();
 
             // loadMore neither checks nor sets the gallery's loading flag.
             fragment.loadMore();

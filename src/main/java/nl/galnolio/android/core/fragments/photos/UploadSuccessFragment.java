@@ -47,11 +47,11 @@ public class UploadSuccessFragment extends BaseShareFragment implements View.OnC
         // Cloud storage is reset on every click, including clicks on views not handled below.
         FestivalApp.getCloudStorage().reset();
         if (v.getId()== R.id.btn_new_photo){
-            addFragment(getCaptureFragment());
+            addFragment(getPhotoCameraFragment());
         }else if(v.getId()== R.id.btn_gallery){
             // Gallery state is reset before it is shown again.
-            getPhotoFragment().reset();
-            addFragment(getPhotoFragment());
+            getPhotoGalleryFragment().reset();
+            addFragment(getPhotoGalleryFragment());
         }
     }
 

@@ -39,7 +39,7 @@ class AddToScheduleListener implements View.OnClickListener {
         } else {
             arguments.add(new KeyValue("performance_id", performanceId));
             arguments.add(new KeyValue("scope", "from_timetable"));
-            fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistSearchFragment(), arguments, true);
+            fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getPerformanceDetailsFragment(), arguments, true);
         }
     }
 }

@@ -130,7 +130,7 @@ public class TimetableFragment extends BaseFilterFragment implements Performance
         } else {
             arguments.add(new KeyValue("performance_id", performanceId));
             arguments.add(new KeyValue("scope", "from_timetable"));
-            getMainActivity().showFragmentWithArguments(getMainActivity().getArtistSearchFragment(), arguments, true);
+            getMainActivity().showFragmentWithArguments(getMainActivity().getPerformanceDetailsFragment(), arguments, true);
         }
     }
 

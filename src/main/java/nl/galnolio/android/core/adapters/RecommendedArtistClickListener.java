@@ -8,11 +8,11 @@ import java.util.List;
 import nl.galnolio.android.core.db.models.Artist;
 import nl.galnolio.android.core.utils.KeyValue;
 
-class ArtistClickListener2 implements View.OnClickListener {
+class RecommendedArtistClickListener implements View.OnClickListener {
 	final ArtistRecommendationAdapter adapter;
 	final Artist artist;
 
-	ArtistClickListener2(ArtistRecommendationAdapter adapter, Artist artist) {
+	RecommendedArtistClickListener(ArtistRecommendationAdapter adapter, Artist artist) {
 		this.adapter = adapter;
 		this.artist = artist;
 	}

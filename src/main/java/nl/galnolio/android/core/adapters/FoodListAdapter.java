@@ -16,15 +16,15 @@ import nl.galnolio.android.core.utils.TypefaceHelper;
 /**
  * Lists info entries by name. Clicking a row opens the food fragment for that row's _id.
  */
-public class InfoListAdapter2 extends CursorAdapter {
+public class FoodListAdapter extends CursorAdapter {
 	/** Log tag. */
-	public static final String TAG = InfoListAdapter2.class.getSimpleName();
+	public static final String TAG = FoodListAdapter.class.getSimpleName();
 
 	/** Layout inflater. */
 	private final LayoutInflater inflater;
 	private Context context;
 
-	public InfoListAdapter2(Context context, Cursor cursor) {
+	public FoodListAdapter(Context context, Cursor cursor) {
 		super(context, cursor, false);
 		inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -47,7 +47,7 @@ public class InfoListAdapter2 extends CursorAdapter {
 
 		// The row's _id is passed on as the place_id argument.
 		String food_id = cursor.getString(cursor.getColumnIndex("_id"));
-		view.setOnClickListener(new InfoClickListener2(this, food_id));
+		view.setOnClickListener(new FoodClickListener(this, food_id));
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import java.util.List;
 
 import nl.galnolio.android.core.utils.KeyValue;
 
-class InfoClickListener2 implements View.OnClickListener {
-	final InfoListAdapter2 adapter;
+class FoodClickListener implements View.OnClickListener {
+	final FoodListAdapter adapter;
 	final String id;
 
-	InfoClickListener2(InfoListAdapter2 adapter, String id) {
+	FoodClickListener(FoodListAdapter adapter, String id) {
 		this.adapter = adapter;
 		this.id = id;
 	}
@@ -21,6 +21,6 @@ class InfoClickListener2 implements View.OnClickListener {
 		List<KeyValue> args = new ArrayList<KeyValue>();
 		// The food fragment receives the id under the key place_id, not _id.
 		args.add(new KeyValue("place_id", id));
-		adapter.getActivity().showFragmentWithArguments(adapter.getActivity().getFoodFragment(), args, new boolean[]{true});
+		adapter.getActivity().showFragmentWithArguments(adapter.getActivity().getFoodFragment(), args, true);
 	}
 }

@@ -7,10 +7,10 @@ import com.android.volley.toolbox.ImageLoader;
  * Passed to the loader for RSVP icons. Both callbacks are empty, so an icon that was not cached
  * yet only appears when the row is bound again.
  */
-class ArtistImageListener implements ImageLoader.ImageListener {
+class RsvpIconListener implements ImageLoader.ImageListener {
     final ArtistListAdapter artistAdapter;
 
-    ArtistImageListener(ArtistListAdapter artistAdapter) {
+    RsvpIconListener(ArtistListAdapter artistAdapter) {
         this.artistAdapter = artistAdapter;
     }
 
@@ -19,6 +19,6 @@ class ArtistImageListener implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
     }
 }

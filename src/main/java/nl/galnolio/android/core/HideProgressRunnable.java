@@ -4,10 +4,10 @@ package nl.galnolio.android.core;
  * Posted by showFragment; by the time it runs the new page has replaced the old one, so the
  * action bar's progress indicator is switched off.
  */
-class ShowProgressRunnable implements Runnable {
+class HideProgressRunnable implements Runnable {
     final MainActivity activity;
 
-    ShowProgressRunnable(MainActivity activity) {
+    HideProgressRunnable(MainActivity activity) {
         this.activity = activity;
     }
 
