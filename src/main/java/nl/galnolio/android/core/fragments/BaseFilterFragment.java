@@ -88,22 +88,21 @@ public abstract class BaseFilterFragment extends Fragment {
 
     /**
      * Web feed dialog, used when the native share dialog cannot be presented. Null record fields
-     * are left out of the parameters. First is the link, second the caption, third the name and
-     * fourth the description; the fifth is only the analytics label.
+     * are left out of the parameters; the event label is only the analytics label.
      */
     private void showFeedDialog(InfoRecord record) {
         Bundle params = new Bundle();
-        if (record.getFirst() != null) {
-            params.putString("link", record.getFirst());
+        if (record.getLink() != null) {
+            params.putString("link", record.getLink());
         }
-        if (record.getFourth() != null) {
-            params.putString("description", record.getFourth());
+        if (record.getDescription() != null) {
+            params.putString("description", record.getDescription());
         }
-        if (record.getSecond() != null) {
-            params.putString("caption", record.getSecond());
+        if (record.getCaption() != null) {
+            params.putString("caption", record.getCaption());
         }
-        if (record.getThird() != null) {
-            params.putString("name", record.getThird());
+        if (record.getName() != null) {
+            params.putString("name", record.getName());
         }
 
 
@@ -115,7 +114,7 @@ public abstract class BaseFilterFragment extends Fragment {
                 .setOnCompleteListener(new FeedDialogListener())
                 .build();
         feedDialog.show();
-        FestivalApp.sendEvent("UI", "onClick", record.getFifth());
+        FestivalApp.sendEvent("UI", "onClick", record.getEventLabel());
     }
 
     /**
@@ -271,24 +270,24 @@ public abstract class BaseFilterFragment extends Fragment {
     public void shareOnFacebook(InfoRecord shareContent) {
         if (FacebookDialog.canPresentShareDialog(getActivity(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
             FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(this.getActivity());
-            if (shareContent.getFirst() != null) {
-                builder.setLink(shareContent.getFirst());
+            if (shareContent.getLink() != null) {
+                builder.setLink(shareContent.getLink());
             }
-            if (shareContent.getFourth() != null) {
-                builder.setDescription(shareContent.getFourth());
+            if (shareContent.getDescription() != null) {
+                builder.setDescription(shareContent.getDescription());
             }
-            if (shareContent.getSecond() != null) {
-                builder.setCaption(shareContent.getSecond());
+            if (shareContent.getCaption() != null) {
+                builder.setCaption(shareContent.getCaption());
             }
-            if (shareContent.getThird() != null) {
-                builder.setName(shareContent.getThird());
+            if (shareContent.getName() != null) {
+                builder.setName(shareContent.getName());
             }
 
             FacebookDialog.PendingCall pendingCall = builder.build().present();
             // The helper must track the call so the result arriving in onActivityResult is matched
             // to it.
             uiLifecycleHelper.trackPendingDialogCall(pendingCall);
-            FestivalApp.sendEvent("UI", "onClick", shareContent.getFifth());
+            FestivalApp.sendEvent("UI", "onClick", shareContent.getEventLabel());
 
         } else {
             if (!isLoggedIn()) {

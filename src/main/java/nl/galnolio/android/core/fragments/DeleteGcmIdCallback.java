@@ -29,7 +29,7 @@ class DeleteGcmIdCallback implements ApiCallback<JSONObject, VolleyError> {
 
   @Override
   public void onSuccess(JSONObject response) {
-    onResponse((JSONObject) response);
+    onResponse(response);
   }
 
   public void onError(VolleyError error) {
@@ -39,6 +39,6 @@ class DeleteGcmIdCallback implements ApiCallback<JSONObject, VolleyError> {
 
   @Override
   public void onFailure(VolleyError error) {
-    onError((VolleyError) error);
+    onError(error);
   }
 }

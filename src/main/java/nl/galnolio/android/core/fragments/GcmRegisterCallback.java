@@ -16,25 +16,25 @@ class GcmRegisterCallback implements ApiCallback<JSONObject, VolleyError> {
   }
 
   public void onResponse(JSONObject response) {
-    Log.d(AppSettingsFragment.logTag, "GSM register - onResponse:" + response.toString());
+    Log.d(AppSettingsFragment.logTag, "GCM register - onResponse:" + response.toString());
     // The id is stored locally only after the backend accepts it.
     task.fragment.storeRegistrationId(task.fragment.registrationId);
   }
 
   @Override
   public void onSuccess(JSONObject response) {
-    onResponse((JSONObject) response);
+    onResponse(response);
   }
 
   /**
    * Errors are only logged, so nothing is stored and the local id stays unchanged.
    */
   public void onError(VolleyError error) {
-    Log.d(AppSettingsFragment.logTag, "GSM register - onError:" + error.toString());
+    Log.d(AppSettingsFragment.logTag, "GCM register - onError:" + error.toString());
   }
 
   @Override
   public void onFailure(VolleyError error) {
-    onError((VolleyError) error);
+    onError(error);
   }
 }

@@ -5,44 +5,44 @@ package nl.galnolio.android.core.utils;
  * null.
  */
 public class InfoRecord {
-  private String first;
-  private String second;
-  private String third;
-  private String fourth;
-  private String fifth;
+  private String link;
+  private String caption;
+  private String name;
+  private String description;
+  private String eventLabel;
 
   public InfoRecord() {
 
   }
 
   /**
-   * The arguments are stored in order, from first to fifth.
+   * The arguments are stored in order, from link to eventLabel.
    */
-  public InfoRecord(String first, String second, String third, String fourth, String fifth) {
-    this.first = first;
-    this.second = second;
-    this.third = third;
-    this.fourth = fourth;
-    this.fifth = fifth;
+  public InfoRecord(String link, String caption, String name, String description, String eventLabel) {
+    this.link = link;
+    this.caption = caption;
+    this.name = name;
+    this.description = description;
+    this.eventLabel = eventLabel;
   }
 
-  public String getFifth() {
-    return fifth;
+  public String getEventLabel() {
+    return eventLabel;
   }
 
-  public String getFirst() {
-    return first;
+  public String getLink() {
+    return link;
   }
 
-  public String getSecond() {
-    return second;
+  public String getCaption() {
+    return caption;
   }
 
-  public String getThird() {
-    return third;
+  public String getName() {
+    return name;
   }
 
-  public String getFourth() {
-    return fourth;
+  public String getDescription() {
+    return description;
   }
 }

@@ -103,9 +103,9 @@ public class S3PhotoUploader {
 		long totalBytes;
 		double bytesSent;
 		
-		private void reportProgress(long done, long of, int percent) {
+		private void reportProgress(long done, long total, int percent) {
 			if (listener != null) {
-				listener.onProgress(done, of, percent);
+				listener.onProgress(done, total, percent);
 			}
 		}
 		
@@ -268,13 +268,13 @@ public class S3PhotoUploader {
 			    if (isAborted()) {
 					listener = null;
 				}
-			    Uri retval = Uri.parse(signedUrl.toURI().toString());
+			    Uri uri = Uri.parse(signedUrl.toURI().toString());
 			    if (isPublic()) {
 			    	// public objects need no signature, so strip the query
-			    	String reducedUrl = retval.getScheme() + "://" + retval.getAuthority() + retval.getPath();
-			    	retval = Uri.parse(reducedUrl);
+			    	String reducedUrl = uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
+			    	uri = Uri.parse(reducedUrl);
 			    }
-			    result.setUri(retval);
+			    result.setUri(uri);
 			} catch (Exception ex) {
 				result.setError(ex.getMessage());
 			}
@@ -356,7 +356,7 @@ public class S3PhotoUploader {
 	}
 	
 	public interface UploadCallback {
-		public void onProgress(long done, long of, int percentage);
+		public void onProgress(long done, long total, int percentage);
 		public void onComplete(UploadResult result);
 	}
 	
@@ -377,14 +377,6 @@ public class S3PhotoUploader {
 	 */
 	public boolean isUploading() {
 		return uploading;
-	}
-
-	/**
-	 * Disabled while an upload waits for its result. Enabling it again (a cancel) aborts the
-	 * running upload, so its result is dropped.
-	 */
-	public void setEnabled(boolean enabled) {
-		setAborted(enabled);
 	}
 
 	/**

@@ -203,18 +203,15 @@ public class SettingsStore {
 	 * stored 0.
 	 */
 	public static double getMapInitialLat() {
-		float mapInitialLat = getPreferences().getFloat("map_initial_lat", 0);
-		return mapInitialLat;
+		return getPreferences().getFloat("map_initial_lat", 0);
 	}
 	
 	public static float getMapInitialZoom() {
-		float mapInitialZoom = getPreferences().getFloat("map_initial_zoom", 0);
-		return mapInitialZoom;
+		return getPreferences().getFloat("map_initial_zoom", 0);
 	}
 	
 	public static double getMapInitialLong() {
-		float mapInitialLong = getPreferences().getFloat("map_initial_long", 0);
-		return mapInitialLong;
+		return getPreferences().getFloat("map_initial_long", 0);
 	}
 	
 	public static String getGcmRegistrationId() {

@@ -93,7 +93,7 @@ public class TypefaceHelper {
   public TypefaceHelper() {
     fontsByPlace = new HashMap<TextPlace, Typeface>();
 
-    // Each place maps to one font. A second put for the same key replaces the first.
+    // Each place maps to one font.
     fontsByPlace.put(TextPlace.TABBAR_ITEM, displayFont);
     fontsByPlace.put(TextPlace.ACTION_BAR_TITLE, displayFont);
     fontsByPlace.put(TextPlace.CUSTOM_MENU_ITEM, boldFont);
@@ -114,7 +114,6 @@ public class TypefaceHelper {
     fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_STAGE_HEADER, displayFont);
     fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_CUSTOM_MENU_ITEM, regularFont);
     fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_PERFORMANCE_ITEM_ARTIST, lightFont);
-    fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_PERFORMANCE_ITEM_TIME, lightFont);
     fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_PERFORMANCE_ITEM_TIME, lightFont);
     fontsByPlace.put(TextPlace.TIMETABLE_LANDSCAPE_PERFORMANCE_ITEM_RSVP, lightFont);
     fontsByPlace.put(TextPlace.ARTIST_LIST_HEADER, boldFont);

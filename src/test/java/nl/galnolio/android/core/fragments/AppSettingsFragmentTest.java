@@ -124,7 +124,7 @@ public class AppSettingsFragmentTest {
 		try {
 			openSettings(activity);
 			AppRule.waitFor(() -> ShadowLog.getLogsForTag(AppSettingsFragment.logTag).stream()
-					.anyMatch(log -> log.msg.startsWith("GSM register - onError")));
+					.anyMatch(log -> log.msg.startsWith("GCM register - onError")));
 			assertNull(SettingsStore.getGcmRegistrationId());
 		} finally {
 			AppRule.resetServer();

@@ -399,7 +399,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      */
     private boolean isReminderSet() {
         // An empty pending array gives false.
-        int[] pendingIds = FestivalApp.getReminderScheduler().getIds();
+        int[] pendingIds = FestivalApp.getReminderScheduler().getReminderRsvpCodes();
 
         boolean reminderSet = false;
         for (int pendingId : pendingIds) {

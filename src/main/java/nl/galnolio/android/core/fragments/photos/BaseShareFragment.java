@@ -193,17 +193,17 @@ public abstract class BaseShareFragment extends Fragment {
     protected void shareOnFacebook(InfoRecord infoRecord) {
         if (FacebookDialog.canPresentShareDialog(getActivity(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
             FacebookDialog.ShareDialogBuilder sharBuilder = new FacebookDialog.ShareDialogBuilder(getActivity());
-            if (infoRecord.getFirst()!=null){
-                sharBuilder.setLink(infoRecord.getFirst());
+            if (infoRecord.getLink()!=null){
+                sharBuilder.setLink(infoRecord.getLink());
             }
-            if (infoRecord.getFourth()!=null){
-                sharBuilder.setDescription(infoRecord.getFourth());
+            if (infoRecord.getDescription()!=null){
+                sharBuilder.setDescription(infoRecord.getDescription());
             }
-            if (infoRecord.getSecond()!=null){
-                sharBuilder.setCaption(infoRecord.getSecond());
+            if (infoRecord.getCaption()!=null){
+                sharBuilder.setCaption(infoRecord.getCaption());
             }
-            if (infoRecord.getThird()!=null){
-                sharBuilder.setName(infoRecord.getThird());
+            if (infoRecord.getName()!=null){
+                sharBuilder.setName(infoRecord.getName());
             }
 
             // Tracking the call lets the helper match the result that comes back through
@@ -211,7 +211,7 @@ public abstract class BaseShareFragment extends Fragment {
             lifecycleHelper.trackPendingDialogCall(sharBuilder.build()
                     .present());
             FestivalApp.sendEvent("UI",
-                    "onClick",infoRecord.getFifth());
+                    "onClick",infoRecord.getEventLabel());
             // Keys for Analytics
             // shareOnFacebook - new photo:{NAME}
         } else if (!isLoggedIn()) {
@@ -235,17 +235,17 @@ public abstract class BaseShareFragment extends Fragment {
      */
     private void showFeedDialog(InfoRecord infoRecord) {
         Bundle params = new Bundle();
-        if (infoRecord.getFirst()!=null){
-            params.putString("link", infoRecord.getFirst());
+        if (infoRecord.getLink()!=null){
+            params.putString("link", infoRecord.getLink());
         }
-        if (infoRecord.getFourth()!=null){
-            params.putString("description", infoRecord.getFourth());
+        if (infoRecord.getDescription()!=null){
+            params.putString("description", infoRecord.getDescription());
         }
-        if (infoRecord.getSecond()!=null){
-            params.putString("caption", infoRecord.getSecond());
+        if (infoRecord.getCaption()!=null){
+            params.putString("caption", infoRecord.getCaption());
         }
-        if (infoRecord.getThird()!=null){
-            params.putString("name", infoRecord.getThird());
+        if (infoRecord.getName()!=null){
+            params.putString("name", infoRecord.getName());
         }
         WebDialog feedDialog = new WebDialog.FeedDialogBuilder(getActivity(),
                 Session.getActiveSession(), params).setOnCompleteListener(new FeedDialogCallback(this))
@@ -255,7 +255,7 @@ public abstract class BaseShareFragment extends Fragment {
 
         // The analytics event fires when the dialog is shown, not when a post succeeds.
         FestivalApp.sendEvent("UI",
-                "onClick",infoRecord.getFifth());
+                "onClick",infoRecord.getEventLabel());
     }
 
     /**

@@ -39,9 +39,8 @@ class CaptureClickListener implements View.OnClickListener{
 
             UploaderDialogFragment dialog =
                     UploaderDialogFragment.newInstance(new UploadDialogListener(this));
-            // Cloud storage stays disabled during upload. UploadDialogListener enables it again on
-            // cancel.
-            FestivalApp.getCloudStorage().setEnabled(false);
+            // A new upload is not aborted. UploadDialogListener aborts it on cancel.
+            FestivalApp.getCloudStorage().setAborted(false);
             dialog.show(fragment.getCameraActivity().getSupportFragmentManager(),
                     UploaderDialogFragment.TAG);
 

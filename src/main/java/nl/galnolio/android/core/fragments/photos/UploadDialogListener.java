@@ -15,9 +15,9 @@ class UploadDialogListener implements UploaderDialogFragment.Listener{
 
     @Override
     public void onCancelled() {
-        // On cancel, cloud storage, disabled when the upload began, is enabled again and
-        // restarted.
-        FestivalApp.getCloudStorage().setEnabled(true);
+        // On cancel, the running upload is aborted, so its result is dropped, and cloud storage
+        // is restarted.
+        FestivalApp.getCloudStorage().setAborted(true);
         FestivalApp.getCloudStorage().start();
     }
 }

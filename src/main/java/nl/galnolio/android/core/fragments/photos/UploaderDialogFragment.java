@@ -14,13 +14,13 @@ import android.widget.TextView;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import nl.galnolio.android.core.R;
-import nl.galnolio.android.core.utils.OnRangeListener;
+import nl.galnolio.android.core.utils.UploadProgressListener;
 
 /**
  * Upload progress dialog. It starts indeterminate and switches to a percent bar on the first
  * progress above zero. Only Back or Escape reports a cancel to the listener.
  */
-public class UploaderDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, OnRangeListener {
+public class UploaderDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, UploadProgressListener {
 
     public static final String TAG = UploaderDialogFragment.class.getSimpleName();
     private Listener listener;
@@ -53,7 +53,7 @@ public class UploaderDialogFragment extends DialogFragment implements DialogInte
     }
 
     @Override
-    public void onRangeChanged(long bytesTransferred, long totalRequest, int perc) {
+    public void onProgressChanged(long bytesTransferred, long totalRequest, int perc) {
         // Switches only once; nothing sets indeterminate back to true until the view is created
         // again.
         if (indeterminate && perc > 0) {

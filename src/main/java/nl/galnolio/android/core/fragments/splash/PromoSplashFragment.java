@@ -169,22 +169,22 @@ public class PromoSplashFragment extends Fragment {
 				FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
 			final FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(getActivity());
 			// Only non-null fields are set, and absent ones stay unset on the builder.
-			if (infoRecord.getFirst() != null) {
-				builder.setLink(infoRecord.getFirst());
+			if (infoRecord.getLink() != null) {
+				builder.setLink(infoRecord.getLink());
 			}
-			if (infoRecord.getFourth() != null) {
-				builder.setDescription(infoRecord.getFourth());
+			if (infoRecord.getDescription() != null) {
+				builder.setDescription(infoRecord.getDescription());
 			}
-			if (infoRecord.getSecond() != null) {
-				builder.setCaption(infoRecord.getSecond());
+			if (infoRecord.getCaption() != null) {
+				builder.setCaption(infoRecord.getCaption());
 			}
-			if (infoRecord.getThird() != null) {
-				builder.setName(infoRecord.getThird());
+			if (infoRecord.getName() != null) {
+				builder.setName(infoRecord.getName());
 			}
 
 			// Tracking the call lets the helper match its result in onActivityResult.
 			lifecycleHelper.trackPendingDialogCall(builder.build().present());
-			FestivalApp.sendEvent("UI", "onClick", infoRecord.getFifth());
+			FestivalApp.sendEvent("UI", "onClick", infoRecord.getEventLabel());
 		} else if (!isLoggedIn()) {
 			// remember the share so it can be posted once the login completes
 			pendingShare = infoRecord;
@@ -244,22 +244,22 @@ public class PromoSplashFragment extends Fragment {
 	private void showFeedDialog(InfoRecord infoRecord) {
 		// build a bundle with the right key/value
 		final Bundle params = new Bundle();
-		if (infoRecord.getFirst() != null) {
-			params.putString("link", infoRecord.getFirst());
+		if (infoRecord.getLink() != null) {
+			params.putString("link", infoRecord.getLink());
 		}
-		if (infoRecord.getFourth() != null) {
-			params.putString("description", infoRecord.getFourth());
+		if (infoRecord.getDescription() != null) {
+			params.putString("description", infoRecord.getDescription());
 		}
-		if (infoRecord.getSecond() != null) {
-			params.putString("caption", infoRecord.getSecond());
+		if (infoRecord.getCaption() != null) {
+			params.putString("caption", infoRecord.getCaption());
 		}
-		if (infoRecord.getThird() != null) {
-			params.putString("name", infoRecord.getThird());
+		if (infoRecord.getName() != null) {
+			params.putString("name", infoRecord.getName());
 		}
 		// The completion listener only logs. The analytics event below is sent when the dialog
 		// opens, not when the post succeeds.
 		final WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(getActivity(), Session.getActiveSession(), params)).setOnCompleteListener(new ShareCompleteListener(this)).build();
 		feedDialog.show();
-		FestivalApp.sendEvent("UI", "onClick", infoRecord.getFifth());
+		FestivalApp.sendEvent("UI", "onClick", infoRecord.getEventLabel());
 	}
 }

@@ -37,21 +37,21 @@ public class AccessToken {
    * string fields become empty strings through optString.
    */
   public static AccessToken fromJson( JSONObject tokenJson ) {
-    AccessToken myToken = new AccessToken();
+    AccessToken token = new AccessToken();
     if ( tokenJson.has("access_token") ) {
-      myToken.setAccessToken(tokenJson.optString("access_token"));
-      myToken.setScope(tokenJson.optString("scope"));
-      myToken.setTokenType(tokenJson.optString("token_type"));
-      myToken.setState(tokenJson.optString("state"));
-      myToken.setVisitorUuid(tokenJson.optString("visitor_uuid"));
+      token.setAccessToken(tokenJson.optString("access_token"));
+      token.setScope(tokenJson.optString("scope"));
+      token.setTokenType(tokenJson.optString("token_type"));
+      token.setState(tokenJson.optString("state"));
+      token.setVisitorUuid(tokenJson.optString("visitor_uuid"));
       // isNull is also true for an absent key. expiresIn then stays 0 and isValid reports the
       // token as expired almost at once.
       if ( !tokenJson.isNull("expires_in") ) {
-        myToken.setExpiresIn(tokenJson.optLong("expires_in"));
+        token.setExpiresIn(tokenJson.optLong("expires_in"));
       }
     }
-    else myToken = null;
-    return myToken;
+    else token = null;
+    return token;
   }
 
   /**

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.R;
-import nl.galnolio.android.core.utils.OnRangeListener;
+import nl.galnolio.android.core.utils.UploadProgressListener;
 import nl.galnolio.android.core.utils.SettingsStore;
 
 import org.json.JSONException;
@@ -37,10 +37,10 @@ public class ApiClient {
 	 * Returns "" instead of throwing if UTF-8 is rejected, which a Java platform is required never
 	 * to do.
 	 */
-	private static String urlEncode(String url) {
+	private static String urlEncode(String value) {
 		String encodedUrl = "";
 		try {
-			encodedUrl = URLEncoder.encode(url, "UTF-8");
+			encodedUrl = URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {}
 		return encodedUrl;
 	}
@@ -51,7 +51,7 @@ public class ApiClient {
 	 */
 	private static final String apiUrl = getBaseUrl() + "/api";
 
-	public static void uploadPhoto(File photo, ApiCallback listener, OnRangeListener... listeners) {
+	public static void uploadPhoto(File photo, ApiCallback listener, UploadProgressListener... listeners) {
 		// Passing true makes the upload public-read, and the resulting URL has its query stripped.
 		// No Date is passed, so any expiration comes from earlier calls on the shared uploader.
 		FestivalApp.getCloudStorage().uploadPhoto(photo, new S3UploadListener(listener, listeners), true);
@@ -63,7 +63,7 @@ public class ApiClient {
 
 		AuthFormJsonRequest formParamsRequest = new AuthFormJsonRequest(Request.Method.PUT, apiUrl + "/push_messaging/register/android",
 			null,
-			new JsonResponseForwarder(listener),
+			new ApiResponseForwarder(listener),
 			new GcmRegistrationErrorListener(pushToken, listener),
 			formParams);
 
@@ -147,20 +147,20 @@ public class ApiClient {
 			params.append("&since=" + String.valueOf(since));
 		}
 		AuthJsonRequest request = new AuthJsonRequest(getBaseUrl() + "/api/sync?news_format=html" + params.toString(), null,
-			new ServerResponseForwarder(listener),
+			new ApiResponseForwarder(listener),
 			new RefreshTokenErrorListener(listener, since));
 
 		FestivalApp.getRequestQueue().add(request);
 	}
 
-	public static void fetchRecommendedArtists(ApiCallback<JSONObject, VolleyError> listener, String performanceId, int page, int limit) {
+	public static void fetchRecommendedArtists(ApiCallback<JSONObject, VolleyError> listener, String artistId, int page, int limit) {
 		// The id is sent as artist_id and is not URL-encoded.
-		String query = "artist_id=" + performanceId;
+		String query = "artist_id=" + artistId;
 		query += "&page=" + String.valueOf(page);
 		query += "&limit=" + String.valueOf(limit);
 		AuthJsonRequest request = new AuthJsonRequest(Request.Method.GET, apiUrl + "/recommended_artists" + "?" + query, null,
 			new ArtistJsonListener(listener),
-			new TokenRetryIntsErrorListener(listener, performanceId, page, limit));
+			new TokenRetryIntsErrorListener(listener, artistId, page, limit));
 
 		FestivalApp.getRequestQueue().add(request);
 	}
@@ -181,7 +181,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * Returns true if mobile, Wi-Fi, WiMAX, Bluetooth or Ethernet (types 0, 1, 6, 7, 9) is
+	 * Returns true if mobile, Wi-Fi, WiMAX, Bluetooth or Ethernet is
 	 * connected or still connecting, so true does not guarantee a usable link yet. Newer types are
 	 * queried only on SDK levels that define them, and any exception yields false.
 	 */
@@ -194,11 +194,11 @@ public class ApiClient {
 			State bluetooth = null;
 			State ethernet = null;
 			ConnectivityManager cm = (ConnectivityManager)FestivalApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm.getNetworkInfo(0) != null) {
-				mobile = cm.getNetworkInfo(0).getState();
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+				mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 			}
-			if (cm.getNetworkInfo(1) != null) {
-				wifi = cm.getNetworkInfo(1).getState();
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+				wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			}
 
 			if (wifi != null)
@@ -212,9 +212,9 @@ public class ApiClient {
 			if (( wifi == State.CONNECTED) || (wifi == State.CONNECTING))  {
 				status = true;
 			}
-			if (Build.VERSION.SDK_INT >= 8) {
-				if (cm.getNetworkInfo(6) != null) {
-					wimax = cm.getNetworkInfo(6).getState();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+				if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX) != null) {
+					wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX).getState();
 				}
 				if (wimax != null)
 					Log.d(TAG, "Wimax State: " + wimax);
@@ -224,11 +224,11 @@ public class ApiClient {
 				}
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				if (cm.getNetworkInfo(7) != null) {
-					bluetooth = cm.getNetworkInfo(7).getState();
+				if (cm.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH) != null) {
+					bluetooth = cm.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH).getState();
 				}
-				if (cm.getNetworkInfo(9) != null) {
-					ethernet = cm.getNetworkInfo(9).getState();
+				if (cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null) {
+					ethernet = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).getState();
 				}
 
 				if (bluetooth != null)
@@ -266,7 +266,7 @@ public class ApiClient {
 		// The token goes into the query string, so it is URL-encoded here.
 		AuthJsonRequest jsObjRequest = new AuthJsonRequest(Request.Method.DELETE, apiUrl + "/push_messaging/unregister/android?reg_id=" + urlEncode(token),
 			null,
-			new ObjectResponseForwarder(listener),
+			new ApiResponseForwarder(listener),
 			new AuthRetryErrorListener(token, listener));
 
 		FestivalApp.getRequestQueue().add(jsObjRequest);
@@ -303,9 +303,9 @@ public class ApiClient {
 	 * parsed only for logging, so a non-JSON body still returns true.
 	 */
 	static boolean isUnauthorized(VolleyError error) {
-		boolean retval = false;
+		boolean unauthorized = false;
 		if (error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.statusCode == 401) {
-			retval = true;
+			unauthorized = true;
 			try {
 				JSONObject jsonObject = new JSONObject(new String(error.networkResponse.data));
 				Log.d(TAG, jsonObject.toString());
@@ -313,7 +313,7 @@ public class ApiClient {
 				e.printStackTrace();
 			}
 		}
-		return retval;
+		return unauthorized;
 	}
 
 	/**
@@ -336,11 +336,11 @@ public class ApiClient {
 	}
 
 	public static void fetchPublishedAdScreens(ApiCallback<JSONObject, VolleyError> listener) {
-		AuthJsonRequest jsonArrayRequest = new AuthJsonRequest(apiUrl + "/published_ad_screens", null,
-			new ArrayResponseForwarder(listener),
+		AuthJsonRequest request = new AuthJsonRequest(apiUrl + "/published_ad_screens", null,
+			new ApiResponseForwarder(listener),
 			new RetryErrorListener(listener));
 
-		FestivalApp.getRequestQueue().add(jsonArrayRequest);
+		FestivalApp.getRequestQueue().add(request);
 	}
 
 	public static void fetchAttendees(ApiCallback<JSONObject, VolleyError> listener, String contentId) {
@@ -352,7 +352,7 @@ public class ApiClient {
 			baseApiUrl = apiUrl + "/performances";
 		}
 		AuthJsonRequest jsonObjectRequest = new AuthJsonRequest(Request.Method.GET, baseApiUrl + "/attendees/" + contentId, null,
-			new ResponseForwarder(listener),
+			new ApiResponseForwarder(listener),
 			new ErrorForwarder(listener));
 
 		FestivalApp.getRequestQueue().add(jsonObjectRequest);

@@ -71,11 +71,9 @@ public class DiskImageCache implements ImageLoader.ImageCache {
    * for using as a disk filename.
    */
   private String hashKeyForDisk(String key) {
-    String cacheKey;
     // The key becomes the decimal hashCode of the original key and may carry a leading minus sign,
     // such as "-123".
-    cacheKey = String.valueOf(key.hashCode());
-    return cacheKey;
+    return String.valueOf(key.hashCode());
   }
 
   /**

@@ -12,11 +12,11 @@ import com.android.volley.VolleyError;
 final class RefreshTokenErrorListener implements Response.ErrorListener {
 
     final ApiCallback callback;
-    final long requestTime;
+    final long since;
 
-    RefreshTokenErrorListener(ApiCallback callback, long requestTime) {
+    RefreshTokenErrorListener(ApiCallback callback, long since) {
         this.callback = callback;
-        this.requestTime = requestTime;
+        this.since = since;
     }
 
     @Override

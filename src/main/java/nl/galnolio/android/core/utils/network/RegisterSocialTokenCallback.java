@@ -8,7 +8,7 @@ import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.utils.SettingsStore;
 
 /**
- * Repeats registerSocialLogin with the id, name and email captured by the error listener, after
+ * Repeats registerSocialLogin with the token, user id and type captured by the error listener, after
  * the new token is saved.
  */
 class RegisterSocialTokenCallback implements ApiCallback<AccessToken, VolleyError> {
@@ -33,7 +33,7 @@ class RegisterSocialTokenCallback implements ApiCallback<AccessToken, VolleyErro
         // we've got an token request success, retry original
         SettingsStore.saveToken(token);
         Log.d(ApiClient.TAG, "success token");
-        ApiClient.registerSocialLogin(errorListener.callback, errorListener.socialId, errorListener.socialName, errorListener.socialEmail);
+        ApiClient.registerSocialLogin(errorListener.callback, errorListener.token, errorListener.userId, errorListener.type);
     }
 
     /**

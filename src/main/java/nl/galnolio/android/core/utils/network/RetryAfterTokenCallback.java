@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import nl.galnolio.android.core.utils.SettingsStore;
 
 /**
- * Retries syncNews with the original callback and requestTime once a token arrives; if the token
+ * Retries syncNews with the original callback and since once a token arrives; if the token
  * request fails, the caller receives that token error, not the original one.
  */
 class RetryAfterTokenCallback implements ApiCallback<AccessToken, VolleyError> {
@@ -32,7 +32,7 @@ class RetryAfterTokenCallback implements ApiCallback<AccessToken, VolleyError> {
         // we've got an token request success, retry original
         SettingsStore.saveToken(token);
         Log.d(ApiClient.TAG, "success token");
-        ApiClient.syncNews(retryListener.callback, retryListener.requestTime);
+        ApiClient.syncNews(retryListener.callback, retryListener.since);
     }
 
     public void onError(VolleyError error) {

@@ -7,21 +7,21 @@ import static nl.galnolio.android.core.utils.network.ApiClient.isUnauthorized;
 import static nl.galnolio.android.core.utils.network.ApiClient.requestOAuthToken;
 
 /**
- * An unauthorized error refreshes the token and repeats fetchPhotostream with the same two ints
- * and long. Unlike the other retry listeners, it logs nothing.
+ * An unauthorized error refreshes the token and repeats fetchPhotostream with the same page, limit
+ * and since. Unlike the other retry listeners, it logs nothing.
  */
 final class RetryWithIntArgsErrorListener implements Response.ErrorListener {
 
   final ApiCallback callback;
-  final int intArgOne;
-  final int intArgTwo;
-  final long longArg;
+  final int page;
+  final int limit;
+  final long since;
 
-  RetryWithIntArgsErrorListener( ApiCallback callback, int intArgOne, int intArgTwo, long longArg ) {
+  RetryWithIntArgsErrorListener( ApiCallback callback, int page, int limit, long since ) {
     this.callback = callback;
-    this.intArgOne = intArgOne;
-    this.intArgTwo = intArgTwo;
-    this.longArg = longArg;
+    this.page = page;
+    this.limit = limit;
+    this.since = since;
   }
 
   @Override

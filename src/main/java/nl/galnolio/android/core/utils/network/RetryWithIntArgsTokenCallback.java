@@ -32,7 +32,7 @@ class RetryWithIntArgsTokenCallback implements ApiCallback<AccessToken, VolleyEr
     // Saved first so the repeated fetch can send the new token.
     SettingsStore.saveToken(accessToken);
     Log.d(TAG, "success token");
-    fetchPhotostream(errorListener.callback, errorListener.intArgOne, errorListener.intArgTwo, errorListener.longArg);
+    fetchPhotostream(errorListener.callback, errorListener.page, errorListener.limit, errorListener.since);
   }
 
 }

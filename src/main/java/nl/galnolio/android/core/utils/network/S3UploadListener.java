@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.volley.VolleyError;
 
 import nl.galnolio.android.core.FestivalApp;
-import nl.galnolio.android.core.utils.OnRangeListener;
+import nl.galnolio.android.core.utils.UploadProgressListener;
 import nl.galnolio.android.core.utils.S3PhotoUploader;
 
 import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
@@ -17,9 +17,9 @@ import static nl.galnolio.android.core.utils.network.ApiClient.TAG;
 final class S3UploadListener implements S3PhotoUploader.UploadCallback {
 
   final ApiCallback callback;
-  final OnRangeListener[] listeners;
+  final UploadProgressListener[] listeners;
 
-  S3UploadListener( ApiCallback callback, OnRangeListener[] listeners ) {
+  S3UploadListener( ApiCallback callback, UploadProgressListener[] listeners ) {
     this.callback = callback;
     this.listeners = listeners;
   }
@@ -28,7 +28,7 @@ final class S3UploadListener implements S3PhotoUploader.UploadCallback {
   public void onProgress( final long done, final long total, final int percent ) {
     // Progress is forwarded only when exactly one listener was given. An empty or longer array
     // receives no updates.
-    if ( listeners.length == 1 ) listeners[ 0 ].onRangeChanged(done, total, percent);
+    if ( listeners.length == 1 ) listeners[ 0 ].onProgressChanged(done, total, percent);
   }
 
   @Override
@@ -39,11 +39,11 @@ final class S3UploadListener implements S3PhotoUploader.UploadCallback {
     }
     else {
       // The URI string, not a JSON object, is what onSuccess receives.
-      String fileColumn = uploadResult.getUri().toString();
+      String url = uploadResult.getUri().toString();
 
       // Log URL of image that was uploaded
-      Log.d(TAG, ("S3 url: " + fileColumn));
-      callback.onSuccess(fileColumn);
+      Log.d(TAG, ("S3 url: " + url));
+      callback.onSuccess(url);
     }
   }
 }

@@ -14,13 +14,13 @@ import nl.galnolio.android.core.FestivalApp;
 final class SetRsvpErrorListener implements Response.ErrorListener {
 
     final ApiCallback callback;
-    final int value;
-    final String rsvpId;
+    final int rsvp;
+    final String contentId;
 
-    SetRsvpErrorListener(ApiCallback callback, int value, String rsvpId) {
+    SetRsvpErrorListener(ApiCallback callback, int rsvp, String contentId) {
         this.callback = callback;
-        this.value = value;
-        this.rsvpId = rsvpId;
+        this.rsvp = rsvp;
+        this.contentId = contentId;
     }
 
     @Override

@@ -8,7 +8,7 @@ import nl.galnolio.android.core.FestivalApp;
 import nl.galnolio.android.core.utils.SettingsStore;
 
 /**
- * Retries setMyRsvp with the owner's callback, rsvp value and id once a new token arrives.
+ * Retries setMyRsvp with the owner's callback, rsvp and content id once a new token arrives.
  */
 class SetRsvpTokenCallback implements ApiCallback<AccessToken, VolleyError> {
 
@@ -28,19 +28,19 @@ class SetRsvpTokenCallback implements ApiCallback<AccessToken, VolleyError> {
 	}
 
 	@Override
-	public void onFailure(VolleyError responseObject) {
-		onError((VolleyError) responseObject);
+	public void onFailure(VolleyError error) {
+		onError(error);
 	}
 
-	public void onTokenReceived(AccessToken t) {
+	public void onTokenReceived(AccessToken token) {
 		// The token is saved before the retry is issued.
-		SettingsStore.saveToken(t);
+		SettingsStore.saveToken(token);
 		Log.d(ApiClient.TAG, "success token");
-		ApiClient.setMyRsvp(owner.callback, owner.value, owner.rsvpId);
+		ApiClient.setMyRsvp(owner.callback, owner.rsvp, owner.contentId);
 	}
 
 	@Override
-	public void onSuccess(AccessToken responseObject) {
-		onTokenReceived((AccessToken) responseObject);
+	public void onSuccess(AccessToken token) {
+		onTokenReceived(token);
 	}
 }

@@ -14,15 +14,15 @@ import nl.galnolio.android.core.FestivalApp;
 final class SocialProfileErrorListener implements Response.ErrorListener {
 
     final ApiCallback callback;
-    final String socialId;
-    final String socialName;
-    final String socialEmail;
+    final String token;
+    final String userId;
+    final String type;
 
-    SocialProfileErrorListener(ApiCallback callback, String socialId, String socialName, String socialEmail) {
+    SocialProfileErrorListener(ApiCallback callback, String token, String userId, String type) {
         this.callback = callback;
-        this.socialId = socialId;
-        this.socialName = socialName;
-        this.socialEmail = socialEmail;
+        this.token = token;
+        this.userId = userId;
+        this.type = type;
     }
 
     @Override

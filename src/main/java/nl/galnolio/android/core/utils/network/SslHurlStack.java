@@ -51,14 +51,14 @@ public class SslHurlStack extends HurlStack {
   private SSLSocketFactory createSslSocketFactory( Context context ) {
     try {
       CertificateFactory cf = CertificateFactory.getInstance("X.509");
-      InputStream cert = context.getResources().openRawResource(R.raw.sub);
+      InputStream keyStoreStream = context.getResources().openRawResource(R.raw.sub);
       KeyStore keyStore = KeyStore.getInstance("BKS");
       try {
-        keyStore.load(cert, "KEYSTORE_PASSWORD".toCharArray());
+        keyStore.load(keyStoreStream, "KEYSTORE_PASSWORD".toCharArray());
       }
       finally {
         // The resource stream is closed even when loading the keystore fails.
-        cert.close();
+        keyStoreStream.close();
       }
 
       TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -32,7 +32,7 @@ class TokenRetryIntsCallback implements ApiCallback<AccessToken, VolleyError> {
         // we've got an token request success, retry original
         SettingsStore.saveToken(token);
         Log.d(ApiClient.TAG, "success token");
-        ApiClient.fetchRecommendedArtists(retryListener.callback, retryListener.value, retryListener.firstInt, retryListener.secondInt);
+        ApiClient.fetchRecommendedArtists(retryListener.callback, retryListener.artistId, retryListener.page, retryListener.limit);
     }
 
     public void onError(VolleyError error) {

@@ -6,21 +6,21 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Keeps value, firstInt and secondInt unchanged so fetchRecommendedArtists can be repeated with
+ * Keeps artistId, page and limit unchanged so fetchRecommendedArtists can be repeated with
  * identical arguments after a token refresh; other errors fail straight away.
  */
 final class TokenRetryIntsErrorListener implements Response.ErrorListener {
 
     final ApiCallback callback;
-    final String value;
-    final int firstInt;
-    final int secondInt;
+    final String artistId;
+    final int page;
+    final int limit;
 
-    TokenRetryIntsErrorListener(ApiCallback callback, String value, int firstInt, int secondInt) {
+    TokenRetryIntsErrorListener(ApiCallback callback, String artistId, int page, int limit) {
         this.callback = callback;
-        this.value = value;
-        this.firstInt = firstInt;
-        this.secondInt = secondInt;
+        this.artistId = artistId;
+        this.page = page;
+        this.limit = limit;
     }
 
     @Override

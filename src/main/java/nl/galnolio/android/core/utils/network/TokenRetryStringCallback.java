@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import nl.galnolio.android.core.utils.SettingsStore;
 
 /**
- * Repeats fetchSocialFriends with the stored callback and value after a new token is saved; a
+ * Repeats fetchSocialFriends with the stored callback and contentId after a new token is saved; a
  * failed token request ends the call with that token error.
  */
 class TokenRetryStringCallback implements ApiCallback<AccessToken, VolleyError> {
@@ -32,7 +32,7 @@ class TokenRetryStringCallback implements ApiCallback<AccessToken, VolleyError> 
         // we've got an token request success, retry original
         SettingsStore.saveToken(token);
         Log.d(ApiClient.TAG, "success token");
-        ApiClient.fetchSocialFriends(retryListener.callback, retryListener.value);
+        ApiClient.fetchSocialFriends(retryListener.callback, retryListener.contentId);
     }
 
     public void onError(VolleyError error) {

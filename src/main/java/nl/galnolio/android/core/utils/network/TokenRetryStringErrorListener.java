@@ -7,16 +7,16 @@ import com.android.volley.VolleyError;
 
 /**
  * On an unauthorized error, refreshes the token so TokenRetryStringCallback can repeat
- * fetchSocialFriends with value; other errors fail at once.
+ * fetchSocialFriends with contentId; other errors fail at once.
  */
 final class TokenRetryStringErrorListener implements Response.ErrorListener {
 
     final ApiCallback callback;
-    final String value;
+    final String contentId;
 
-    TokenRetryStringErrorListener(ApiCallback callback, String value) {
+    TokenRetryStringErrorListener(ApiCallback callback, String contentId) {
         this.callback = callback;
-        this.value = value;
+        this.contentId = contentId;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -134,7 +135,7 @@ public class ArtistReminderTask extends ReminderTaskBase {
                     // AlarmManager.cancel find the scheduled alarm; extras take no part in the
                     // match.
                     PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, contentIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS, contentIntent);
                     alarmManager.cancel(contentIntent);
                     contentIntent.cancel();
                 }
@@ -165,10 +166,10 @@ public class ArtistReminderTask extends ReminderTaskBase {
                 // Deletes every stored reminder of the artist, not only the loaded ones, and is
                 // skipped when none were loaded.
                 try {
-                    DeleteBuilder<ReminderEvent, String> db = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
-                    Where<ReminderEvent, String> where = db.where();
+                    DeleteBuilder<ReminderEvent, String> deleteBuilder = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
+                    Where<ReminderEvent, String> where = deleteBuilder.where();
                     where.eq("artist_id", artistId);
-                    db.delete();
+                    deleteBuilder.delete();
                 }
                 catch (SQLException  e) {
                     e.printStackTrace();

@@ -64,10 +64,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     private void deleteReminder(String performanceId) {
         try {
-            DeleteBuilder<ReminderEvent, String> db = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
-            Where<ReminderEvent, String> where = db.where();
+            DeleteBuilder<ReminderEvent, String> deleteBuilder = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
+            Where<ReminderEvent, String> where = deleteBuilder.where();
             where.eq("_id", performanceId);
-            db.delete();
+            deleteBuilder.delete();
         }
         catch (SQLException e) {
             e.printStackTrace();

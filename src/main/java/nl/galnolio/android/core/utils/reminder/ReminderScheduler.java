@@ -31,18 +31,18 @@ public class ReminderScheduler {
      * in front of the actual performance time.
      */
     private long delay = 0;
-    private int[] ids;
+    private int[] reminderRsvpCodes;
 
     LinkedList<AsyncTask> taskQueue;
 
-    public ReminderScheduler(Context context, int[] ids) {
-        this.ids = ids;
+    public ReminderScheduler(Context context, int[] reminderRsvpCodes) {
+        this.reminderRsvpCodes = reminderRsvpCodes;
         this.context = context;
         taskQueue = new TaskQueue(this);
     }
 
-    public int[] getIds() {
-        return ids;
+    public int[] getReminderRsvpCodes() {
+        return reminderRsvpCodes;
     }
 
     /**
@@ -76,10 +76,10 @@ public class ReminderScheduler {
         List<ReminderEvent> events = null;
         try {
             // Delete all entries whose reminder time has passed:
-            DeleteBuilder<ReminderEvent, String> db = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
-            Where<ReminderEvent, String> where = db.where();
+            DeleteBuilder<ReminderEvent, String> deleteBuilder = FestivalApp.getDbHelper().getReminderEventDao().deleteBuilder();
+            Where<ReminderEvent, String> where = deleteBuilder.where();
             where.lt("start_time", System.currentTimeMillis() + getDelay());
-            db.delete();
+            deleteBuilder.delete();
 
             events = FestivalApp.getDbHelper().getReminderEventDao().queryForAll();
         }

@@ -25,7 +25,7 @@ class ReminderTask extends AsyncTask {
 
         // update queue
         scheduler.taskQueue.pollLast();
-        AsyncTask nextTask = (AsyncTask) scheduler.taskQueue.peekLast();
+        AsyncTask nextTask = scheduler.taskQueue.peekLast();
         if (nextTask != null) {
             scheduler.runTask(nextTask);
         }

@@ -29,12 +29,12 @@ public abstract class ReminderTaskBase  {
     }
 
     /**
-     * DELETE unless rsvpCode appears in the scheduler's ids; an empty ids array always yields
-     * DELETE.
+     * DELETE unless rsvpCode is one of the scheduler's reminder RSVP codes; an empty array always
+     * yields DELETE.
      */
     protected void updateStateFor(int rsvpCode) {
         setState(ReminderState.DELETE);
-        for (int id : FestivalApp.getReminderScheduler().getIds()) {
+        for (int id : FestivalApp.getReminderScheduler().getReminderRsvpCodes()) {
             if (id == rsvpCode) {
                 setState(ReminderState.CREATE_OR_UPDATE);
                 break;

@@ -46,8 +46,8 @@ final class RsvpSyncTask extends AsyncTask<Void, Void, String> {
 
                         for (Artist artist : artists) {
                             RsvpStatus rsvpStatus = dao.queryForId(artist.getRsvpStatusId());
-                            // The status code decides the task: codes in the scheduler's ids
-                            // create or update reminders, all others delete them.
+                            // The status code decides the task: the scheduler's reminder RSVP
+                            // codes create or update reminders, all others delete them.
                             ReminderTaskBase reminderTask = new ArtistReminderTask(artist.getId(), rsvpStatus.getCode());
                             FestivalApp.getReminderScheduler().enqueueTask(reminderTask);
                         }
@@ -80,12 +80,12 @@ final class RsvpSyncTask extends AsyncTask<Void, Void, String> {
         return null;
     }
 
-    protected void finishSync(String s){
-        super.onPostExecute(s);
+    protected void finishSync(String result){
+        super.onPostExecute(result);
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        finishSync(s);
+    protected void onPostExecute(String result) {
+        finishSync(result);
     }
 }
