@@ -332,10 +332,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         } else {
             transaction.setCustomAnimations(R.anim.modal_fade_in_dialog, R.anim.modal_fade_out_dialog);
         }
-        // The outgoing fragment gets its loadFilters call before it is replaced; onBackPressed
+        // The outgoing fragment gets its releaseVideo call before it is replaced; onBackPressed
         // does the same on the back path.
         if (replaced instanceof VideoReleaser) {
-            ((VideoReleaser) replaced).loadFilters();
+            ((VideoReleaser) replaced).releaseVideo();
         }
         if (replaced instanceof ArtistsFragment) {
             FestivalApp.hideKeyboard(this);
@@ -478,13 +478,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     /**
      * Starts a news sync from the stored sync point, with a SyncInfoListener wrapping the caller's
-     * listener. With no network the listener hears onFinish, as after a failed sync.
+     * listener. With no network the listener hears onLoadingError, as after a failed sync.
      */
     public void fetchData(NetworkStateListener listener) {
         if (ApiClient.isNetworkAvailable()) {
             ApiClient.syncNews(new SyncInfoListener(this, listener), SettingsStore.getSyncInfoSince());
         } else {
-            listener.onFinish();
+            listener.onLoadingError();
         }
     }
 
@@ -621,10 +621,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof ArtistDetailsFragment) {
                 super.onBackPressed();
             } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof AppSettingsFragment) {
-                ((AppSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).loadFilters();
+                ((AppSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content)).saveSettings();
                 super.onBackPressed();
             } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof VideoReleaser) {
-                ((VideoReleaser) getSupportFragmentManager().findFragmentById(R.id.content)).loadFilters();
+                ((VideoReleaser) getSupportFragmentManager().findFragmentById(R.id.content)).releaseVideo();
                 super.onBackPressed();
             } else {
                 super.onBackPressed();

@@ -9,7 +9,7 @@ import nl.galnolio.android.core.utils.network.NetworkStateListener;
 
 /**
  * Callback of the sync started by fetchData. The payload is written to the database before the
- * caller's listener hears onStart (data loaded); a failure reaches it as onFinish.
+ * caller's listener hears onLoadingComplete; a failure reaches it as onLoadingError.
  */
 class SyncInfoListener implements ApiCallback<JSONObject, VolleyError> {
     final MainActivity activity;
@@ -24,11 +24,11 @@ class SyncInfoListener implements ApiCallback<JSONObject, VolleyError> {
     public void onSuccess(JSONObject response) {
         // parseData runs on this thread, so the data is written when it returns.
         FestivalApp.getDbHelper().parseData(response, null);
-        listener.onStart();
+        listener.onLoadingComplete();
     }
 
     @Override
     public void onFailure(VolleyError error) {
-        listener.onFinish();
+        listener.onLoadingError();
     }
 }

@@ -54,9 +54,9 @@ public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 		// The LinkedHashSet drops repeated dates and keeps first-seen order, so dates Fri, Fri,
 		// Sat give two pages.
 		Set<String> dates = new LinkedHashSet<String>();
-		for (int i = 0; i < host.loadFilters().getCount(); i++) {
-			host.loadFilters().moveToPosition(i);
-			dates.add(host.loadFilters().getString(host.loadFilters().getColumnIndex("date")));
+		for (int i = 0; i < host.getCursor().getCount(); i++) {
+			host.getCursor().moveToPosition(i);
+			dates.add(host.getCursor().getString(host.getCursor().getColumnIndex("date")));
 		}
 		for (String date : dates) {
 			days.addRow(new Object[] { date });

@@ -60,7 +60,7 @@ public class AboutAppFragment extends BaseFilterFragment {
     // This screen shows no filter bar, so it is hidden here.
     getMainActivity().getFilterButton().setVisibility(View.GONE);
 
-    showHelp(getResources().getString(R.string.about_app));
+    setActionBarTitle(getResources().getString(R.string.about_app));
 
     setHasOptionsMenu(true);
     return rootView;

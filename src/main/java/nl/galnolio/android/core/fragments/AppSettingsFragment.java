@@ -1,6 +1,6 @@
 package nl.galnolio.android.core.fragments;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +56,7 @@ public class AppSettingsFragment extends BaseFilterFragment {
    * Starts GCM registration in the background. The backend is contacted only if registration
    * returned an id.
    */
-  final void trackScreen() {
+  final void registerForPush() {
     // executeOnExecutor is only available from Honeycomb on
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       new GcmRegisterTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -86,7 +86,7 @@ public class AppSettingsFragment extends BaseFilterFragment {
   /**
    * Saves the checkbox states. Facebook login comes from the session, not from the checkbox.
    */
-  public void loadFilters() {
+  public void saveSettings() {
     SettingsStore.setAlertsNotifications(alertsCheckBox.isChecked());
     SettingsStore.setNotifications(pushCheckBox.isChecked());
     SettingsStore.setLoginFacebook(isLoggedIn());
@@ -110,7 +110,7 @@ public class AppSettingsFragment extends BaseFilterFragment {
     pushCheckBox.setOnCheckedChangeListener(new PushNotificationsCheckedListener(this));
     // On a first run the box shows checked by default while no id is registered yet.
     if (pushCheckBox.isChecked() && TextUtils.isEmpty(SettingsStore.getGcmRegistrationId())) {
-      trackScreen();
+      registerForPush();
     }
   }
 
@@ -138,12 +138,12 @@ public class AppSettingsFragment extends BaseFilterFragment {
     // Taps on the overlay go to the hidden Facebook login button, not to the checkbox.
     facebookOverlay.setOnClickListener(new LoginButtonClickListener(this));
 
-    showHelp(getString(R.string.app_settings));
+    setActionBarTitle(getString(R.string.app_settings));
     getMainActivity().getFilterButton().setVisibility(View.GONE);
 
     setHasOptionsMenu(true);
     // Locks this screen to portrait.
-    setOrientation(Configuration.ORIENTATION_PORTRAIT);
+    setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     return view;
   }

@@ -259,7 +259,7 @@ public abstract class BaseFilterFragment extends Fragment {
         }
     }
 
-    public void showHelp(String title) {
+    public void setActionBarTitle(String title) {
         getMainActivity().setActionBarTitle(title);
     }
 

@@ -7,25 +7,25 @@ import java.util.List;
 import nl.galnolio.android.core.utils.QueryClause;
 
 /**
- * Contract for a filterable list: it supplies filters, applies query clauses, and reports
- * selection by position.
+ * Contract for a filterable list: it supplies its data cursor, applies query clauses, and moves
+ * by a step.
  */
 public interface ListDataSource {
 
     /**
-     * Gets the filter cursor.
+     * Gets the list's data cursor from the last setItems.
      *
-     * @return the filter cursor
+     * @return the data cursor
      */
-    Cursor loadFilters();
+    Cursor getCursor();
 
     /**
-     * Sets the items displayed in the list.
+     * Queries the list's rows with the given clauses.
      */
     void setItems(List<QueryClause> queryClauses);
 
     /**
-     * Called with the position of the selected item.
+     * Called with a relative step, -1 or +1.
      */
     void onItemSelected(int position);
 }

@@ -26,12 +26,12 @@ class NotifyImageListener implements ImageLoader.ImageListener {
 
     @Override
     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        Bitmap b = response.getBitmap();
+        Bitmap bitmap = response.getBitmap();
         // Volley delivers an immediate null bitmap when the image isn't cached; the real image
         // arrives in a later call.
-        if (b != null) {
-            b = ImageUtils.applyMask(b, notifyFragment.maskBitmap);
-            notifyFragment.notifyImage.setImageBitmap(b);
+        if (bitmap != null) {
+            bitmap = ImageUtils.applyMask(bitmap, notifyFragment.maskBitmap);
+            notifyFragment.notifyImage.setImageBitmap(bitmap);
         } else {
             Log.d(NotifyDialogFragment.TAG, "response.getBitmap == null ");
         }

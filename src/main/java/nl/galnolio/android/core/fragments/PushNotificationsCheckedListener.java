@@ -20,7 +20,7 @@ class PushNotificationsCheckedListener implements CompoundButton.OnCheckedChange
     if (!isChecked && !TextUtils.isEmpty(SettingsStore.getGcmRegistrationId())) {
       ApiClient.unregisterPushToken(SettingsStore.getGcmRegistrationId(), new DeleteGcmIdCallback(this));
     } else if (isChecked) {
-      fragment.trackScreen();
+      fragment.registerForPush();
     }
   }
 }

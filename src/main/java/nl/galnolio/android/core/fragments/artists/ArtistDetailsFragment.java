@@ -2,7 +2,6 @@ package nl.galnolio.android.core.fragments.artists;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
     TextView totalCount;
 
     /**
-     * RSVP id that loadFilters writes to the database only when it is non-empty; loadArtist resets
+     * RSVP id that savePendingRsvp writes to the database only when it is non-empty; loadArtist resets
      * it to null so a choice made for one artist is never stored on the next.
      */
     String pendingRsvpId;
@@ -82,9 +81,9 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
     LinearLayout friendsMaybeContainer;
     LinearLayout friendsNoContainer;
 
-    FriendsAdapter friendsLikeAdapter;
-    GridView friendsLikeGrid;
     FriendsAdapter friendsMaybeAdapter;
+    GridView friendsLikeGrid;
+    FriendsAdapter friendsLikeAdapter;
     GridView friendsMaybeGrid;
     FriendsAdapter friendsNoAdapter;
     GridView friendsNoGrid;
@@ -117,10 +116,10 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      */
     RsvpItemView.RsvpListener rsvpListener = new RsvpSelectionListener(this);
 
-    FriendsAdapter.FriendsChangedListener friendsLikeListener = new ThirdListRefresher(this);
-    FriendsAdapter.FriendsChangedListener friendsMaybeListener = new ArtistFirstListRefresher(this);
-    FriendsAdapter.FriendsChangedListener friendsNoListener = new ArtistSecondListRefresher(this);
-    private ArtistRecommendationAdapter.OnLoadMoreListener recommendedListener = new RsvpChangeListener(this);
+    FriendsAdapter.FriendsChangedListener friendsMaybeListener = new MaybeFriendsRefresher(this);
+    FriendsAdapter.FriendsChangedListener friendsNoListener = new NoFriendsRefresher(this);
+    FriendsAdapter.FriendsChangedListener friendsLikeListener = new LikeFriendsRefresher(this);
+    private ArtistRecommendationAdapter.OnLoadMoreListener recommendedListener = new RecommendedLoadMoreListener(this);
     private int itemHeight;
     private int containerHeight;
     private String scope;
@@ -266,7 +265,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      * @param selected - user RSVP state (if present)
      * @param id - identifier of an artist
      */
-    void loadFriends(RsvpStatus selected, String id) {
+    void loadRecommendedArtists(RsvpStatus selected, String id) {
         // Recommended artists are requested only when an RSVP status is known. The result arrives
         // through RecommendedArtistCallback.
         if (selected != null) {
@@ -349,7 +348,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      * Chooses the id the same way as loadFriendsRsvp, so counts and friend lists refer to the same
      * content.
      */
-    final void loadFriendsCounts() {
+    final void loadAttendeeCount() {
         String contentId = null;
         if (FestivalApp.getContentType().equals(FestivalApp.ContentType.ARTIST)) {
             contentId = artist.getId();
@@ -437,7 +436,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
 
             scope = bundle.getString("scope");
 
-            View.OnClickListener bioOnClickListener = new ShareRequestClickListener(this, artistId);
+            View.OnClickListener bioOnClickListener = new FullBioClickListener(this, artistId);
             bioButton.setOnClickListener(bioOnClickListener);
 
             try {
@@ -454,9 +453,9 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
                     performanceContainer.removeAllViews();
                     // Only these two scope values show a help title; any other scope shows none.
                     if ("from_artist_list".equals(scope)) {
-                        showHelp(getResources().getString(R.string.artists_title));
+                        setActionBarTitle(getResources().getString(R.string.artists_title));
                     } else if ("from_timetable".equals(scope)) {
-                        showHelp(getResources().getString(R.string.timetable_title));
+                        setActionBarTitle(getResources().getString(R.string.timetable_title));
                     }
 
                     addPerformanceView(performance);
@@ -469,14 +468,14 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
 
                 // performance must be assigned before this, because the count request reads its id
                 // for non-ARTIST content.
-                loadFriendsCounts();
+                loadAttendeeCount();
                 populateRsvpButtons();
 
                 if (!TextUtils.isEmpty(url)) {
                     artistImage.setImageUrl(url, FestivalApp.getImageLoader());
                 }
                 // Must follow populateRsvpButtons, which sets the rsvpStatus read here.
-                loadFriends(this.rsvpStatus, this.artist.getId());
+                loadRecommendedArtists(this.rsvpStatus, this.artist.getId());
                 if (gridHeight != 0) {
                     applyGridHeight();
                 }
@@ -551,7 +550,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         this.itemHeight = height;
     }
 
-    public void loadFilters() {
+    public void savePendingRsvp() {
         try {
             // The pending RSVP goes to the performance for PERFORMANCE content when one is loaded,
             // and otherwise to the artist.
@@ -704,7 +703,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
         matrix.setSaturation(0);
         this.greyFilter = new ColorMatrixColorFilter(matrix);
 
-        setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
         return rootView;

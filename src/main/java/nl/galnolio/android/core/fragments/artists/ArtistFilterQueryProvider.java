@@ -20,7 +20,7 @@ class ArtistFilterQueryProvider implements FilterQueryProvider {
     }
 
     /**
-     * The result is stored in filterCursor2 and returned from there, so the main cursor is left
+     * The result is stored in searchCursor and returned from there, so the main cursor is left
      * unchanged.
      */
     @Override
@@ -38,7 +38,7 @@ class ArtistFilterQueryProvider implements FilterQueryProvider {
 
         fragment.queryCursor(clauses, true);
 
-        return fragment.filterCursor2;
+        return fragment.searchCursor;
 
     }
 }

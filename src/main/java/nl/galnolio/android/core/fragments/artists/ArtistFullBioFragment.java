@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.artists;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -147,9 +148,9 @@ public class ArtistFullBioFragment extends BaseFilterFragment implements View.On
         // Posted so the resize runs after the view is returned.
         new Handler().post(new FullBioHeaderResizer(this));
         getMainActivity().getFilterButton().setVisibility(View.GONE);
-        showHelp(getResources().getString(R.string.artists_full_bio_title));
+        setActionBarTitle(getResources().getString(R.string.artists_full_bio_title));
         setHasOptionsMenu(true);
-        setOrientation(1);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return view;
     }
 }

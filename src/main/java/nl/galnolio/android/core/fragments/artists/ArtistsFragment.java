@@ -2,6 +2,7 @@ package nl.galnolio.android.core.fragments.artists;
 
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -65,7 +66,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
     private Cursor cursor;
 
     // cursor produced by the filter query provider
-    Cursor filterCursor2;
+    Cursor searchCursor;
     PullToRefreshLayout pullToRefreshLayout;
 
 
@@ -74,15 +75,15 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
 
     /**
      * Order matters: setItems must run first because the query reads the sql field it rebuilds.
-     * Search results go to filterCursor2, so the cursor returned by loadFilters stays the
+     * Search results go to searchCursor, so the cursor returned by getCursor stays the
      * unfiltered list.
      */
-    void queryCursor(List<QueryClause> clauses, boolean isForQuery) {
+    void queryCursor(List<QueryClause> clauses, boolean isSearch) {
         setItems(clauses);
         SQLiteDatabase db = FestivalApp.getDbHelper().getReadableDatabase();
 
-        if (isForQuery) {
-            filterCursor2 = db.rawQuery(sql.toString(), new String[]{});
+        if (isSearch) {
+            searchCursor = db.rawQuery(sql.toString(), new String[]{});
         } else {
             cursor = db.rawQuery(sql.toString(), new String[]{});
         }
@@ -93,12 +94,12 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
         // One timestamp bounds both sides, so a performance joins only while announcement_time <=
         // now < end_time. Because the join is an outer join, artists with no such performance
         // still appear, with null performance columns.
-        long millisSince = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         sql = new StringBuilder();
         sql.append("SELECT `artists`.*, `performances`.`date_in_millis`, `performances`.`start_time`, `performances`.`end_time`, `performances`.`_id` as performance_id, `performances`.`rsvp_status_id` as `performance_rsvp_id`,");
         sql.append(" `stages`.name as stage_name, `rsvp_statuses`.`icon_url` as rsvp_icon");
-        sql.append(" FROM `artists` LEFT OUTER JOIN `performances` ON `artists`.`_id` = `performances`.`artist_id` AND " + millisSince + " >= `performances`.`announcement_time` AND " + millisSince + " < `performances`.`end_time`");
+        sql.append(" FROM `artists` LEFT OUTER JOIN `performances` ON `artists`.`_id` = `performances`.`artist_id` AND " + now + " >= `performances`.`announcement_time` AND " + now + " < `performances`.`end_time`");
         sql.append(" LEFT OUTER JOIN `stages` ON `performances`.`stage_id` = `stages`.`_id`");
 
         // Content type decides whether the RSVP icon follows the artist's own status or the
@@ -162,10 +163,10 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
     }
 
     /**
-     * Returns the last unfiltered cursor. It is null until trackScreen has run queryCursor.
+     * Returns the last unfiltered cursor. It is null until reloadList has run queryCursor.
      */
     @Override
-    public Cursor loadFilters() {
+    public Cursor getCursor() {
         return cursor;
     }
 
@@ -179,14 +180,14 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
         super.onActivityCreated(savedInstanceState);
 
         // generate initial list.
-        trackScreen();
+        reloadList();
 
     }
 
     /*
      * Loads the list with filtered data
      */
-    final void trackScreen() {
+    final void reloadList() {
 
         // Rebuilds the list from scratch: default order by category then name, then the active
         // filter clauses. Resetting headerShown lets the scroll listener set the section title
@@ -199,7 +200,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
         clauses.addAll(getClauses(true));
         queryCursor(clauses, false);
 
-        adapter = new ArtistListAdapter(getActivity(), loadFilters());
+        adapter = new ArtistListAdapter(getActivity(), getCursor());
         adapter.setFilterQueryProvider(new ArtistFilterQueryProvider(this));
         // Reapplies the current search text in upper case, as the search listener does, so a
         // reload after the filter dialog keeps the search.
@@ -219,7 +220,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
     }
 
     /**
-     * Created with the fragment, before listView exists. It is attached in trackScreen.
+     * Created with the fragment, before listView exists. It is attached in reloadList.
      */
     private AbsListView.OnScrollListener scrollListener = new SectionScrollListener(this);
 
@@ -250,7 +251,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
 
     private SearchView.OnCloseListener closeListener = new SearchCloseListener(this);
 
-    private View.OnClickListener searchClickListener = new FilterButtonClickListener(this);
+    private View.OnClickListener searchClickListener = new SearchOpenClickListener(this);
 
     /**
      * The filter button is made visible again only in portrait orientation.
@@ -270,8 +271,8 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
         setButtonVisibility(true, true);
         // Get ListView object from xml
         listView = (ListView) rootView.findViewById(R.id.list_view);
-        showHelp(getString(R.string.artists_title));
-        setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setActionBarTitle(getString(R.string.artists_title));
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         staticHeader = rootView.findViewById(R.id.static_header);
         sectionTitle = (TextView) rootView.findViewById(R.id.section_title);
@@ -285,7 +286,7 @@ public class ArtistsFragment extends BaseFilterFragment implements ListDataSourc
         filterButton.setOnClickListener(new FilterClickListener(this));
 
         // Without this, onCreateOptionsMenu is not called and searchView stays null, which
-        // trackScreen checks for.
+        // reloadList checks for.
         setHasOptionsMenu(true);
 
         return rootView;

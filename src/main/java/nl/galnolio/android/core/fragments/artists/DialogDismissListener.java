@@ -17,6 +17,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         Log.d("XXX", "initContent");
-        owner.fragment.trackScreen();
+        owner.fragment.reloadList();
     }
 }

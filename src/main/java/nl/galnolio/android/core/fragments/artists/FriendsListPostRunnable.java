@@ -15,11 +15,11 @@ import org.json.JSONObject;
  */
 class FriendsListPostRunnable implements Runnable {
     final FriendsCallback callback;
-    final JSONObject object;
+    final JSONObject response;
 
-    FriendsListPostRunnable(FriendsCallback callback, JSONObject object) {
+    FriendsListPostRunnable(FriendsCallback callback, JSONObject response) {
         this.callback = callback;
-        this.object = object;
+        this.response = response;
     }
 
     @Override
@@ -28,15 +28,15 @@ class FriendsListPostRunnable implements Runnable {
 
         // isNull is true for both a missing key and a JSON null. In either case this section is
         // left untouched.
-        if (!object.isNull("maybe")) {
-            JSONArray array = object.optJSONArray("maybe");
+        if (!response.isNull("maybe")) {
+            JSONArray array = response.optJSONArray("maybe");
             items = Friend.parseList(array);
             // An empty array hides the whole section container. The grid's own visibility is not
             // changed.
             if (items.size() > 0) {
-                callback.fragment.friendsLikeAdapter = callback.fragment.buildFriendsAdapter(items, 5);
-                callback.fragment.friendsLikeAdapter.setDataChangedListener(callback.fragment.friendsLikeListener);
-                callback.fragment.friendsMaybeGrid.setAdapter(callback.fragment.friendsLikeAdapter);
+                callback.fragment.friendsMaybeAdapter = callback.fragment.buildFriendsAdapter(items, 5);
+                callback.fragment.friendsMaybeAdapter.setDataChangedListener(callback.fragment.friendsMaybeListener);
+                callback.fragment.friendsMaybeGrid.setAdapter(callback.fragment.friendsMaybeAdapter);
                 callback.fragment.friendsMaybeGrid.setVisibility(View.VISIBLE);
                 callback.fragment.friendsMaybeContainer.setVisibility(View.VISIBLE);
             } else {
@@ -44,15 +44,15 @@ class FriendsListPostRunnable implements Runnable {
             }
         }
 
-        if (!object.isNull("like")) {
-            JSONArray array = object.optJSONArray("like");
+        if (!response.isNull("like")) {
+            JSONArray array = response.optJSONArray("like");
             items = Friend.parseList(array);
             if (items.size() > 0) {
-                // The "like" list goes into friendsMaybeAdapter and friendsLikeGrid.
-                // ArtistSecondListRefresher depends on this exact pair.
-                callback.fragment.friendsMaybeAdapter = callback.fragment.buildFriendsAdapter(items, 5);
-                callback.fragment.friendsMaybeAdapter.setDataChangedListener(callback.fragment.friendsNoListener);
-                callback.fragment.friendsLikeGrid.setAdapter(callback.fragment.friendsMaybeAdapter);
+                // The "like" list goes into friendsLikeAdapter and friendsLikeGrid.
+                // LikeFriendsRefresher depends on this exact pair.
+                callback.fragment.friendsLikeAdapter = callback.fragment.buildFriendsAdapter(items, 5);
+                callback.fragment.friendsLikeAdapter.setDataChangedListener(callback.fragment.friendsLikeListener);
+                callback.fragment.friendsLikeGrid.setAdapter(callback.fragment.friendsLikeAdapter);
                 callback.fragment.friendsLikeGrid.setVisibility(View.VISIBLE);
                 callback.fragment.friendsLikeContainer.setVisibility(View.VISIBLE);
             } else {
@@ -60,14 +60,14 @@ class FriendsListPostRunnable implements Runnable {
             }
         }
 
-        if (!object.isNull("no")) {
-            JSONArray array = object.optJSONArray("no");
+        if (!response.isNull("no")) {
+            JSONArray array = response.optJSONArray("no");
             items = Friend.parseList(array);
 
             if (items.size() > 0) {
-                // ArtistFirstListRefresher redraws friendsNoGrid from this adapter.
+                // NoFriendsRefresher redraws friendsNoGrid from this adapter.
                 callback.fragment.friendsNoAdapter = callback.fragment.buildFriendsAdapter(items, 5);
-                callback.fragment.friendsNoAdapter.setDataChangedListener(callback.fragment.friendsMaybeListener);
+                callback.fragment.friendsNoAdapter.setDataChangedListener(callback.fragment.friendsNoListener);
                 callback.fragment.friendsNoGrid.setAdapter(callback.fragment.friendsNoAdapter);
                 callback.fragment.friendsNoGrid.setVisibility(View.VISIBLE);
                 callback.fragment.friendsNoContainer.setVisibility(View.VISIBLE);

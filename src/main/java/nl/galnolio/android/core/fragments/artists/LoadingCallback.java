@@ -12,18 +12,18 @@ class LoadingCallback implements NetworkStateListener {
     }
 
     @Override
-    public void onStart() {
+    public void onLoadingComplete() {
         Log.d(ArtistsFragment.TAG, "onLadingComplete");
         // Both start and finish stop the refresh indicator. The getView checks skip UI work once
         // the fragment's view is gone.
         fragment.pullToRefreshLayout.setRefreshComplete();
         if(fragment.getView() != null) {
-            fragment.trackScreen();
+            fragment.reloadList();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onLoadingError() {
         Log.d(ArtistsFragment.TAG, "onLadingError");
         fragment.pullToRefreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {

@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.artists;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class PerformanceDetailsFragment extends BaseFilterFragment implements Vi
 
         TextView performanceHeader = (TextView) v.findViewById(R.id.performance_header);
         performanceHeader.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_DETAILS_HEADER));
-        setOrientation(1);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getMainActivity().getFilterButton().setVisibility(View.GONE);
         setHasOptionsMenu(true);
 
@@ -134,10 +135,10 @@ public class PerformanceDetailsFragment extends BaseFilterFragment implements Vi
         String idQuery = " WHERE `performances`.`_id` = ?";
 
         SQLiteDatabase db = FestivalApp.getDbHelper().getReadableDatabase();
-        Cursor r = db.rawQuery("SELECT `performances`.*, `stages`.`name` as stage_name FROM `performances` " +
+        Cursor cursor = db.rawQuery("SELECT `performances`.*, `stages`.`name` as stage_name FROM `performances` " +
                 "LEFT OUTER JOIN `stages` ON `performances`.`stage_id` = `stages`.`_id`" + idQuery + " ORDER by `performances`.`start_time` ASC", new String[]{id});
         // The reads below expect the cursor to be on a row.
-        r.moveToFirst();
+        cursor.moveToFirst();
 
         LayoutInflater inflater = LayoutInflater.from(getMainActivity());
         View item = inflater.inflate(R.layout.performance_list_item, performanceContainer, false);
@@ -145,20 +146,20 @@ public class PerformanceDetailsFragment extends BaseFilterFragment implements Vi
         TextView date = (TextView) item.findViewById(R.id.details_performance_date);
         // Both columns hold epoch milliseconds. The date line comes from date_in_millis, the time
         // from start_time.
-        Date startDate = new Date(r.getLong(r.getColumnIndex("start_time")));
-        Date artistDate = new Date(r.getLong(r.getColumnIndex("date_in_millis")));
+        Date startDate = new Date(cursor.getLong(cursor.getColumnIndex("start_time")));
+        Date dayStart = new Date(cursor.getLong(cursor.getColumnIndex("date_in_millis")));
 
         date.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_DETAILS_PERFORMANCE_ITEM));
-        date.setText(dateFormat.format(artistDate));
+        date.setText(dateFormat.format(dayStart));
 
         TextView stage = (TextView) item.findViewById(R.id.details_performance_stage);
         stage.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_DETAILS_PERFORMANCE_ITEM));
-        stage.setText(r.getString(r.getColumnIndex("stage_name")));
+        stage.setText(cursor.getString(cursor.getColumnIndex("stage_name")));
 
         TextView startTime = (TextView) item.findViewById(R.id.details_performance_start_time);
         startTime.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.ARTIST_DETAILS_PERFORMANCE_ITEM));
         startTime.setText(timeFormat.format(startDate));
-        r.close();
+        cursor.close();
 
         performanceContainer.addView(item);
     }

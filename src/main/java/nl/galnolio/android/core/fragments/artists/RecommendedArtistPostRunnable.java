@@ -4,11 +4,11 @@ import org.json.JSONObject;
 
 class RecommendedArtistPostRunnable implements Runnable {
     final RecommendedArtistCallback callback;
-    final JSONObject object;
+    final JSONObject response;
 
-    RecommendedArtistPostRunnable(RecommendedArtistCallback callback, JSONObject object) {
+    RecommendedArtistPostRunnable(RecommendedArtistCallback callback, JSONObject response) {
         this.callback = callback;
-        this.object = object;
+        this.response = response;
     }
 
     @Override
@@ -16,7 +16,7 @@ class RecommendedArtistPostRunnable implements Runnable {
         // Skipped when the fragment no longer has an activity, e.g. when it was detached before
         // the response arrived.
         if (callback.fragment.getMainActivity() != null) {
-            callback.fragment.showRecommended(object, callback.fragment.recommendedGrid);
+            callback.fragment.showRecommended(response, callback.fragment.recommendedGrid);
         }
     }
 }

@@ -22,9 +22,9 @@ class RsvpRequestCallback implements ApiCallback<JSONObject, VolleyError> {
     @Override
     public void onSuccess(JSONObject result) {
         listener.fragment.loaded = true;
-        // The recommended artists and friend counts are refreshed only after the server accepted
+        // The recommended artists and attendee count are refreshed only after the server accepted
         // the RSVP.
-        listener.fragment.loadFriends(listener.fragment.rsvpStatus, listener.fragment.artist.getId());
-        listener.fragment.loadFriendsCounts();
+        listener.fragment.loadRecommendedArtists(listener.fragment.rsvpStatus, listener.fragment.artist.getId());
+        listener.fragment.loadAttendeeCount();
     }
 }

@@ -38,9 +38,9 @@ class RsvpSelectionListener implements RsvpItemView.RsvpListener {
                     e.printStackTrace();
                 }
 
-                // pendingRsvpId, reminderCode and rsvpStatus are all assigned before loadFilters
+                // pendingRsvpId, reminderCode and rsvpStatus are all assigned before savePendingRsvp
                 // and createReminder are called.
-                fragment.loadFilters();
+                fragment.savePendingRsvp();
                 final ReminderTaskBase task = fragment.createReminder();
                 final String itemId;
                 // ARTIST content sends the artist id. Otherwise the performance id is sent if one

@@ -14,7 +14,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // The adapter is null until trackScreen has run, so earlier text changes are ignored and
+        // The adapter is null until reloadList has run, so earlier text changes are ignored and
         // reported as unhandled.
         if (newText != null && fragment.adapter != null && fragment.adapter.getFilter() != null) {
             // Reset so the scroll listener takes the title from the first header in the filtered

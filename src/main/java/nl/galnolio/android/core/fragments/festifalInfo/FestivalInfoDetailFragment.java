@@ -40,7 +40,7 @@ public class FestivalInfoDetailFragment extends BaseFilterFragment {
         try {
             Info info = FestivalApp.getDbHelper().getInfoDao().queryForId(getArguments().getString("info_id"));
             webView.loadDataWithBaseURL("file:///android_asset/", wrapHtml(info.getContentHtml()), "text/html", "utf-8", null);
-            showHelp(info.getTitle());
+            setActionBarTitle(info.getTitle());
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.festifalInfo;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,20 +42,20 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
      * one row, so an empty result leaves the previous list on screen. listView must already be
      * assigned, so this runs only after onCreateView has found it.
      */
-    final void loadFilters() {
+    final void loadList() {
         cursor =
             FestivalApp.getDbHelper().getReadableDatabase().rawQuery("SELECT `info`.* FROM `info` ORDER BY position ASC",
                     new String[0]);
-        if (this.buildClauses().getCount() > 0) {
-            adapter = new InfoListAdapter(this.getActivity(), this.buildClauses());
+        if (this.getCursor().getCount() > 0) {
+            adapter = new InfoListAdapter(this.getActivity(), this.getCursor());
             listView.setAdapter(adapter);
         }
     }
 
     /**
-     * Returns the cursor from the most recent loadFilters call, or null before the first load.
+     * Returns the cursor from the most recent loadList call, or null before the first load.
      */
-    private Cursor buildClauses() {
+    private Cursor getCursor() {
         return cursor;
     }
 
@@ -83,16 +84,16 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
 
         setButtonVisibility(true, false);
         listView = (ListView) view.findViewById(R.id.list_view);
-        showHelp(getString(R.string.festival_info_title));
+        setActionBarTitle(getString(R.string.festival_info_title));
         setHasOptionsMenu(true);
 
         // The filter button lives in the shared activity and stays visible from other screens, so
         // this screen has to hide it explicitly.
         getMainActivity().getFilterButton().setVisibility(View.GONE);
-        // This must follow the listView lookup above, because loadFilters sets the adapter on that
+        // This must follow the listView lookup above, because loadList sets the adapter on that
         // list.
-        loadFilters();
-        setOrientation(1);
+        loadList();
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return view;
     }
 
@@ -103,9 +104,9 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
         getMainActivity().fetchData(new NetworkStateListener() {
 
             @Override
-            public void onFinish() {
+            public void onLoadingError() {
                 // This callback ends the refresh and shows the no-connection dialog. The list is
-                // reloaded only from onStart below.
+                // reloaded only from onLoadingComplete below.
                 Log.d(TAG, "onLadingError");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
@@ -114,11 +115,11 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
             }
 
             @Override
-            public void onStart() {
+            public void onLoadingComplete() {
                 Log.d(TAG, "onLadingComplete");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
-                    loadFilters();
+                    loadList();
                 }
 
             }
@@ -156,8 +157,8 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
                             // The action bar title is hidden while the pull header shows and is
                             // restored in hideHeaderView.
                             getMainActivity().getTitleView().setVisibility(View.GONE);
-                            TextView pluRefreshText = (TextView) super.getHeaderView().findViewById(R.id.ptr_text);
-                            pluRefreshText.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(
+                            TextView pullToRefreshText = (TextView) super.getHeaderView().findViewById(R.id.ptr_text);
+                            pullToRefreshText.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(
                                 TypefaceHelper.TextPlace.PULL_TO_REFRESH_TITLE));
                             return super.showHeaderView();
                         }

@@ -18,7 +18,7 @@ public class FoodFragment extends PlaceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        showHelp(getString(R.string.food_drinks));
+        setActionBarTitle(getString(R.string.food_drinks));
         return view;
     }
 }

@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.foods;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,20 +43,20 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
      * so an empty result keeps the previous list visible. listView must already be set, so this
      * runs after onCreateView has looked it up.
      */
-    final void loadFilters() {
-        String selectStatment =
+    final void loadList() {
+        String selectStatement =
             "SELECT `places`.* FROM `places` where place_type='food_court'  ORDER BY position ASC";
-        cursor = FestivalApp.getDbHelper().getReadableDatabase().rawQuery(selectStatment, new String[0]);
-        if (this.buildClauses().getCount() > 0) {
-            adapter = new FoodListAdapter(this.getActivity(), this.buildClauses());
+        cursor = FestivalApp.getDbHelper().getReadableDatabase().rawQuery(selectStatement, new String[0]);
+        if (this.getCursor().getCount() > 0) {
+            adapter = new FoodListAdapter(this.getActivity(), this.getCursor());
             listView.setAdapter(adapter);
         }
     }
 
     /**
-     * Returns the cursor from the latest loadFilters call, or null before the first load.
+     * Returns the cursor from the latest loadList call, or null before the first load.
      */
-    private Cursor buildClauses() {
+    private Cursor getCursor() {
         return cursor;
     }
 
@@ -85,16 +86,16 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
 
         setButtonVisibility(true, false);
         listView = (ListView) view.findViewById(R.id.list_view);
-        showHelp(getString(R.string.food_drinks));
+        setActionBarTitle(getString(R.string.food_drinks));
         setHasOptionsMenu(true);
 
         // The filter button belongs to the shared activity and can still be visible from another
         // screen. It is hidden here because this list offers no filters.
         getMainActivity().getFilterButton().setVisibility(View.GONE);
-        // This must follow the listView lookup above, because loadFilters sets the adapter on that
+        // This must follow the listView lookup above, because loadList sets the adapter on that
         // list.
-        loadFilters();
-        setOrientation(1);
+        loadList();
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return view;
     }
 
@@ -105,8 +106,8 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
         getMainActivity().fetchData(new NetworkStateListener() {
 
             @Override
-            public void onFinish() {
-                // This path ends the refresh and shows the no-connection dialog. Only onStart
+            public void onLoadingError() {
+                // This path ends the refresh and shows the no-connection dialog. Only onLoadingComplete
                 // below reloads the list.
                 Log.d(TAG, "onLadingError");
                 pullLayout.setRefreshComplete();
@@ -116,11 +117,11 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
             }
 
             @Override
-            public void onStart() {
+            public void onLoadingComplete() {
                 Log.d(TAG, "onLadingComplete");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
-                    loadFilters();
+                    loadList();
                 }
 
             }
@@ -158,8 +159,8 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
                             // The action bar title is hidden while the pull header is visible and
                             // is restored in hideHeaderView.
                             getMainActivity().getTitleView().setVisibility(View.GONE);
-                            TextView pluRefreshText = (TextView) super.getHeaderView().findViewById(R.id.ptr_text);
-                            pluRefreshText.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(
+                            TextView pullToRefreshText = (TextView) super.getHeaderView().findViewById(R.id.ptr_text);
+                            pullToRefreshText.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(
                                 TypefaceHelper.TextPlace.PULL_TO_REFRESH_TITLE));
                             return super.showHeaderView();
                         }

@@ -16,13 +16,12 @@ import nl.galnolio.android.core.adapters.FilterListAdapter;
  * place_type in `places`.
  */
 public class FilterDialogFragment extends nl.galnolio.android.core.fragments.FilterDialogFragment {
-    public static final String TAG2 = FilterDialogFragment.class.getSimpleName();
 
     /**
      * Screen id and title go into the arguments bundle, which the platform restores when the
      * fragment is re-created. The dismiss listener is set directly and is not kept in the bundle.
      */
-    public static FilterDialogFragment newInstance2(String screenId, String screenTitle,
+    public static FilterDialogFragment newInstance(String screenId, String screenTitle,
         DialogInterface.OnDismissListener dismissListener) {
         FilterDialogFragment fragment = new FilterDialogFragment();
 
@@ -49,22 +48,22 @@ public class FilterDialogFragment extends nl.galnolio.android.core.fragments.Fil
         queryArgs.add(String.valueOf(screenId));
 
         if (subtypeCursor != null && subtypeCursor.getCount() > 0) {
-            String sub = " `filters`.`subtype` IN (";
-            String coma = "";
+            String inPrefix = " `filters`.`subtype` IN (";
+            String separator = "";
             // Appends one placeholder per distinct place type. For example, three types give "
             // `filters`.`subtype` IN (? ,? ,? )", and queryArgs then holds four values with
             // screenId first.
             for (int i = 0; i < subtypeCursor.getCount(); i++) {
                 subtypeCursor.moveToPosition(i);
 
-                subtypeClause.append(sub);
-                subtypeClause.append(coma);
+                subtypeClause.append(inPrefix);
+                subtypeClause.append(separator);
 
                 subtypeClause.append("?");
                 queryArgs.add(String.valueOf(subtypeCursor.getString(subtypeCursor.getColumnIndex("place_type"))));
 
-                sub = "";
-                coma = " ,";
+                inPrefix = "";
+                separator = " ,";
             }
             subtypeClause.append(" )");
         } else {
@@ -73,7 +72,7 @@ public class FilterDialogFragment extends nl.galnolio.android.core.fragments.Fil
         }
         subtypeCursor.close();
 
-        String whereStatment =
+        String whereStatement =
             " WHERE `filters_allowed`.`screen_id` = ? AND " + subtypeClause.toString()
                 + " AND `filters`.`subtype_id`=\"\"";
         Cursor filtersCursor =
@@ -82,7 +81,7 @@ public class FilterDialogFragment extends nl.galnolio.android.core.fragments.Fil
                 .getReadableDatabase()
                 .rawQuery(
                     "SELECT `filters_allowed`.* , `filters`.subtype, `filters`.subtype_id as subtype_id, `filters`.icon_url as icon_url, `filters`.unselected_icon_url as unselected_icon_url, `filters`.name as filter_name FROM `filters_allowed` LEFT OUTER JOIN `filters` ON `filters_allowed`.`filter_id` = `filters`.`_id`"
-                        + whereStatment + " ORDER by `filters`.`position` ASC",
+                        + whereStatement + " ORDER by `filters`.`position` ASC",
                     queryArgs.toArray(new String[queryArgs.size()]));
         // The inherited list is refilled in place, and the adapter and clear-button listener are
         // replaced on every load.

@@ -172,7 +172,7 @@ public class MapFragment extends BaseFilterFragment {
      * getMap() can return null, for example when the map is not ready. In that case googleMap
      * stays null and the marker methods return without doing anything.
      */
-    private void buildClauses() {
+    private void setUpMap() {
         googleMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
         if (googleMap != null) {
@@ -192,7 +192,7 @@ public class MapFragment extends BaseFilterFragment {
     /**
      * Shows a plain message when the activity has no last known location.
      */
-    private void trackScreen() {
+    private void showNoLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Can not find last location.");
         builder.create().show();
@@ -227,14 +227,14 @@ public class MapFragment extends BaseFilterFragment {
      * clause, ordered by subtype.
      */
     @Override
-    public List<QueryClause> getClauses(boolean... forList) {
-        if (forList.length == 1 && forList[0] && filters != null) {
+    public List<QueryClause> getClauses(boolean... reload) {
+        if (reload.length == 1 && reload[0] && filters != null) {
             filters.clear();
             filters = null;
         }
         if (filters == null) {
             filters = new ArrayList<QueryClause>();
-            String whereStatment =
+            String whereStatement =
                 " WHERE `filters_allowed`.`screen_id` = \"" + this.getScreenName()
                     + "\" and `filters_allowed`.`checked` = 1";
             Cursor filtersCursor =
@@ -243,7 +243,7 @@ public class MapFragment extends BaseFilterFragment {
                     .getReadableDatabase()
                     .rawQuery(
                         "SELECT `filters_allowed`.* , `filters`.subtype, `filters`.subtype_id as subtype_id, `filters`.name as filter_name FROM `filters_allowed` LEFT OUTER JOIN `filters` ON `filters_allowed`.`filter_id` = `filters`.`_id`"
-                            + whereStatment + " ORDER by `filters`.subtype ASC, `filters_allowed`.`_id` ASC",
+                            + whereStatement + " ORDER by `filters`.subtype ASC, `filters_allowed`.`_id` ASC",
                         new String[0]);
 
             for (int i = 0; i < filtersCursor.getCount(); i++) {
@@ -267,7 +267,7 @@ public class MapFragment extends BaseFilterFragment {
      * With none checked, it returns every place shown on the map. On SQLException the previously
      * loaded places are returned.
      */
-    public List<Place> loadFilters() {
+    public List<Place> loadPlaces() {
         try {
             Dao<Place, String> placeDao = FestivalApp.getDbHelper().getPlaceDao();
             // true forces a fresh read, so filter changes made in the dialog take effect.
@@ -293,7 +293,7 @@ public class MapFragment extends BaseFilterFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        buildClauses();
+        setUpMap();
 
         // Markers are first placed after the layout pass, because fitting bounds needs a sized
         // map. The listener removes itself so it runs only once.
@@ -303,7 +303,7 @@ public class MapFragment extends BaseFilterFragment {
 
                 @Override
                 public void onGlobalLayout() {
-                    updateMarkers(loadFilters());
+                    updateMarkers(loadPlaces());
                     try {
                         group.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } catch (NoSuchMethodError error) {
@@ -355,14 +355,14 @@ public class MapFragment extends BaseFilterFragment {
 
             @Override
             public void onClick(View v) {
-                FilterDialogFragment.newInstance2(getScreenName(), getMainActivity().getTitleView().getText().toString(),
+                FilterDialogFragment.newInstance(getScreenName(), getMainActivity().getTitleView().getText().toString(),
                     new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // Markers are reloaded on dismiss, because the dialog may have changed
                             // which filters are checked.
-                            updateMarkers(loadFilters());
+                            updateMarkers(loadPlaces());
                         }
                     }).show(
                     getMainActivity().getSupportFragmentManager(),
@@ -395,7 +395,7 @@ public class MapFragment extends BaseFilterFragment {
                 if (googleMap != null) googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 15.5f));
             } else {
-                trackScreen();
+                showNoLocationDialog();
             }
 
             return true;

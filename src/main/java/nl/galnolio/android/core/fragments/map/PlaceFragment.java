@@ -76,13 +76,13 @@ public class PlaceFragment extends BaseFilterFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String _id = getArguments().getString("place_id");
+        String placeId = getArguments().getString("place_id");
 
         try {
             // With an empty or missing "place_id", the views are left unpopulated and no share
             // listeners are set.
-            if (!TextUtils.isEmpty(_id)) {
-                Place place = FestivalApp.getDbHelper().getPlaceDao().queryForId(_id);
+            if (!TextUtils.isEmpty(placeId)) {
+                Place place = FestivalApp.getDbHelper().getPlaceDao().queryForId(placeId);
 
                 placeIcon.setImageUrl(place.getIconUrl(), FestivalApp.getImageLoader());
                 placeHeader.setText(place.getName());
@@ -108,7 +108,7 @@ public class PlaceFragment extends BaseFilterFragment {
         View view = inflater.inflate(R.layout.place_fragment, null);
         setButtonVisibility(true, false);
         setHasOptionsMenu(true);
-        showHelp(getString(R.string.map_fragment_title));
+        setActionBarTitle(getString(R.string.map_fragment_title));
         getActionBar().show();
 
         shareFacebookButton = (Button) view.findViewById(R.id.btn_share_fb);

@@ -104,7 +104,7 @@ public class NewsDetailFragment extends BaseFilterFragment implements
      * now instead of later.
      */
     @Override
-    public void loadFilters() {
+    public void releaseVideo() {
 
         try {
             YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getChildFragmentManager()
@@ -126,12 +126,12 @@ public class NewsDetailFragment extends BaseFilterFragment implements
 
         // Below API 11 a full-size clickable view is laid over the video container, and a tap
         // opens PlayerActivity instead of using the embedded player.
-        if (currentAPIVersion < 11) {
-            View vv = new View(getActivity());
-            vv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            videoContainer.addView(vv);
+        if (currentAPIVersion < Build.VERSION_CODES.HONEYCOMB) {
+            View clickOverlay = new View(getActivity());
+            clickOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            videoContainer.addView(clickOverlay);
 
-            vv.setOnClickListener(new VideoOpenListener(this, videoId));
+            clickOverlay.setOnClickListener(new VideoOpenListener(this, videoId));
         }
 
         // The embedded player is initialised on every API level, and the listener gets the API
@@ -280,7 +280,7 @@ public class NewsDetailFragment extends BaseFilterFragment implements
         getMainActivity().getFilterButton().setVisibility(View.GONE);
 
         setHasOptionsMenu(true);
-        showHelp(getString(R.string.news_title));
+        setActionBarTitle(getString(R.string.news_title));
 
         return view;
     }

@@ -1,6 +1,6 @@
 package nl.galnolio.android.core.fragments.news;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,23 +38,23 @@ public class NewsListFragment extends BaseFilterFragment implements OnRefreshLis
     /**
      * Builds the list with all the news articles.
      */
-    final void loadFilters() {
+    final void loadNews() {
         // We don't need to filter anything
         cursor = FestivalApp.getDbHelper()
                 .getReadableDatabase()
                 .rawQuery("SELECT `news`.* FROM `news` " +
                         "ORDER BY `publication_date` DESC", new String[]{});
         // Create your table adapter and set it
-        if (buildClauses().getCount() > 0) {
-            adapter = new NewsListAdapter(getActivity(), buildClauses());
+        if (getCursor().getCount() > 0) {
+            adapter = new NewsListAdapter(getActivity(), getCursor());
             listView.setAdapter(adapter);
         }
     }
 
     /**
-     * Only returns the cursor loaded by loadFilters, and adds no filtering.
+     * Only returns the cursor loaded by loadNews, and adds no filtering.
      */
-    private android.database.Cursor buildClauses() {
+    private android.database.Cursor getCursor() {
         return cursor;
     }
 
@@ -84,16 +84,16 @@ public class NewsListFragment extends BaseFilterFragment implements OnRefreshLis
         View view = inflater.inflate(R.layout.news_list_fragment, container,
                 false);
         setButtonVisibility(true, false);
-        setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         listView = (ListView) view.findViewById(R.id.list_view);
 
-        showHelp(getString(R.string.news_title));
+        setActionBarTitle(getString(R.string.news_title));
         getMainActivity().getFilterButton().setVisibility(View.GONE);
 
         setHasOptionsMenu(true);
-        // Must run after listView is assigned, because loadFilters sets the adapter on it.
-        loadFilters();
+        // Must run after listView is assigned, because loadNews sets the adapter on it.
+        loadNews();
 
         return view;
     }

@@ -19,14 +19,14 @@ class NewsRefreshCallback implements NetworkStateListener {
 
     /**
      * Ends the refresh animation, and reloads the list only while the fragment still has a view,
-     * because loadFilters uses the list view.
+     * because loadNews uses the list view.
      */
     @Override
-    public void onStart() {
+    public void onLoadingComplete() {
         Log.d(NewsListFragment.TAG, "onLadingComplete");
         fragment.refreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {
-            fragment.loadFilters();
+            fragment.loadNews();
         }
     }
 
@@ -35,7 +35,7 @@ class NewsRefreshCallback implements NetworkStateListener {
      * view.
      */
     @Override
-    public void onFinish() {
+    public void onLoadingError() {
         Log.d(NewsListFragment.TAG, "onLadingError");
         // in case of error network just show message
         fragment.refreshLayout.setRefreshComplete();

@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.news;
 
+import android.os.Build;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 
@@ -23,7 +24,7 @@ class YouTubeInitListener implements YouTubePlayer.OnInitializedListener {
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult r) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 
     }
 
@@ -32,10 +33,10 @@ class YouTubeInitListener implements YouTubePlayer.OnInitializedListener {
      * below API 11.
      */
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean bln) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         player.loadVideo(videoId);
 
-        if (apiVersion < 11) {
+        if (apiVersion < Build.VERSION_CODES.HONEYCOMB) {
             player.a(false);
             player.b(false);
         }

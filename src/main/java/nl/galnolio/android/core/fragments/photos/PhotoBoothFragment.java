@@ -1,6 +1,6 @@
 package nl.galnolio.android.core.fragments.photos;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -54,8 +54,8 @@ public class PhotoBoothFragment extends BaseFilterFragment {
         galleryButton.setOnClickListener(getMainActivity());
         galleryButton.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.PHOTO_BUTTON));
         newPhotoButton.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.PHOTO_BUTTON));
-        showHelp(getString(nl.galnolio.android.core.R.string.photo));
-        setOrientation(Configuration.ORIENTATION_PORTRAIT);
+        setActionBarTitle(getString(nl.galnolio.android.core.R.string.photo));
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Without this flag onCreateOptionsMenu is never called, and the items above stay visible.
         setHasOptionsMenu(true);
         getMainActivity().getBottomView().setVisibility(View.GONE);

@@ -26,7 +26,7 @@ class PullHeaderTransformer extends AbcDefaultHeaderTransformer {
         final Handler handler = new Handler();
         // The delayed runnable checks for a missing activity or overlay, since the fragment may be
         // gone by then.
-        handler.postDelayed(new ShowHeaderRunnable(this), 300);
+        handler.postDelayed(new ShowTitleViewRunnable(this), 300);
 
         return super.hideHeaderView();
     }

@@ -190,10 +190,10 @@ public class PromoSplashFragment extends Fragment {
 			pendingShare = infoRecord;
 			// This button is never added to a layout. performClick only starts the login, and
 			// setFragment routes the result to this fragment.
-			final LoginButton aButton = new LoginButton(getActivity());
-			aButton.setReadPermissions(Arrays.asList("user_likes", "user_status", "email", "read_friendlists"));
-			aButton.setFragment(this);
-			aButton.performClick();
+			final LoginButton loginButton = new LoginButton(getActivity());
+			loginButton.setReadPermissions(Arrays.asList("user_likes", "user_status", "email", "read_friendlists"));
+			loginButton.setFragment(this);
+			loginButton.performClick();
 		} else {
 			showFeedDialog(infoRecord);
 		}

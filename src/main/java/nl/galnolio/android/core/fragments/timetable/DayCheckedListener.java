@@ -18,27 +18,27 @@ class DayCheckedListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        Log.d(LandscapeTimetableFragment.TAG, "checkedId " + i);
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        Log.d(LandscapeTimetableFragment.TAG, "checkedId " + checkedId);
 
         for (int j = 0; j < radioGroup.getChildCount(); j++) {
-            if (radioGroup.getChildAt(j).getId() == i) {
+            if (radioGroup.getChildAt(j).getId() == checkedId) {
                 RadioButton button = (RadioButton) radioGroup.getChildAt(j);
                 String dayOfWeek = button.getText().toString().toLowerCase();
 
                 // Scrolls so the day's first item starts just right of the left header column. The
                 // first day always scrolls to 0.
-                int offset = fragment.getResources().getDimensionPixelSize(R.dimen.time_ruler_left_header_width);
+                int leftHeaderWidth = fragment.getResources().getDimensionPixelSize(R.dimen.time_ruler_left_header_width);
                 for (int k = 0; k < fragment.dayHeaders.size(); k++) {
                     LandscapeTimetableFragment.DayHeader header = fragment.dayHeaders.get(k);
                     if (header.getDayOfWeek().toLowerCase().equals(dayOfWeek)) {
 
                         int start = 0;
                         if (k != 0) {
-                            LandscapeTimetableFragment.DayHeader nextDayHeader = fragment.dayHeaders.get(k);
-                            // For example, a header offset of 2000 and a header width of 120 give
+                            LandscapeTimetableFragment.DayHeader dayHeader = fragment.dayHeaders.get(k);
+                            // For example, a header leftHeaderWidth of 2000 and a header width of 120 give
                             // 1880.
-                            start = nextDayHeader.getTimeOffset() - offset;
+                            start = dayHeader.getTimeOffset() - leftHeaderWidth;
                         }
                         fragment.horizontalScrollView.smoothScrollTo(start, 0);
                         return;

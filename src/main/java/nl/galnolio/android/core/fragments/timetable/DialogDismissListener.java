@@ -1,6 +1,7 @@
 package nl.galnolio.android.core.fragments.timetable;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 /**
  * Every dismissal reloads the timetable, whether or not the filters changed.
@@ -16,6 +17,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         owner.fragment.reloadTimetable();
         // Reapplies the orientation the fragment set in onCreateView.
-        owner.fragment.setOrientation(4);
+        owner.fragment.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 }

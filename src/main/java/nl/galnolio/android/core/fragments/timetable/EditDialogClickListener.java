@@ -19,7 +19,7 @@ class EditDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         FilterDialogFragment dialogFragment = FilterDialogFragment.newInstance(fragment.getScreenName(), fragment.getMainActivity().getTitleView().getText().toString(),
-                new DialogDismissListener2(this));
+                new PagerFilterDismissListener(this));
 
         dialogFragment.show(fragment.getMainActivity().getSupportFragmentManager(), FilterDialogFragment.TAG);
     }

@@ -15,11 +15,11 @@ class FilterClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is keyed by this screen's name, "timeline", and reloads the timetable when
         // dismissed.
-        FilterDialogFragment fragment = FilterDialogFragment.newInstance(
-            this.fragment.getScreenName(),
-            this.fragment.getMainActivity().getTitleView().getText().toString(),
-            new DialogDismissListener(FilterClickListener.this)
+        FilterDialogFragment dialogFragment = FilterDialogFragment.newInstance(
+            fragment.getScreenName(),
+            fragment.getMainActivity().getTitleView().getText().toString(),
+            new DialogDismissListener(this)
         );
-        fragment.show(this.fragment.getMainActivity().getSupportFragmentManager(), FilterDialogFragment.TAG);
+        dialogFragment.show(fragment.getMainActivity().getSupportFragmentManager(), FilterDialogFragment.TAG);
     }
 }

@@ -27,7 +27,7 @@ class HeaderTransformer extends AbcDefaultHeaderTransformer {
     @Override
     public boolean hideHeaderView() {
         final Handler handler = new Handler();
-        final Runnable runnable = new ShowHeaderRunnable(this);
+        final Runnable runnable = new ShowTitleViewRunnable(this);
 
         // The title returns 300 ms after the hide rather than at once. The Handler is bound to the
         // thread that calls hideHeaderView.

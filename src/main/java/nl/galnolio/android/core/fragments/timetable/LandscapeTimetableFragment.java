@@ -1,5 +1,6 @@
 package nl.galnolio.android.core.fragments.timetable;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import nl.galnolio.android.core.utils.TypefaceHelper.TextPlace;
 
 public class LandscapeTimetableFragment extends BaseFilterFragment implements ListDataSource {
     static final String TAG = LandscapeTimetableFragment.class.getName();
-    private final String pageKey = "timeline";
+    private final String screenName = "timeline";
     ObservableScrollView scrollView;
     ObservableScrollView scrollViewLeft;
     ObservableHorizontalScrollView horizontalScrollView;
@@ -76,7 +77,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
 
     @Override
     public String getScreenName() {
-        return pageKey;
+        return screenName;
     }
 
     /**
@@ -100,26 +101,26 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
             }
 
             setItems(clauses);
-            Log.d(TAG, "stage name:"+stageName + " count:"+loadFilters().getCount());
+            Log.d(TAG, "stage name:"+stageName + " count:"+getCursor().getCount());
             // Add an item per performance to the stage ruler.
-            for (int i = 0; i < loadFilters().getCount(); i++) {
-                loadFilters().moveToPosition(i);
+            for (int i = 0; i < getCursor().getCount(); i++) {
+                getCursor().moveToPosition(i);
 
-                long s = loadFilters().getLong(loadFilters().getColumnIndex("start_time"));
-                long e = loadFilters().getLong(loadFilters().getColumnIndex("end_time"));
+                long startTime = getCursor().getLong(getCursor().getColumnIndex("start_time"));
+                long endTime = getCursor().getLong(getCursor().getColumnIndex("end_time"));
                 // Positions are measured from startMillis, the earliest start over all stages, so
                 // every stage ruler shares one time origin.
-                int start = stageContent.timeToPosition(s - startMillis);
-                int end = stageContent.timeToPosition(e - startMillis);
+                int start = stageContent.timeToPosition(startTime - startMillis);
+                int end = stageContent.timeToPosition(endTime - startMillis);
 
-                String artistName = loadFilters().getString(loadFilters().getColumnIndex("artist_name"));
-                String performanceName = loadFilters().getString(loadFilters().getColumnIndex("name"));
-                String artistId = loadFilters().getString(loadFilters().getColumnIndex("artist_id"));
-                String performanceId = loadFilters().getString(loadFilters().getColumnIndex("_id"));
+                String artistName = getCursor().getString(getCursor().getColumnIndex("artist_name"));
+                String performanceName = getCursor().getString(getCursor().getColumnIndex("name"));
+                String artistId = getCursor().getString(getCursor().getColumnIndex("artist_id"));
+                String performanceId = getCursor().getString(getCursor().getColumnIndex("_id"));
                 // Uses the device time zone, unlike dayFormat, which is fixed to UTC. A 13:00 to
                 // 14:30 slot shows "13:00 - 14:30".
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                String time = format.format(s) + " - " + format.format(e);
+                String time = format.format(startTime) + " - " + format.format(endTime);
 
                 RelativeLayout contentItem = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
                         R.layout.day_event_item, stageContent, false);
@@ -134,7 +135,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
                 }
                 holder.getTimeView().setText(time);
                 holder.getTimeView().setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TextPlace.TIMETABLE_LANDSCAPE_PERFORMANCE_ITEM_TIME));
-                String url = loadFilters().getString(loadFilters().getColumnIndex("icon_url"));
+                String url = getCursor().getString(getCursor().getColumnIndex("icon_url"));
                 // The literal text "null" is treated the same as having no icon URL.
                 if (!TextUtils.isEmpty(url) && !url.equals("null")) {
                     holder
@@ -162,7 +163,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
                 }
                 contentItem.setLayoutParams(params);
 
-                contentItem.setOnClickListener(new AddToScheduleListener(this, artistId, performanceId));
+                contentItem.setOnClickListener(new PerformanceClickListener(this, artistId, performanceId));
                 // Views are attached on the main thread, after this loop has finished reading the
                 // cursor.
                 new Handler(Looper.getMainLooper()).post(new AddLayoutRunnable(this, stageContent, contentItem));
@@ -202,11 +203,11 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
     }
 
     private void addLeftHeader(String text) {
-        View textView = LayoutInflater.from(getActivity()).inflate(R.layout.time_table_landscape_left_header_content, leftHeaders, false);
-        TextView view = ((TextView) textView.findViewById(R.id.left_header_title));
-        view.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TextPlace.TIMETABLE_LANDSCAPE_STAGE_HEADER));
-        view.setText(text.toLowerCase());
-        leftHeaders.addView(textView);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.time_table_landscape_left_header_content, leftHeaders, false);
+        TextView titleView = ((TextView) headerView.findViewById(R.id.left_header_title));
+        titleView.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TextPlace.TIMETABLE_LANDSCAPE_STAGE_HEADER));
+        titleView.setText(text.toLowerCase());
+        leftHeaders.addView(headerView);
     }
 
     /**
@@ -234,7 +235,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
         return index;
     }
 
-    private void trackScreen() {
+    private void applyDayTitleTypeface() {
         // Days are rendered directly from the layout, find all the TextViews and set typeface.
         LinearLayout dayHeaderLayout = (LinearLayout) leftHeaderScroll.findViewById(R.id.time_ruler_left_header_title_linear_layout);
         // Every child of the day title layout is cast to TextView.
@@ -255,7 +256,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
         nowRuler.setStartInMillis(startMillis);
         nowRuler.setEndInMillis(endMillis);
 
-        // Stage names not loaded.
+        // Stage names loaded.
         if (stageNames != null) {
             timeRuler.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.time_ruler_left_header).setVisibility(View.VISIBLE);
@@ -304,10 +305,10 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
 
         dayHeaders = new LinkedList<DayHeader>();
         long previousDay = 0;
-        for (int i = 0; i< loadFilters().getCount(); i++) {
-            loadFilters().moveToPosition(i);
-            long currentDay = loadFilters().getLong(loadFilters().getColumnIndex("date_in_millis"));
-            long startOfDay = loadFilters().getLong(loadFilters().getColumnIndex("start_time"));
+        for (int i = 0; i< getCursor().getCount(); i++) {
+            getCursor().moveToPosition(i);
+            long currentDay = getCursor().getLong(getCursor().getColumnIndex("date_in_millis"));
+            long startOfDay = getCursor().getLong(getCursor().getColumnIndex("start_time"));
 
             // 0 marks that no day has been seen yet.
             if (previousDay == 0) {
@@ -345,7 +346,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
             final DayHeader dayHeader = dayHeaders.get(i);
             // Runnables run in posting order, so buttons are added in day order and the first day
             // is selected only after all buttons exist.
-            new Handler(Looper.getMainLooper()).post(new StageMenuItemRunnable(this, dayHeader));
+            new Handler(Looper.getMainLooper()).post(new DayButtonRunnable(this, dayHeader));
         }
         new Handler(Looper.getMainLooper()).post(new SelectFirstDayRunnable(this));
     }
@@ -364,30 +365,30 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
 
         setItems(clauses);
 
-        if (loadFilters() != null && loadFilters().getCount() > 0) {
-            loadFilters().moveToFirst();
-            endMillis = loadFilters().getLong(loadFilters().getColumnIndex("end_time"));
-            startMillis = loadFilters().getLong(loadFilters().getColumnIndex("start_time"));
+        if (getCursor() != null && getCursor().getCount() > 0) {
+            getCursor().moveToFirst();
+            endMillis = getCursor().getLong(getCursor().getColumnIndex("end_time"));
+            startMillis = getCursor().getLong(getCursor().getColumnIndex("start_time"));
 
             HashSet days = new HashSet();
             stageNames = new LinkedHashSet<String>();
 
             // Widens the range to cover every row. For example, rows 10:00–11:00 and 09:30–12:00
             // give a range of 09:30 to 12:00.
-            for (int i = 0; i< loadFilters().getCount(); i++) {
-                loadFilters().moveToPosition(i);
-                long s = loadFilters().getLong(loadFilters().getColumnIndex("start_time"));
-                long e = loadFilters().getLong(loadFilters().getColumnIndex("end_time"));
-                String day = loadFilters().getString(loadFilters().getColumnIndex("date"));
-                String stageName = loadFilters().getString(loadFilters().getColumnIndex("stage_name"));
+            for (int i = 0; i< getCursor().getCount(); i++) {
+                getCursor().moveToPosition(i);
+                long startTime = getCursor().getLong(getCursor().getColumnIndex("start_time"));
+                long endTime = getCursor().getLong(getCursor().getColumnIndex("end_time"));
+                String day = getCursor().getString(getCursor().getColumnIndex("date"));
+                String stageName = getCursor().getString(getCursor().getColumnIndex("stage_name"));
 
                 days.add(day);
                 stageNames.add(stageName);
-                if (endMillis < e) {
-                    endMillis = e;
+                if (endMillis < endTime) {
+                    endMillis = endTime;
                 }
-                if (startMillis > s) {
-                    startMillis = s;
+                if (startMillis > startTime) {
+                    startMillis = startTime;
                 }
             }
 
@@ -457,12 +458,12 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
      * @return a cursor with all items needed in this list.
      */
     @Override
-    public Cursor loadFilters() {
+    public Cursor getCursor() {
         return cursor;
     }
 
     @Override
-    public void setItems(List<QueryClause> where) {
+    public void setItems(List<QueryClause> clauses) {
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT `performances`.*, `artists`.name as artist_name, `stages`.name as stage_name, `stages`.`position` as stage_position, `rsvp_statuses`.icon_url as icon_url");
         sql.append(" FROM `performances` LEFT OUTER JOIN `artists` ON `performances`.`artist_id` = `artists`.`_id`");
@@ -475,33 +476,33 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
             sql.append(" LEFT OUTER JOIN `rsvp_statuses` ON `performances`.`rsvp_status_id` = `rsvp_statuses`.`_id`");
         }
 
-        if (where != null && where.size() > 0) {
+        if (clauses != null && clauses.size() > 0) {
             StringBuilder whereClause = new StringBuilder();
             StringBuilder orderClause = new StringBuilder();
             String delim = " WHERE";
             String orderDelim = " ORDER BY";
             String andDelim = "";
             String commaDelim = "";
-            for (QueryClause whereItem : where) {
-                if (whereItem.getType().equals(ClauseType.WHERE)) {
+            for (QueryClause clause : clauses) {
+                if (clause.getType().equals(ClauseType.WHERE)) {
                     whereClause.append(delim);
                     whereClause.append(andDelim);
                     // A clause with a single value is used verbatim. Otherwise it becomes
                     // "first=second" with no quoting.
-                    if (whereItem.getValue() != null) {
-                        whereClause.append(" " + whereItem.getValue());
+                    if (clause.getValue() != null) {
+                        whereClause.append(" " + clause.getValue());
                     } else {
-                        whereClause.append(" " + whereItem.getFirstValue() + "=" + whereItem.getSecondValue());
+                        whereClause.append(" " + clause.getFirstValue() + "=" + clause.getSecondValue());
                     }
                     andDelim = " and";
                     delim = "";
-                } else if (whereItem.getType().equals(ClauseType.ORDER)) {
+                } else if (clause.getType().equals(ClauseType.ORDER)) {
                     orderClause.append(orderDelim);
                     orderClause.append(commaDelim);
-                    if (whereItem.getValue() != null) {
-                        orderClause.append(" " + whereItem.getValue());
+                    if (clause.getValue() != null) {
+                        orderClause.append(" " + clause.getValue());
                     } else {
-                        orderClause.append(" " + whereItem.getFirstValue() + " " + whereItem.getSecondValue());
+                        orderClause.append(" " + clause.getFirstValue() + " " + clause.getSecondValue());
                     }
                     commaDelim = ",";
                     orderDelim = "";
@@ -527,13 +528,13 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showHelp(getString(R.string.timetable_title));
+        setActionBarTitle(getString(R.string.timetable_title));
         setButtonVisibility(true, false);
         ImageButton filterButton = getMainActivity().getFilterButton();
         filterButton.setVisibility(View.VISIBLE);
         filterButton.setOnClickListener(new FilterClickListener(this));
         setHasOptionsMenu(true);
-        setOrientation(4);
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         rootView = inflater.inflate(R.layout.time_table_landscape_fragment, container, false);
 
@@ -550,7 +551,7 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
         leftHeaderScroll = (ObservableScrollView) rootView.findViewById(R.id.time_ruler_left_header_title_scroll_view);
 
         // Must follow the lookup of leftHeaderScroll just above.
-        trackScreen();
+        applyDayTitleTypeface();
 
         leftHeaderScroll.setScrollingEnabled(false);
         headerBackground = (ImageView) rootView.findViewById(R.id.time_ruler_left_header_background);
@@ -595,8 +596,8 @@ public class LandscapeTimetableFragment extends BaseFilterFragment implements Li
                     // The first day scrolls to 0. A later day scrolls one hour width past the
                     // previous header. For example, 1200 + 100 gives 1300.
                     if (i != 0) {
-                        DayHeader nextDayHeader = dayHeaders.get(i - 1);
-                        start = nextDayHeader.getTimeOffset() + hourWidth;
+                        DayHeader previousDayHeader = dayHeaders.get(i - 1);
+                        start = previousDayHeader.getTimeOffset() + hourWidth;
                     }
                     horizontalScrollView.smoothScrollTo(start, 0);
                     scrollToDay(dayHeaders.get(i).getDayOfWeek());

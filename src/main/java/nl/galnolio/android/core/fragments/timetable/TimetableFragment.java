@@ -154,8 +154,8 @@ public class TimetableFragment extends BaseFilterFragment implements Performance
             // request cursor with performances from the pager fragment
             pagerFragment.setItems(clauses);
             // setItems replaces the pager's single shared cursor, so the query must run right
-            // before loadFilters. Each day page overwrites the previous page's cursor.
-            Cursor dayEvents = pagerFragment.loadFilters();
+            // before getCursor. Each day page overwrites the previous page's cursor.
+            Cursor dayEvents = pagerFragment.getCursor();
             Log.d(TAG, "dayEvents count:" + dayEvents.getCount());
             // An empty result leaves the list untouched: no header, no adapter and no scroll
             // listener.
@@ -206,9 +206,9 @@ public class TimetableFragment extends BaseFilterFragment implements Performance
         title.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.TIMETABLE_PORTRAIT_HEADER));
 
         // Get the first headerEvent
-        pagerFragment.loadFilters().moveToFirst();
+        pagerFragment.getCursor().moveToFirst();
 
-        long dateInMillis = pagerFragment.loadFilters().getLong(pagerFragment.loadFilters().getColumnIndex("date_in_millis"));
+        long dateInMillis = pagerFragment.getCursor().getLong(pagerFragment.getCursor().getColumnIndex("date_in_millis"));
 
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE / MMMM dd");
         // UTC is used so the stored millis print as their own calendar day, whatever the device

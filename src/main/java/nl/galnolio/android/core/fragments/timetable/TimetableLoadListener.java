@@ -16,17 +16,17 @@ class TimetableLoadListener implements NetworkStateListener {
      * is a TimetablePagerFragment.
      */
     @Override
-    public void onStart() {
+    public void onLoadingComplete() {
         Log.d(TimetableFragment.TAG, "onLadingComplete");
         fragment.pullToRefresh.setRefreshComplete();
         // Skipped when the fragment's view is gone.
         if (fragment.getView() != null) {
-            ((TimetablePagerFragment) fragment.pagerFragment).buildClauses();
+            ((TimetablePagerFragment) fragment.pagerFragment).resetPager();
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onLoadingError() {
         // Ends the refresh and shows the no connection dialog only while the fragment still has a
         // view.
         Log.d(TimetableFragment.TAG, "onLadingError");

@@ -37,7 +37,7 @@ public class TimetablePagerFragment extends BaseFilterFragment implements ListDa
     private final static Field childFragmentManagerField;
     private ViewPager pager;
     /**
-     * One cursor shared by all day pages. Each setItems call replaces it, and loadFilters returns
+     * One cursor shared by all day pages. Each setItems call replaces it, and getCursor returns
      * whichever query ran last.
      */
     private Cursor cursor;
@@ -60,10 +60,10 @@ public class TimetablePagerFragment extends BaseFilterFragment implements ListDa
     }
 
     @Override
-    public void onItemSelected(int i) {
-        // i is a relative step, -1 or +1, not a page index. ViewPager clamps the result to its
-        // page range.
-        pager.setCurrentItem(pager.getCurrentItem() + i, true);
+    public void onItemSelected(int step) {
+        // A relative step, -1 or +1, not a page index. ViewPager clamps the result to its page
+        // range.
+        pager.setCurrentItem(pager.getCurrentItem() + step, true);
 
     }
 
@@ -144,11 +144,11 @@ public class TimetablePagerFragment extends BaseFilterFragment implements ListDa
     }
 
     @Override
-    public Cursor loadFilters() {
+    public Cursor getCursor() {
         return cursor;
     }
 
-    public void buildClauses() {
+    public void resetPager() {
         // Replaces the adapter, so the day pages are created again and the pager returns to the
         // first day.
         adapter = new TimetablePagerAdapter(getChildFragmentManager(), this);
@@ -188,7 +188,7 @@ public class TimetablePagerFragment extends BaseFilterFragment implements ListDa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setButtonVisibility(false, true);
         super.onViewCreated(view, savedInstanceState);
-        showHelp(getString(R.string.timetable_title));
+        setActionBarTitle(getString(R.string.timetable_title));
 
         setHasOptionsMenu(true);
 
@@ -201,7 +201,7 @@ public class TimetablePagerFragment extends BaseFilterFragment implements ListDa
 
         pager = (ViewPager) view.findViewById(R.id.pager);
         // Needs pager to be assigned first.
-        buildClauses();
+        resetPager();
         pager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.view_pager_margin));
         pager.setPageMarginDrawable(R.drawable.view_pager_margin);
         pager.setCurrentItem(0);

@@ -1,12 +1,12 @@
 package nl.galnolio.android.core.utils.network;
 
 /**
- * Hooks called when network work begins and when it ends.
+ * Hears how a data fetch ended: the data loaded, or an error or no network.
  */
 public interface NetworkStateListener {
 
-  void onStart();
+  void onLoadingComplete();
 
-  void onFinish();
+  void onLoadingError();
 
 }

@@ -8,13 +8,13 @@ import java.util.List;
 import nl.galnolio.android.core.utils.KeyValue;
 
 /**
- * Opens the artist performance fragment, passing the given id under the "id" argument.
+ * Opens the artist full bio fragment, passing the given id under the "id" argument.
  */
-class ShareRequestClickListener implements View.OnClickListener {
+class FullBioClickListener implements View.OnClickListener {
     final ArtistDetailsFragment fragment;
     final String id;
 
-    ShareRequestClickListener(ArtistDetailsFragment fragment, String id) {
+    FullBioClickListener(ArtistDetailsFragment fragment, String id) {
         this.fragment = fragment;
         this.id = id;
     }

@@ -11,11 +11,11 @@ import nl.galnolio.android.core.utils.TypefaceHelper;
  * Adds one day button to the activity's custom menu. It is posted, so it checks that the fragment
  * is still attached.
  */
-class StageMenuItemRunnable implements Runnable {
+class DayButtonRunnable implements Runnable {
     final LandscapeTimetableFragment fragment;
     final LandscapeTimetableFragment.DayHeader header;
 
-    StageMenuItemRunnable(LandscapeTimetableFragment fragment, LandscapeTimetableFragment.DayHeader header) {
+    DayButtonRunnable(LandscapeTimetableFragment fragment, LandscapeTimetableFragment.DayHeader header) {
         this.fragment = fragment;
         this.header = header;
     }
@@ -23,12 +23,12 @@ class StageMenuItemRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.getActivity() != null) {
-            RadioButton b = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_menu_item, fragment.getMainActivity().getCustomMenu(), false);
+            RadioButton dayButton = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.custom_menu_item, fragment.getMainActivity().getCustomMenu(), false);
             // Labels are uppercased here. Listeners lowercase them again before comparing with day
             // headers.
-            b.setText(header.getDayOfWeek().toUpperCase());
-            b.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.TIMETABLE_LANDSCAPE_CUSTOM_MENU_ITEM));
-            fragment.getMainActivity().getCustomMenu().addView(b);
+            dayButton.setText(header.getDayOfWeek().toUpperCase());
+            dayButton.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.TIMETABLE_LANDSCAPE_CUSTOM_MENU_ITEM));
+            fragment.getMainActivity().getCustomMenu().addView(dayButton);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.widget.RelativeLayout;
 /**
  * Resizes recommendedGrid so every row of the recommended adapter fits without scrolling.
  */
-class RecyclerHeightUpdater implements Runnable {
-    final RsvpChangeListener listener;
+class RecommendedGridResizer implements Runnable {
+    final RecommendedLoadMoreListener listener;
 
-    RecyclerHeightUpdater(RsvpChangeListener listener) {
+    RecommendedGridResizer(RecommendedLoadMoreListener listener) {
         this.listener = listener;
     }
 

@@ -9,17 +9,18 @@ import java.util.List;
 import nl.galnolio.android.core.utils.KeyValue;
 
 /**
- * Opens the details of a performance's artist, or the artist search when no event id is known.
+ * Opens the details of a performance's artist, or the performance details when no artist id is
+ * known.
  * This routes the same way as TimetableFragment.onPerformanceAction.
  */
-class AddToScheduleListener implements View.OnClickListener {
+class PerformanceClickListener implements View.OnClickListener {
     final LandscapeTimetableFragment fragment;
-    final String eventId;
+    final String artistId;
     final String performanceId;
 
-    AddToScheduleListener(final LandscapeTimetableFragment fragment, final String eventId, final String performanceId) {
+    PerformanceClickListener(final LandscapeTimetableFragment fragment, final String artistId, final String performanceId) {
         this.fragment = fragment;
-        this.eventId = eventId;
+        this.artistId = artistId;
         this.performanceId = performanceId;
     }
 
@@ -29,10 +30,10 @@ class AddToScheduleListener implements View.OnClickListener {
         fragment.getMainActivity().popAllBackStack();
         List<KeyValue> arguments = new ArrayList<KeyValue>();
 
-        // A null or empty event id sends only the performance id and scope, to the search screen
-        // instead of the details screen.
-        if (!TextUtils.isEmpty(eventId)) {
-            arguments.add(new KeyValue("id", eventId));
+        // A null or empty artist id sends only the performance id and scope, to the performance
+        // details screen instead of the artist details screen.
+        if (!TextUtils.isEmpty(artistId)) {
+            arguments.add(new KeyValue("id", artistId));
             arguments.add(new KeyValue("performance_id", performanceId));
             arguments.add(new KeyValue("scope", "from_timetable"));
             fragment.getMainActivity().showFragmentWithArguments(fragment.getMainActivity().getArtistDetailsFragment(), arguments, true);

@@ -3,10 +3,10 @@ package nl.galnolio.android.core.fragments.timetable;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 
-class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+class PagerFilterDismissListener implements DialogInterface.OnDismissListener {
     final EditDialogClickListener listener;
 
-    DialogDismissListener2(EditDialogClickListener listener) {
+    PagerFilterDismissListener(EditDialogClickListener listener) {
         this.listener = listener;
     }
 
@@ -15,6 +15,6 @@ class DialogDismissListener2 implements DialogInterface.OnDismissListener {
         // Restores sensor orientation after the dialog and rebuilds the pager, so every day page
         // queries again with the current filters.
         listener.fragment.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        listener.fragment.buildClauses();
+        listener.fragment.resetPager();
     }
 }

@@ -2,15 +2,15 @@ package nl.galnolio.android.core.fragments.artists;
 
 import nl.galnolio.android.core.adapters.FriendsAdapter;
 
-class ThirdListRefresher implements FriendsAdapter.FriendsChangedListener {
+class MaybeFriendsRefresher implements FriendsAdapter.FriendsChangedListener {
     final ArtistDetailsFragment fragment;
 
-    ThirdListRefresher(ArtistDetailsFragment fragment) {
+    MaybeFriendsRefresher(ArtistDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onDataChanged() {
-        fragment.setGridAdapter(fragment.friendsMaybeGrid, fragment.friendsLikeAdapter);
+        fragment.setGridAdapter(fragment.friendsMaybeGrid, fragment.friendsMaybeAdapter);
     }
 }

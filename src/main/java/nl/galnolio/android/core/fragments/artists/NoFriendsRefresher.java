@@ -5,10 +5,10 @@ import nl.galnolio.android.core.adapters.FriendsAdapter;
 /**
  * Redraws friendsNoGrid from friendsNoAdapter whenever a friends adapter reports changed data.
  */
-class ArtistFirstListRefresher implements FriendsAdapter.FriendsChangedListener {
+class NoFriendsRefresher implements FriendsAdapter.FriendsChangedListener {
     final ArtistDetailsFragment fragment;
 
-    ArtistFirstListRefresher(ArtistDetailsFragment fragment) {
+    NoFriendsRefresher(ArtistDetailsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import nl.galnolio.android.core.R;
 
-class FilterButtonClickListener implements View.OnClickListener {
+class SearchOpenClickListener implements View.OnClickListener {
     final ArtistsFragment fragment;
 
-    FilterButtonClickListener(ArtistsFragment fragment) {
+    SearchOpenClickListener(ArtistsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Makes the activity's overlay view visible again; does nothing if the activity or overlay is null
  * by then.
  */
-class ShowHeaderRunnable implements Runnable {
+class ShowTitleViewRunnable implements Runnable {
     final PullHeaderTransformer transformer;
 
-    ShowHeaderRunnable(PullHeaderTransformer transformer) {
+    ShowTitleViewRunnable(PullHeaderTransformer transformer) {
         this.transformer = transformer;
     }
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import nl.galnolio.android.core.adapters.ArtistRecommendationAdapter;
 
-class RsvpChangeListener implements ArtistRecommendationAdapter.OnLoadMoreListener {
+class RecommendedLoadMoreListener implements ArtistRecommendationAdapter.OnLoadMoreListener {
     final ArtistDetailsFragment fragment;
 
-    RsvpChangeListener(ArtistDetailsFragment fragment) {
+    RecommendedLoadMoreListener(ArtistDetailsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,6 +15,6 @@ class RsvpChangeListener implements ArtistRecommendationAdapter.OnLoadMoreListen
     public void onLoadMore() {
         // Deferred to a posted runnable so the grid is resized after the current load-more
         // callback returns.
-        new Handler().post(new RecyclerHeightUpdater(this));
+        new Handler().post(new RecommendedGridResizer(this));
     }
 }

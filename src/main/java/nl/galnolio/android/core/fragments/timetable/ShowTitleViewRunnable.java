@@ -2,10 +2,10 @@ package nl.galnolio.android.core.fragments.timetable;
 
 import android.view.View;
 
-class ShowHeaderRunnable implements Runnable {
+class ShowTitleViewRunnable implements Runnable {
     final HeaderTransformer transformer;
 
-    ShowHeaderRunnable(HeaderTransformer transformer) {
+    ShowTitleViewRunnable(HeaderTransformer transformer) {
         this.transformer = transformer;
     }
 
