@@ -181,7 +181,7 @@ public abstract class BaseShareFragment extends Fragment {
         }
     }
 
-    public void setTitle2(String title) {
+    public void setActionBarTitle(String title) {
         ((CameraActivity) getActivity()).setActionBarTitle(title);
     }
 
@@ -192,23 +192,23 @@ public abstract class BaseShareFragment extends Fragment {
      */
     protected void shareOnFacebook(InfoRecord infoRecord) {
         if (FacebookDialog.canPresentShareDialog(getActivity(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
-            FacebookDialog.ShareDialogBuilder sharBuilder = new FacebookDialog.ShareDialogBuilder(getActivity());
+            FacebookDialog.ShareDialogBuilder shareBuilder = new FacebookDialog.ShareDialogBuilder(getActivity());
             if (infoRecord.getLink()!=null){
-                sharBuilder.setLink(infoRecord.getLink());
+                shareBuilder.setLink(infoRecord.getLink());
             }
             if (infoRecord.getDescription()!=null){
-                sharBuilder.setDescription(infoRecord.getDescription());
+                shareBuilder.setDescription(infoRecord.getDescription());
             }
             if (infoRecord.getCaption()!=null){
-                sharBuilder.setCaption(infoRecord.getCaption());
+                shareBuilder.setCaption(infoRecord.getCaption());
             }
             if (infoRecord.getName()!=null){
-                sharBuilder.setName(infoRecord.getName());
+                shareBuilder.setName(infoRecord.getName());
             }
 
             // Tracking the call lets the helper match the result that comes back through
             // onActivityResult.
-            lifecycleHelper.trackPendingDialogCall(sharBuilder.build()
+            lifecycleHelper.trackPendingDialogCall(shareBuilder.build()
                     .present());
             FestivalApp.sendEvent("UI",
                     "onClick",infoRecord.getEventLabel());

@@ -55,7 +55,7 @@ public class CaptureFragment extends BaseShareFragment {
     private ImageView borderView;
     private AsyncTask<Void, Void, Void> filterTask;
     private Bitmap watermarkBitmap;
-    boolean filtersLoaded = false;
+    boolean filtersLoading = false;
 
     /**
      * Returns null when the fragment is detached. Each item shows a thumbnail and applies its
@@ -149,7 +149,7 @@ public class CaptureFragment extends BaseShareFragment {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawBitmap(watermarkBitmap, 0, bitmap.getHeight() - watermarkBitmap.getHeight(), null);
 
-        } else bitmap = null;
+        }
 
         return bitmap;
     }
@@ -254,7 +254,7 @@ public class CaptureFragment extends BaseShareFragment {
         setButtonsVisible(true, false);
 
         setHasOptionsMenu(true);
-        setTitle2(getString(R.string.photo));
+        setActionBarTitle(getString(R.string.photo));
         // Shown again after the camera screen hid it.
         getActionBar().show();
 
@@ -281,12 +281,12 @@ public class CaptureFragment extends BaseShareFragment {
 
         if (isGlSupported()) {
 
-            // An earlier task is cancelled only when filtersLoaded is set. cancel(false) does not
+            // An earlier task is cancelled only when filtersLoading is set. cancel(false) does not
             // interrupt the running work.
-            if (filterTask != null && filtersLoaded) {
+            if (filterTask != null && filtersLoading) {
                 filterTask.cancel(false);
                 filterTask = null;
-                filtersLoaded = false;
+                filtersLoading = false;
             }
             filterTask = new FilterLoadTask(this);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)

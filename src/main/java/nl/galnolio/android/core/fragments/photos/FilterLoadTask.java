@@ -39,7 +39,7 @@ class FilterLoadTask extends AsyncTask<Void, Void, Void> {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         // True while this task runs; onPostExecute sets it back to false.
-        fragment.filtersLoaded = true;
+        fragment.filtersLoading = true;
     }
 
     /**
@@ -99,7 +99,7 @@ class FilterLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        Log.d("xxx", "onPostExecute " );
+        Log.d(CaptureFragment.TAG, "onPostExecute " );
 
         // Add filters to horizontal scrollview
         if(fragment.getActivity() != null) {
@@ -114,10 +114,10 @@ class FilterLoadTask extends AsyncTask<Void, Void, Void> {
 
             // Start the preview
             fragment.gpuImage.requestRender();
-            Log.d("xxx", "activity not null " );
+            Log.d(CaptureFragment.TAG, "activity not null " );
         }
         // The flag and the button listeners are set even when the activity is gone.
-        fragment.filtersLoaded = false;
+        fragment.filtersLoading = false;
 
         // Attach events to buttons
         fragment.retakeButton.setOnClickListener(fragment.buttonListener);

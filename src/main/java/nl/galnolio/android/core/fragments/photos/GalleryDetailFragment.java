@@ -102,10 +102,10 @@ public class GalleryDetailFragment extends BaseShareFragment {
 
         headerView = (TextView)v.findViewById(R.id.gallery_header);
         headerView.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.GALLERY_DETAILS_HEADER));
-        // Shows "position from N". N is the gallery's index (the server "count") when it is above
+        // Shows "position from N". N is the gallery's total count (the server "count") when it is above
         // zero, else this page's total; position 3 with count 40 gives "3 from 40". Position is
         // shown exactly as set.
-        headerView.setText(getPosition() + " from " + (getPhotoGalleryFragment().getIndex() > 0 ? getPhotoGalleryFragment().getIndex() : getTotal()));
+        headerView.setText(getPosition() + " from " + (getPhotoGalleryFragment().getTotalCount() > 0 ? getPhotoGalleryFragment().getTotalCount() : getTotal()));
 
         shareHeader = (TextView)v.findViewById(R.id.share_header);
         shareHeader.setTypeface(FestivalApp.getTypefaceHelper().getTypeface(TypefaceHelper.TextPlace.GALLERY_DETAILS_SHARE_HEADER));

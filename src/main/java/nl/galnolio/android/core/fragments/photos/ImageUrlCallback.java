@@ -30,24 +30,24 @@ class ImageUrlCallback implements ApiCallback<String, VolleyError> {
     @Override
     public void onSuccess(String imageUrl) {
         // Only the non-GL path resets the capture view and hides the watermark view.
-        if (!parent.task.holder.fragment.isGlSupported()) {
-            parent.task.holder.fragment.captureView.setImageResource(R.drawable.capture_drawable);
-            parent.task.holder.fragment.watermarkView.setVisibility(View.GONE);
+        if (!parent.task.clickListener.fragment.isGlSupported()) {
+            parent.task.clickListener.fragment.captureView.setImageResource(R.drawable.capture_drawable);
+            parent.task.clickListener.fragment.watermarkView.setVisibility(View.GONE);
         }
         // Both fragment bitmaps are recycled here, so they must not be drawn again after a
         // successful upload.
-        parent.task.holder.fragment.originalBitmap.recycle();
-        parent.task.holder.fragment.thumbnailBitmap.recycle();
+        parent.task.clickListener.fragment.originalBitmap.recycle();
+        parent.task.clickListener.fragment.thumbnailBitmap.recycle();
         parent.task.dialog.dismiss();
 
         // Skips navigation if the fragment is detached; the upload fragment gets the URL and the
         // saved file's name.
-        if (parent.task.holder.fragment.getActivity() != null) {
+        if (parent.task.clickListener.fragment.getActivity() != null) {
             final List<KeyValue> items = new ArrayList<KeyValue>();
             items.add(new KeyValue("image_url", imageUrl));
             items.add(new KeyValue("image_name", new File(parent.task.filePath).getName()));
 
-            parent.task.holder.fragment.addFragmentWithItems(parent.task.holder.fragment.getUploadFragment(), items);
+            parent.task.clickListener.fragment.addFragmentWithItems(parent.task.clickListener.fragment.getUploadFragment(), items);
         }
     }
 }

@@ -109,23 +109,23 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
         // The result must end up non-null, because the log line below and the callers dereference
         // it.
         Camera.Size pictureSize = null;
-        for (Camera.Size size2 : availableSizes) {
+        for (Camera.Size candidate : availableSizes) {
 
-            double minSize2 = Math.min(size2.height, size2.width);
+            double candidateShortEdge = Math.min(candidate.height, candidate.width);
 
             // Front camera: keep the widest size seen, whatever the watermark width.
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                if (pictureSize != null && size2.width <= pictureSize.width)
+                if (pictureSize != null && candidate.width <= pictureSize.width)
                     continue;
 
-            } else if (minSize2 < getWatermarkWidth() ||
-                    (pictureSize != null && minSize2 >= Math.min(pictureSize.height, pictureSize.width))) {
+            } else if (candidateShortEdge < getWatermarkWidth() ||
+                    (pictureSize != null && candidateShortEdge >= Math.min(pictureSize.height, pictureSize.width))) {
                 // Back camera: keep the smallest size whose short edge still reaches the watermark
                 // width. With a watermark of 600 and sizes 640x480, 1280x720 and 1920x1080, the
                 // pick is 1280x720.
                 continue;
             }
-            pictureSize = size2;
+            pictureSize = candidate;
         }
         Log.d(logTag, "picture size: " + pictureSize.width + "x" + pictureSize.height);
         return pictureSize;
@@ -232,7 +232,7 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
     /**
      * Changes camera and update relative views
      */
-    private void switchCamera(boolean set) {
+    private void switchCamera(boolean next) {
         // Does nothing when no camera is open. The current camera is released before the next one
         // is opened. Ids step by one, which relies on setupCameraSwitch offering the switch only
         // with exactly two cameras.
@@ -241,7 +241,7 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
             releaseCamera();
             // true moves to the next id and false to the previous one. A RuntimeException from
             // Camera.open propagates to onClick.
-            if (set) camera = Camera.open(++cameraId);
+            if (next) camera = Camera.open(++cameraId);
             else camera = Camera.open(--cameraId);
 
             //configure camera
@@ -444,20 +444,20 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
         int margin = getResources().getDimensionPixelSize(R.dimen.camera_margin_all);
 
         //prepare picture size
-        Camera.Size size = choosePictureSize(cameraParameters.getSupportedPictureSizes(), info);
+        Camera.Size pictureSize = choosePictureSize(cameraParameters.getSupportedPictureSizes(), info);
 
         //prepare preview size
-        Camera.Size desiredSize = choosePreviewSize(cameraParameters.getSupportedPreviewSizes(), size);
+        Camera.Size previewSize = choosePreviewSize(cameraParameters.getSupportedPreviewSizes(), pictureSize);
 
         // get the new ratio
-        int width = Math.min(desiredSize.height, desiredSize.width);
+        int width = Math.min(previewSize.height, previewSize.width);
         // Short and long edges are taken whatever the sensor orientation, so height/width is at
         // least 1.
-        int height = Math.max(desiredSize.height, desiredSize.width);
+        int height = Math.max(previewSize.height, previewSize.width);
 
         // apply changes
-        cameraParameters.setPreviewSize(desiredSize.width, desiredSize.height);
-        cameraParameters.setPictureSize(size.width, size.height);
+        cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
+        cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
 
         // apply size to preview panel
         int panelSize = getCameraActivity().getScreenWidth() - 2 * margin;
@@ -465,16 +465,16 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
         // preview ratio on its long edge. Example: screen 1080 and margin 20 give a panel of 1040;
         // with a 1280x720 preview, surfaceHeight is 1040*1280/720 = 1848, centered on the panel.
         int surfaceHeight = panelSize * height / width;
-        RelativeLayout.LayoutParams params =
+        RelativeLayout.LayoutParams panelParams =
                 new RelativeLayout.LayoutParams(panelSize, panelSize);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        previewPanel.setLayoutParams(params);
+        panelParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        previewPanel.setLayoutParams(panelParams);
 
         //apply size to surface and apply on change
-        RelativeLayout.LayoutParams params2 =
+        RelativeLayout.LayoutParams surfaceParams =
                 new RelativeLayout.LayoutParams(panelSize, surfaceHeight);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        previewSurface.setLayoutParams(params2);
+        surfaceParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        previewSurface.setLayoutParams(surfaceParams);
         // The preview and picture sizes set above take effect only here.
         camera.setParameters(cameraParameters);
     }
@@ -506,13 +506,13 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
      */
     protected void setDisplayOrientationCompat(Camera camera, int degrees) {
 
-        Method downPolymorphic;
+        Method setDisplayOrientationMethod;
         try {
             // The method is looked up by name. Any exception is ignored and leaves the orientation
             // unchanged.
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[]{degrees});
+            setDisplayOrientationMethod = camera.getClass().getMethod("setDisplayOrientation", int.class);
+            if (setDisplayOrientationMethod != null)
+                setDisplayOrientationMethod.invoke(camera, degrees);
         } catch (Exception e1) {
         }
     }
@@ -581,8 +581,7 @@ public class PhotoCameraFragment extends BaseShareFragment implements Camera.Pic
         View rootView = inflater.inflate(R.layout.camera_fragment, container, false);
 
         // The action bar is hidden only when it is showing. CaptureFragment shows it again.
-        boolean hidden = this.getActionBar().isShowing();
-        if(hidden){
+        if(getActionBar().isShowing()){
             this.getActionBar().hide();
         }
 

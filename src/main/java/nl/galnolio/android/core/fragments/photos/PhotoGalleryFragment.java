@@ -33,7 +33,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
  * and reloads from page 1.
  */
 public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallback<JSONObject, VolleyError>, OnRefreshListener {
-    static final String TAG4 = PhotoGalleryFragment.class.getSimpleName();
+    static final String TAG = PhotoGalleryFragment.class.getSimpleName();
 
     GalleryAdapter adapter;
     List<GalleryItem> items;
@@ -49,7 +49,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
     
     private int page;
     private int pageSize;
-    private int index;
+    private int totalCount;
     /**
      * Sent with every fetch; reset sets it to the current time, so all pages after a reset share
      * one timestamp.
@@ -58,7 +58,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
 
     @Override
     public void onFailure(VolleyError err) {
-        FestivalApp.logVolleyError(TAG4, err, "getPhotoStream");
+        FestivalApp.logVolleyError(TAG, err, "getPhotoStream");
         // The page is not advanced on error, so the next scroll retries the same page.
         loading = false;
     }
@@ -68,13 +68,13 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
         // A response arriving after detach is ignored entirely, including the page increment.
         if (getActivity() != null) {
             List<GalleryItem> responseList = GalleryItem.parseList(response);
-            Log.d(TAG4, "onSuccess. responseList.size:" + responseList.size());
+            Log.d(TAG, "onSuccess. responseList.size:" + responseList.size());
 
             if (responseList.size() > 0) {
                 items.addAll(responseList);
                 // Takes the response "count", or 0 if it is absent; the detail header prefers this
                 // over its total when above zero.
-                setIndex(response.optInt("count"));
+                setTotalCount(response.optInt("count"));
 
                 getPagerFragment().setItems(items);
                 adapter.setItems(items);
@@ -95,14 +95,14 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
      */
     private class EndlessScrollListener implements AbsListView.OnScrollListener {
         private int loadThreshold = 0;
-        private boolean loadWhenEmpty = false;
+        private boolean skipWhenEmpty = false;
 
         /**
-         * Exactly one value sets loadWhenEmpty; none or several leave it false.
+         * Exactly one value sets skipWhenEmpty; none or several leave it false.
          */
-        public EndlessScrollListener(boolean... loadWhenEmpty){
-            if(loadWhenEmpty.length == 1){
-                this.loadWhenEmpty = loadWhenEmpty[0];
+        public EndlessScrollListener(boolean... skipWhenEmpty){
+            if(skipWhenEmpty.length == 1){
+                this.skipWhenEmpty = skipWhenEmpty[0];
             }
         }
 
@@ -116,14 +116,14 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
             if(!loading) {
                 boolean shouldLoad = firstVisibleItem + visibleItemCount >= (totalItemCount - loadThreshold);
 
-                // With loadWhenEmpty set, an empty grid never triggers a load; the first page
+                // With skipWhenEmpty set, an empty grid never triggers a load; the first page
                 // comes from onCreateView.
-                if (loadWhenEmpty && totalItemCount == 0) {
+                if (skipWhenEmpty && totalItemCount == 0) {
                     shouldLoad = false;
                 }
 
                 if (shouldLoad) {
-                    Log.d(TAG4, "Should load more.");
+                    Log.d(TAG, "Should load more.");
                     loading = true;
 
                     loadMore();
@@ -132,9 +132,9 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
         }
     }
 
-    public AbsListView.OnScrollListener createScrollListener(Boolean... loadWhenEmpty){
-        if(loadWhenEmpty.length == 1) {
-            return new EndlessScrollListener(loadWhenEmpty[0]);
+    public AbsListView.OnScrollListener createScrollListener(Boolean... skipWhenEmpty){
+        if(skipWhenEmpty.length == 1) {
+            return new EndlessScrollListener(skipWhenEmpty[0]);
         }else{
             return new EndlessScrollListener();
         }
@@ -156,12 +156,12 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
         this.pageSize = pageSize;
     }
 
-    public int getIndex() {
-        return index;
+    public int getTotalCount() {
+        return totalCount;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     public long getLastUpdate() {
@@ -186,7 +186,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
             items = null;
         }
         setPage(1);
-        setIndex(0);
+        setTotalCount(0);
         setLastUpdate(System.currentTimeMillis());
     }
 
@@ -231,7 +231,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
 
         setButtonsVisible(true, false);
         setHasOptionsMenu(true);
-        setTitle2(getString(R.string.photo_gallery));
+        setActionBarTitle(getString(R.string.photo_gallery));
         getActionBar().show();
 
         // Either load the more or let the user refresh the list
@@ -269,7 +269,7 @@ public class PhotoGalleryFragment extends BaseShareFragment implements ApiCallba
         pullToRefreshLayout = new PullToRefreshLayout(viewGroup.getContext());
 
         // The grid and the empty view are pullable; the custom transformer hides the activity
-        // overlay while the header shows.
+        // title view while the header shows.
         ActionBarPullToRefresh.from(getActivity())
                 .insertLayoutInto(viewGroup)
                 .theseChildrenArePullable(R.id.grid_view, android.R.id.empty)

@@ -23,7 +23,7 @@ import nl.galnolio.android.core.db.models.GalleryItem;
 public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.OnPageChangeListener {
     ViewPager pager;
 
-    private static final String TAG5 = PhotoPagerFragment.class.getName();
+    private static final String TAG = PhotoPagerFragment.class.getName();
 
     /**
      * Looked up once by reflection; null if the support Fragment class has no such field, and then
@@ -37,7 +37,7 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
             f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Log.e(TAG5, "Error getting mChildFragmentManager field", e);
+            Log.e(TAG, "Error getting mChildFragmentManager field", e);
         }
         childFragmentManagerField = f;
     }
@@ -87,7 +87,7 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
                 childFragmentManagerField.set(this, null);
                 childFragmentManagerField.setAccessible(true);
             } catch (Exception e) {
-                Log.e(TAG5, "Error setting mChildFragmentManager field", e);
+                Log.e(TAG, "Error setting mChildFragmentManager field", e);
             }
         }
     }
@@ -109,7 +109,7 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
         // pagerAdapter, which is set before this listener is registered.
         if(position == pagerAdapter.getCount() - 1){
             // Got to last item, attempt loading the next set
-            Log.d(TAG5, "Should load more.");
+            Log.d(TAG, "Should load more.");
 
             PhotoGalleryFragment fragment = getPhotoGalleryFragment();
 
@@ -125,7 +125,7 @@ public class PhotoPagerFragment extends BaseShareFragment implements ViewPager.O
 
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle2(getString(R.string.photo));
+        setActionBarTitle(getString(R.string.photo));
 
         pager = (ViewPager)view.findViewById(R.id.pager);
 

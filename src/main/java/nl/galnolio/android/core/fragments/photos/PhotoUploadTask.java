@@ -13,10 +13,10 @@ import nl.galnolio.android.core.utils.network.ApiClient;
  */
 class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
     /**
-     * Holds the camera fragment through the click listener; the upload chain reads the fragment
+     * Holds the capture fragment through the click listener; the upload chain reads the fragment
      * from here.
      */
-    final CaptureClickListener holder;
+    final CaptureClickListener clickListener;
     final UploaderDialogFragment dialog;
 
     /**
@@ -24,8 +24,8 @@ class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
      */
     String filePath;
 
-    PhotoUploadTask(final CaptureClickListener holder, final UploaderDialogFragment dialog) {
-        this.holder = holder;
+    PhotoUploadTask(final CaptureClickListener clickListener, final UploaderDialogFragment dialog) {
+        this.clickListener = clickListener;
         this.dialog = dialog;
     }
 
@@ -33,22 +33,22 @@ class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
 
         try {
-            if (holder.fragment.isGlSupported()) {
-                final Bitmap glBitmap = holder.fragment.gpuImage.getBitmapWithFilterApplied();
+            if (clickListener.fragment.isGlSupported()) {
+                final Bitmap glBitmap = clickListener.fragment.gpuImage.getBitmapWithFilterApplied();
 
-                final Bitmap watermarkedGlBitmap = holder.fragment.applyWatermark(glBitmap);
+                final Bitmap watermarkedGlBitmap = clickListener.fragment.applyWatermark(glBitmap);
 
-                filePath = holder.fragment.saveThumbnail(watermarkedGlBitmap);
+                filePath = clickListener.fragment.saveThumbnail(watermarkedGlBitmap);
 
                 glBitmap.recycle();
             }else{
                 // A mutable ARGB_8888 copy goes to applyWatermark, so originalBitmap itself is not
                 // passed in.
-                Bitmap newOriginal = holder.fragment.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                Bitmap newOriginal = clickListener.fragment.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                final Bitmap watermarkedOriginal = holder.fragment.applyWatermark(newOriginal);
+                final Bitmap watermarkedOriginal = clickListener.fragment.applyWatermark(newOriginal);
 
-                filePath = holder.fragment.saveThumbnail(watermarkedOriginal);
+                filePath = clickListener.fragment.saveThumbnail(watermarkedOriginal);
 
                 newOriginal.recycle();
             }
@@ -58,9 +58,6 @@ class PhotoUploadTask extends AsyncTask<Void, Integer, Void> {
             // onPostExecute starts nothing.
             dialog.dismiss();
             System.gc();
-        }
-
-        if (filePath != null) {
         }
         return null;
     }

@@ -28,10 +28,8 @@ class ProfileRegistrationCallback implements ApiCallback<JSONObject, VolleyError
     }
 
     @Override
-    public void onFailure(VolleyError arg0) {
-        // The casts expect a VolleyError here and a JSONObject on success; any other type throws
-        // ClassCastException.
-        logRegistrationError((VolleyError)arg0);
+    public void onFailure(VolleyError error) {
+        logRegistrationError(error);
     }
 
     public void onRegistrationSuccess(JSONObject data) {
@@ -44,7 +42,7 @@ class ProfileRegistrationCallback implements ApiCallback<JSONObject, VolleyError
     }
 
     @Override
-    public void onSuccess(JSONObject arg0) {
-        onRegistrationSuccess((JSONObject)arg0);
+    public void onSuccess(JSONObject data) {
+        onRegistrationSuccess(data);
     }
 }

@@ -11,7 +11,7 @@ import nl.galnolio.android.core.utils.TypefaceHelper;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.AbcDefaultHeaderTransformer;
 
 /**
- * Hides the activity's overlay view while the pull header shows, and shows it again 300 ms after
+ * Hides the activity's title view while the pull header shows, and shows it again 300 ms after
  * the header hides.
  */
 class PullHeaderTransformer extends AbcDefaultHeaderTransformer {

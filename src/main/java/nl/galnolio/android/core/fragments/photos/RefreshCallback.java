@@ -25,16 +25,16 @@ class RefreshCallback implements ApiCallback<JSONObject, VolleyError> {
 
     @Override
     public void onFailure(VolleyError err) {
-        FestivalApp.sendEventNoop(PhotoGalleryFragment.TAG4, err.toString() + " getPhotoStream");
+        FestivalApp.sendEventNoop(PhotoGalleryFragment.TAG, err.toString() + " getPhotoStream");
         fragment.pullToRefreshLayout.setRefreshComplete();
     }
 
     @Override
     public void onSuccess(JSONObject response) {
         List<GalleryItem> responseList = GalleryItem.parseList(response);
-        Log.d(PhotoGalleryFragment.TAG4, "onSuccess. responseList.size:" + responseList.size());
+        Log.d(PhotoGalleryFragment.TAG, "onSuccess. responseList.size:" + responseList.size());
 
-        // Unlike the gallery's own handler, this does not read "count", so index stays 0 after
+        // Unlike the gallery's own handler, this does not read "count", so totalCount stays 0 after
         // reset and the detail header falls back to total.
         if (responseList.size() > 0) {
             fragment.items.addAll(responseList);

@@ -3,7 +3,7 @@ package nl.galnolio.android.core.fragments.photos;
 import android.view.View;
 
 /**
- * Makes the activity's overlay view visible again; does nothing if the activity or overlay is null
+ * Makes the activity's title view visible again; does nothing if the activity or title view is null
  * by then.
  */
 class ShowTitleViewRunnable implements Runnable {

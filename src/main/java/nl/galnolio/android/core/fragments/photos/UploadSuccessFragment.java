@@ -19,7 +19,7 @@ import nl.galnolio.android.core.utils.TypefaceHelper;
  */
 public class UploadSuccessFragment extends BaseShareFragment implements View.OnClickListener {
 
-    private static final String TAG3 = UploadSuccessFragment.class.getSimpleName();
+    private static final String TAG = UploadSuccessFragment.class.getSimpleName();
     private Button shareFacebookButton;
     private Button galleryButton;
     private Button newPhotoButton;
@@ -61,7 +61,7 @@ public class UploadSuccessFragment extends BaseShareFragment implements View.OnC
         View rootView = inflater.inflate(nl.galnolio.android.core.R.layout.upload_success_fragment, null);
         setButtonsVisible(true, false);
         setHasOptionsMenu(true);
-        setTitle2(getString(nl.galnolio.android.core.R.string.photo));
+        setActionBarTitle(getString(nl.galnolio.android.core.R.string.photo));
         getActionBar().show();
         shareFacebookButton = ((Button) rootView.findViewById(nl.galnolio.android.core.R.id.btn_share_fb));
         shareTwitterButton = ((Button) rootView.findViewById(nl.galnolio.android.core.R.id.btn_share_twitter));
@@ -85,9 +85,9 @@ public class UploadSuccessFragment extends BaseShareFragment implements View.OnC
         imageUrl = getArguments().getString("image_url");
         imageName = getArguments().getString("image_name");
         // One listener serves both share buttons and picks the action by view id.
-        UploadShareClickListener onClickpagerListener = new UploadShareClickListener(this);
-        shareFacebookButton.setOnClickListener(onClickpagerListener);
-        shareTwitterButton.setOnClickListener(onClickpagerListener);
+        UploadShareClickListener shareClickListener = new UploadShareClickListener(this);
+        shareFacebookButton.setOnClickListener(shareClickListener);
+        shareTwitterButton.setOnClickListener(shareClickListener);
         return rootView;
     }
 
