@@ -130,7 +130,7 @@ public class ArtistDetailsFragment extends BaseFilterFragment {
      * loadArtist then leaves the grid's layout height alone.
      */
     int gridHeight;
-    boolean loaded;
+    boolean rsvpRequestSucceeded;
     /**
      * Reset to -1 by loadArtist. It is compared with the pending reminder ids and handed to new
      * reminder tasks.

@@ -16,7 +16,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Log.d("XXX", "initContent");
+        Log.d(ArtistsFragment.TAG, "reloadList");
         owner.fragment.reloadList();
     }
 }

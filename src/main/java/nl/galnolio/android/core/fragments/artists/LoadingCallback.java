@@ -13,7 +13,7 @@ class LoadingCallback implements NetworkStateListener {
 
     @Override
     public void onLoadingComplete() {
-        Log.d(ArtistsFragment.TAG, "onLadingComplete");
+        Log.d(ArtistsFragment.TAG, "onLoadingComplete");
         // Both start and finish stop the refresh indicator. The getView checks skip UI work once
         // the fragment's view is gone.
         fragment.pullToRefreshLayout.setRefreshComplete();
@@ -24,7 +24,7 @@ class LoadingCallback implements NetworkStateListener {
 
     @Override
     public void onLoadingError() {
-        Log.d(ArtistsFragment.TAG, "onLadingError");
+        Log.d(ArtistsFragment.TAG, "onLoadingError");
         fragment.pullToRefreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {
             fragment.getMainActivity().showNoConnectionDialog();

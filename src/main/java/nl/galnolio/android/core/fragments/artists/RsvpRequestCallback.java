@@ -15,13 +15,12 @@ class RsvpRequestCallback implements ApiCallback<JSONObject, VolleyError> {
 
     @Override
     public void onFailure(VolleyError result) {
-        // loaded records whether the last RSVP request succeeded.
-        listener.fragment.loaded = false;
+        listener.fragment.rsvpRequestSucceeded = false;
     }
 
     @Override
     public void onSuccess(JSONObject result) {
-        listener.fragment.loaded = true;
+        listener.fragment.rsvpRequestSucceeded = true;
         // The recommended artists and attendee count are refreshed only after the server accepted
         // the RSVP.
         listener.fragment.loadRecommendedArtists(listener.fragment.rsvpStatus, listener.fragment.artist.getId());

@@ -107,7 +107,7 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
             public void onLoadingError() {
                 // This callback ends the refresh and shows the no-connection dialog. The list is
                 // reloaded only from onLoadingComplete below.
-                Log.d(TAG, "onLadingError");
+                Log.d(TAG, "onLoadingError");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
                     getMainActivity().showNoConnectionDialog();
@@ -116,7 +116,7 @@ public class FestivalInfoFragment extends BaseFilterFragment implements OnRefres
 
             @Override
             public void onLoadingComplete() {
-                Log.d(TAG, "onLadingComplete");
+                Log.d(TAG, "onLoadingComplete");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
                     loadList();

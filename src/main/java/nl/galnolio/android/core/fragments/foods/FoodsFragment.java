@@ -109,7 +109,7 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
             public void onLoadingError() {
                 // This path ends the refresh and shows the no-connection dialog. Only onLoadingComplete
                 // below reloads the list.
-                Log.d(TAG, "onLadingError");
+                Log.d(TAG, "onLoadingError");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
                     getMainActivity().showNoConnectionDialog();
@@ -118,7 +118,7 @@ public class FoodsFragment extends BaseFilterFragment implements OnRefreshListen
 
             @Override
             public void onLoadingComplete() {
-                Log.d(TAG, "onLadingComplete");
+                Log.d(TAG, "onLoadingComplete");
                 pullLayout.setRefreshComplete();
                 if (getView() != null) {
                     loadList();

@@ -23,7 +23,7 @@ class NewsRefreshCallback implements NetworkStateListener {
      */
     @Override
     public void onLoadingComplete() {
-        Log.d(NewsListFragment.TAG, "onLadingComplete");
+        Log.d(NewsListFragment.TAG, "onLoadingComplete");
         fragment.refreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {
             fragment.loadNews();
@@ -36,7 +36,7 @@ class NewsRefreshCallback implements NetworkStateListener {
      */
     @Override
     public void onLoadingError() {
-        Log.d(NewsListFragment.TAG, "onLadingError");
+        Log.d(NewsListFragment.TAG, "onLoadingError");
         // in case of error network just show message
         fragment.refreshLayout.setRefreshComplete();
         if (fragment.getView() != null) {

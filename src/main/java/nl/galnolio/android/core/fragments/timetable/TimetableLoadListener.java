@@ -17,7 +17,7 @@ class TimetableLoadListener implements NetworkStateListener {
      */
     @Override
     public void onLoadingComplete() {
-        Log.d(TimetableFragment.TAG, "onLadingComplete");
+        Log.d(TimetableFragment.TAG, "onLoadingComplete");
         fragment.pullToRefresh.setRefreshComplete();
         // Skipped when the fragment's view is gone.
         if (fragment.getView() != null) {
@@ -29,7 +29,7 @@ class TimetableLoadListener implements NetworkStateListener {
     public void onLoadingError() {
         // Ends the refresh and shows the no connection dialog only while the fragment still has a
         // view.
-        Log.d(TimetableFragment.TAG, "onLadingError");
+        Log.d(TimetableFragment.TAG, "onLoadingError");
         fragment.pullToRefresh.setRefreshComplete();
         if (fragment.getView() != null) {
             fragment.getMainActivity().showNoConnectionDialog();

@@ -172,7 +172,7 @@ public class ArtistDetailsFragmentTest {
 		assertTrue(rsvpButton(fragment, "Not going").isChecked());
 		assertEquals(false, rsvpButton(fragment, "Going").isChecked());
 		assertEquals("r1", FestivalApp.getDbHelper().getArtistDao().queryForId("a1").getRsvpStatusId());
-		AppRule.waitFor(() -> "0".equals(fragment.totalCount.getText().toString()) && fragment.loaded);
+		AppRule.waitFor(() -> "0".equals(fragment.totalCount.getText().toString()) && fragment.rsvpRequestSucceeded);
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
