@@ -103,7 +103,7 @@ public class ApiClient {
 		HashMap<String, String> formParams = new HashMap<String, String>();
 		formParams.put("image_url", url);
 
-		SecureFormJsonRequest formParamsRequest = new SecureFormJsonRequest(Request.Method.POST, apiUrl + "/photostream",
+		AuthFormJsonRequest formParamsRequest = new AuthFormJsonRequest(Request.Method.POST, apiUrl + "/photostream",
 			null,
 			new ConstantValueResponseListener(listener, url),
 			new PhotoErrorListener(listener, url),
@@ -133,7 +133,7 @@ public class ApiClient {
 
 		FormEncodedRequest formParamsRequest = new FormEncodedRequest(Request.Method.PUT, apiUrl + "/my/rsvp",
 			null,
-			new PerformanceJsonListener(listener),
+			new ApiResponseForwarder(listener),
 			new SetRsvpErrorListener(listener, rsvp, id),
 			formParams);
 
@@ -159,7 +159,7 @@ public class ApiClient {
 		query += "&page=" + String.valueOf(page);
 		query += "&limit=" + String.valueOf(limit);
 		AuthJsonRequest request = new AuthJsonRequest(Request.Method.GET, apiUrl + "/recommended_artists" + "?" + query, null,
-			new ArtistJsonListener(listener),
+			new ApiResponseForwarder(listener),
 			new TokenRetryIntsErrorListener(listener, artistId, page, limit));
 
 		FestivalApp.getRequestQueue().add(request);
@@ -173,7 +173,7 @@ public class ApiClient {
 
 		FormBodyRequest formBodyRequest = new FormBodyRequest(Request.Method.POST, apiUrl + "/my/social/register",
 			null,
-			new ProfileJsonListener(listener),
+			new ApiResponseForwarder(listener),
 			new SocialProfileErrorListener(listener, token, userId, type),
 			formParams);
 
@@ -292,7 +292,7 @@ public class ApiClient {
 		}
 
 		AuthJsonRequest jsonObjectRequest = new AuthJsonRequest(apiUrl + "/my/social/friends" + builder.toString(), null,
-			new RsvpJsonListener(listener),
+			new ApiResponseForwarder(listener),
 			new TokenRetryStringErrorListener(listener, contentId));
 
 		FestivalApp.getRequestQueue().add(jsonObjectRequest);
