@@ -36,7 +36,7 @@ class DayCheckedListener implements RadioGroup.OnCheckedChangeListener {
                         int start = 0;
                         if (k != 0) {
                             LandscapeTimetableFragment.DayHeader dayHeader = fragment.dayHeaders.get(k);
-                            // For example, a header leftHeaderWidth of 2000 and a header width of 120 give
+                            // For example, a header offset of 2000 and a header width of 120 give
                             // 1880.
                             start = dayHeader.getTimeOffset() - leftHeaderWidth;
                         }
